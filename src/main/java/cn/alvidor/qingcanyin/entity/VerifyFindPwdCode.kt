@@ -1,0 +1,5 @@
+package cn.alvidor.qingcanyin.entity
+
+class VerifyFindPwdCode {
+    var setpasscode: String? = null
+}

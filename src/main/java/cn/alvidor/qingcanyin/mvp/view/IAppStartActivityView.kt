@@ -1,0 +1,9 @@
+package cn.alvidor.qingcanyin.mvp.view
+
+/**
+ * The start screen is told only on success; a failed check produces no callback here.
+ */
+interface IAppStartActivityView : IView {
+
+    fun verifyUserSuccess()
+}

@@ -1,0 +1,8 @@
+package cn.alvidor.qingcanyin.mvp.view
+
+interface IQcyFunctionMenuActivityView : IView {
+    /**
+     * Called with no data when a refresh finishes.
+     */
+    fun refreshComplete()
+}

@@ -1,0 +1,149 @@
+package cn.alvidor.qingcanyin.ui.other
+
+import android.util.Log
+import cn.alvidor.qingcanyin.XinYiApplication
+import cn.alvidor.qingcanyin.entity.FileDownLoadInfo
+import cn.alvidor.qingcanyin.getMimeType
+import cn.alvidor.qingcanyin.utils.ChatFileUtils
+import cn.alvidor.qingcanyin.utils.DataUtils
+import cn.alvidor.qingcanyin.utils.ExecutorServiceUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.TimeUtils
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStream
+import java.text.DecimalFormat
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+
+class DownloadTask(fileKey: String, friendOpenId: String?, groupCode: Long, var callBack: DownLoadFileCallback) : ExecutorServiceUtils.Task() {
+    private var downloadInfo: FileDownLoadInfo
+
+    init {
+        this.fileKey = fileKey;
+        ExecutorServiceUtils.downloadingTask[fileKey] = callBack
+        if (!DownloadManager.DOWNLOAD_INFO_HASHMAP.containsKey(fileKey)) {
+            val fileInfo = DataUtils.getFileInfo(fileKey)
+            downloadInfo = if (fileInfo != null) {
+                fileInfo
+            } else {
+                val fileDownLoadInfo = FileDownLoadInfo()
+                fileDownLoadInfo.fileKey = fileKey
+                fileDownLoadInfo.friendOpenId = friendOpenId
+                fileDownLoadInfo.groupCode = groupCode
+                DownloadManager.DOWNLOAD_INFO_HASHMAP[fileKey] = fileDownLoadInfo
+                fileDownLoadInfo
+            }
+        } else {
+            downloadInfo = DownloadManager.DOWNLOAD_INFO_HASHMAP[fileKey]!!
+        }
+    }
+
+    override fun work() {
+        downloadFile()
+    }
+
+    private fun downloadFile() {
+        val it = DataUtils.getFileInfo(fileKey)
+        if (it != null) {
+            downloadInfo = it
+        }
+        if (downloadInfo.filePath != null && downloadInfo.downloadState == 3) {
+            DownloadManager.DOWNLOAD_INFO_HASHMAP[fileKey] = downloadInfo
+            callBack.onSuccess(downloadInfo)
+            XinYiApplication.getHandler().post { callBack.onFinish(true, downloadInfo) }
+            return
+        }
+        var out: FileOutputStream? = null
+        var `is`: InputStream? = null
+        var len: Int
+        var downloadSize: Long
+        var fileSize: Long
+        try {
+            val okHttpClient = OkHttpClient()
+            val request: Request = Request.Builder().get().url("http://files.example/" + fileKey).build()
+            val response: Response = okHttpClient.newCall(request).execute()
+            if (!response.isSuccessful) {
+                setState(-1)
+                XinYiApplication.getHandler().post { callBack.onFinish(false, downloadInfo) }
+                return
+            }
+            `is` = response.body()!!.byteStream()
+            var fileName: String? = TimeUtils.getNowMills().toString()
+            val map = response.headers().toMultimap()
+            for (s in map.keys) {
+                for (str in map.getValue(s)) {
+                    if (str.contains("filename")) {
+                        fileName = str.substring(str.indexOf("filename="))
+                        fileName = fileName.replace("filename=", "")
+                        fileName = baseFileName(fileName)
+                        downloadInfo.fileName = fileName
+                        break
+                    }
+                }
+
+            }
+            response.body()?.contentLength()?.let {
+                downloadInfo.fileSize = it
+            }
+            downloadInfo.filePath = ChatFileUtils.DOWN_SAVE_DIR + fileName
+            downloadInfo.fileType = getMimeType(ChatFileUtils.DOWN_SAVE_DIR + fileName)
+            downloadInfo.time = FileUtils.getFileLastModified(ChatFileUtils.DOWN_SAVE_DIR + fileName)
+            callBack.onStart(downloadInfo)
+            //创建byte数组用于从输入流读取数据
+            val buf = ByteArray(1024)
+            out = FileOutputStream(ChatFileUtils.DOWN_SAVE_DIR + fileName, downloadInfo.downloadState != -1)
+            do {
+                if (downloadInfo.downloadState == 6) {
+                    val fileDownLoadInfo = FileDownLoadInfo()
+                    fileDownLoadInfo.fileName = downloadInfo.fileName
+                    fileDownLoadInfo.fileKey = fileKey
+                    fileDownLoadInfo.fileSize = downloadInfo.fileSize
+                    fileDownLoadInfo.friendOpenId = downloadInfo.friendOpenId
+                    fileDownLoadInfo.groupCode = downloadInfo.groupCode
+                    fileDownLoadInfo.downloadState = 0
+                    DataUtils.saveFileInfo(fileKey, fileDownLoadInfo)
+                    FileUtils.deleteFile(downloadInfo.filePath)
+                    XinYiApplication.getHandler().post { callBack.onFinish(false, fileDownLoadInfo) }
+                    return
+                }
+                setState(2)
+                len = `is`.read(buf)
+                out.write(buf, 0, len)
+                downloadSize = downloadInfo.downloadSize
+                downloadSize += len
+                downloadInfo.downloadSize = downloadSize
+                fileSize = downloadInfo.fileSize
+                val s = DecimalFormat("#.##").format(downloadSize.toDouble() / fileSize * 100)
+                val progress = java.lang.Double.valueOf(s)
+                callBack.onProgress(progress, downloadInfo)
+            } while (downloadSize != fileSize)
+            setState(3)
+            downloadInfo.time = FileUtils.getFileLastModified(ChatFileUtils.DOWN_SAVE_DIR + fileName)
+            DataUtils.saveFileInfo(fileKey, downloadInfo)
+            callBack.onSuccess(downloadInfo)
+            XinYiApplication.getHandler().post { callBack.onFinish(true, downloadInfo) }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            setState(-1)
+            callBack.onError(e, downloadInfo)
+            XinYiApplication.getHandler().post { callBack.onFinish(false, downloadInfo) }
+        } finally {
+            Log.e("DownloadTask", "finally")
+            out?.close()
+            `is`?.close()
+        }
+
+    }
+
+    fun setState(state: Int) {
+        downloadInfo.downloadState = state
+        DataUtils.saveFileInfo(fileKey, downloadInfo)
+    }
+
+    private fun baseFileName(name: String): String {
+        val base = File(name).name
+        return if (base.isEmpty() || base == "." || base == "..") TimeUtils.getNowMills().toString() else base
+    }
+}

@@ -251,3 +251,67 @@ fun Context.common() : AlertDialog{
 
     return dialog
 }
+
+@JvmName("xyToastOf")
+fun xyToast(text: CharSequence?) = text.xyToast()
+
+@JvmName("getColorResOf")
+@ColorInt
+fun getColorRes(context: Context, @ColorRes id: Int): Int = context.getColorRes(id)
+
+@JvmName("getPopupMenuTextColorOf")
+fun getPopupMenuTextColor(context: Context, text: String): CharSequence = context.getPopupMenuTextColor(text)
+
+@JvmName("urlDecodeOf")
+fun urlDecode(s: String?): String = s.urlDecode()
+
+@JvmName("getMimeTypeOf")
+fun getMimeType(path: String): String = path.getMimeType()
+
+@JvmName("toJsonOf")
+fun <T> toJson(list: List<T>?): String = list.toJson()
+
+@JvmName("toInfoOf")
+fun <T> toInfo(json: String?, cls: Class<T>): T = json.toInfo(cls)
+
+@JvmName("toListOf")
+fun <T> toList(json: String?, cls: Class<T>): ArrayList<T> = json.toList(cls)
+
+inline fun <reified T> String?.toInfo(): T = toInfo(T::class.java)
+
+inline fun <reified T> String?.toList(): ArrayList<T> = toList(T::class.java)
+
+@JvmName("matcherSearchOf")
+fun matcherSearch(text: String?, keyword: String, @ColorInt color: Int = Color.parseColor("#4691F7")): SpannableString =
+        text.matcherSearch(keyword, color)
+
+/**
+ * The form of request that takes the observable as its first argument. With isFlow false it shows
+ * no dialog and no toast (background work); onConnect tells whether the server was reached. On
+ * success the data goes to onNext, onSuccess and result, in that order; doOnTerminate and
+ * resultFinally run after every outcome.
+ */
+fun <T> request(request: Observable<Response<T>>
+                , activity: Context? = null
+                , message: CharSequence = "加载中···"
+                , toastType: Int = -1
+                , isFlow: Boolean = true
+                , doOnTerminate: () -> Unit = {}
+                , onConnect: (Boolean) -> Unit = {}
+                , resultFinally: () -> Unit = {}
+                , onNext: (T) -> Unit = {}
+                , onSuccess: (T) -> Unit = {}
+                , result: (T) -> Unit = {}) {
+    val connected = booleanArrayOf(false)
+    request.request(if (isFlow) activity else null, message, if (isFlow) toastType else 0,
+            response = { connected[0] = true },
+            complete = {
+                onConnect(connected[0])
+                doOnTerminate()
+                resultFinally()
+            }) {
+        onNext(it)
+        onSuccess(it)
+        result(it)
+    }
+}

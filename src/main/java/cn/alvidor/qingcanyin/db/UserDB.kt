@@ -17,6 +17,8 @@ object UserDB {
     private var db: UserDatabase? = null
     private var openId: String = ""
     val executorService: ExecutorService = Executors.newCachedThreadPool()
+    val userDB: UserDatabase
+        @JvmName("userDB") get() = getUserDB()
 
     fun getUserDB(): UserDatabase {
         // Switching user reopens a different file, keeping each account's data apart; the old

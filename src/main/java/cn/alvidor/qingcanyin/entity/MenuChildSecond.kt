@@ -35,4 +35,6 @@ class MenuChildSecond {
     var storeId: Int = 0
     var ordering: Int = 0
 
+    /** Options of the menu entry; the app reads none of them. */
+    class OptBean
 }

@@ -21,7 +21,7 @@ class CacheUtils {
             DataUtils.getUserInfo(openId)
             // finishCallback is passed through unchanged, so the caller gets the success flag once
             // the request ends.
-            UserModel().getUserInfo(openId).request(finishCallback = finishCallback) {
+            UserModel().getUserInfo(openId).request(complete = finishCallback) {
                 DataUtils.saveUser(it)
             }
         }
@@ -41,7 +41,7 @@ class CacheUtils {
                     // Each uncached id starts its own request, so N misses mean N requests.
                     // Callbacks can arrive in any order, and a failed request never reports its
                     // index.
-                    getUserInfo(openid).request(finishCallback = {
+                    getUserInfo(openid).request(complete = {
                         if (it) {
                             indexFinishCallback(index)
                         }
@@ -67,7 +67,7 @@ class CacheUtils {
                                     DataUtils.getUserInfo(openId)?.apply {
                                         return@forEachIndexed
                                     }
-                                    getUserInfo(openId).request(finishCallback = {
+                                    getUserInfo(openId).request(complete = {
                                         if (it) {
                                             indexFinishCallback(index)
                                         }
@@ -79,7 +79,7 @@ class CacheUtils {
                                     DataUtils.getGroupInfo(chatInfo.groupCode)?.apply {
                                         return@forEachIndexed
                                     }
-                                    getGroupInfo(chatInfo.groupCode).request(finishCallback = {
+                                    getGroupInfo(chatInfo.groupCode).request(complete = {
                                         if (it) {
                                             indexFinishCallback(index)
                                         }
@@ -91,7 +91,7 @@ class CacheUtils {
                                     DataUtils.getServiceInfo(chatInfo.serviceCode)?.apply {
                                         return@forEachIndexed
                                     }
-                                    getServiceInfo(chatInfo.serviceCode).request(finishCallback =
+                                    getServiceInfo(chatInfo.serviceCode).request(complete =
                                     {
                                         if (it) {
                                             indexFinishCallback(index)
@@ -116,7 +116,7 @@ class CacheUtils {
                     DataUtils.getUserInfo(userInfo.openid)?.apply {
                         return@forEachIndexed
                     }
-                    getUserInfo(userInfo.openid).request(finishCallback = {
+                    getUserInfo(userInfo.openid).request(complete = {
                         if (it) {
                             indexFinishCallback(index)
                         }
@@ -133,7 +133,7 @@ class CacheUtils {
                     DataUtils.getGroupInfo(groupInfo.groupCode)?.apply {
                         return@forEachIndexed
                     }
-                    getGroupInfo(groupInfo.groupCode).request(finishCallback = {
+                    getGroupInfo(groupInfo.groupCode).request(complete = {
                         if (it) {
                             indexFinishCallback(index)
                         }
@@ -152,7 +152,7 @@ class CacheUtils {
                         // A null check is used here instead of an early return so that the group
                         // lookup below still runs for a cached applicant.
                         if (DataUtils.getUserInfo(openId) == null) {
-                            getUserInfo(openId).request(finishCallback = {
+                            getUserInfo(openId).request(complete = {
                                 if (it) {
                                     indexFinishCallback(index)
                                 }
@@ -170,7 +170,7 @@ class CacheUtils {
                                 DataUtils.getGroupInfo(newFriendsInfo.applyGroupCode)?.apply {
                                     return@forEachIndexed
                                 }
-                                getGroupInfo(newFriendsInfo.applyGroupCode).request(finishCallback =
+                                getGroupInfo(newFriendsInfo.applyGroupCode).request(complete =
                                 {
                                     if (it) {
                                         indexFinishCallback(index)

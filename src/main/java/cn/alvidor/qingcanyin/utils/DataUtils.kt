@@ -46,7 +46,10 @@ object DataUtils {
      * on each save.
      */
     private var tokenInfo: TokenInfo? = null
-    private var userInfo: UserInfo? = null
+    private var userInfoCache: UserInfo? = null
+    /** 个人用户信息，未登录时为空的 UserInfo */
+    val userInfo: UserInfo
+        @JvmName("currentUserInfo") get() = getUserInfo()
     private var chatInfoList: ArrayList<ChatInfo>? = null
     private var groupInfoList: ArrayList<GroupInfo>? = null
 
@@ -73,19 +76,19 @@ object DataUtils {
     }
     /** 保存个人用户信息*/
     fun saveUserInfo(userInfo: UserInfo) {
-        DataUtils.userInfo = userInfo
+        userInfoCache = userInfo
         SPUtils.getInstance(TAG).put("userInfo",userInfo.toJson())
     }
     /** 个人用户信息*/
     fun getUserInfo(): UserInfo {
-        if(userInfo==null){
+        if(userInfoCache==null){
             val userToken = SPUtils.getInstance(TAG).getString("userInfo")
             if(userToken.isNotEmpty()){
-                userInfo = Gson().fromJson(userToken, UserInfo::class.java)
+                userInfoCache = Gson().fromJson(userToken, UserInfo::class.java)
             }
         }
         // When nothing is stored, a new empty UserInfo comes back each time, and it is not cached.
-        return userInfo?:UserInfo()
+        return userInfoCache?:UserInfo()
     }
 
     /**
@@ -100,7 +103,7 @@ object DataUtils {
         SPUtils.getInstance(TAG_USER).clear()
         SPUtils.getInstance(TAG_GROUP).clear()
         tokenInfo = null
-        userInfo = null
+        userInfoCache = null
         // The service is stopped and every activity finished before LoginActivity starts, so it is
         // the only screen left.
         context.stopService<SocketService>()
@@ -262,7 +265,7 @@ object DataUtils {
         if(info==null){
             // The store is named after the current user's openid, so each account keeps its own
             // service entries. userInfo is read directly here and is not loaded first.
-            val value= SPUtils.getInstance(userInfo?.openid).getString("serviceInfo$serviceCode")
+            val value= SPUtils.getInstance(userInfoCache?.openid).getString("serviceInfo$serviceCode")
             if(value.isNotEmpty()){
                 info = value.toInfo()
                 serviceArray.put(serviceCode,info)
@@ -272,7 +275,7 @@ object DataUtils {
     }
     fun saveServiceInfo(serviceInfo: ServiceInfo){
         serviceArray.put(serviceInfo.sacode,serviceInfo)
-        SPUtils.getInstance(userInfo?.openid).put("serviceInfo${serviceInfo.sacode}",serviceInfo.toJson())
+        SPUtils.getInstance(userInfoCache?.openid).put("serviceInfo${serviceInfo.sacode}",serviceInfo.toJson())
     }
 
 }

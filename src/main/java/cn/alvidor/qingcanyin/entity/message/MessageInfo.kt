@@ -34,8 +34,7 @@ class MessageInfo : BaseInfo(), MultiItemEntity, MessageLocalExtend {
      * The view type is the enum ordinal, so reordering MessageType changes view types. A null or
      * unknown type turns this message into a TIP.
      */
-    override val itemType: Int
-        get() {
+    override fun getItemType(): Int {
             return if (type == null) {
                 getErrorType()
             } else try {

@@ -34,12 +34,12 @@ class ChatModel : IChatModel {
         return apiService.requestString(params).initF(lifecycle)
     }
 
-    override fun getChatList(openId:String):Observable<Response<List<ChatInfo>?>?>{
+    override fun getChatList(openId:String):Observable<Response<List<ChatInfo>>>{
         val params = requestSign("message.Message.getUserLastMsg","openid" to openId)
         return apiChatService.getChatList(params)
     }
 
-    override fun setChatRead(friendId: String, lifecycle: BaseActivity?): Observable<Response<String>?> {
+    override fun setChatRead(friendId: String, lifecycle: BaseActivity?): Observable<Response<String>> {
         val params = requestSign("message.Message.setFriendMsgRead", "openid" to DataUtils.userInfo.openid, "friend_openid" to friendId)
         return apiChatService.setChatRead(params).init(lifecycle)
     }
@@ -47,13 +47,13 @@ class ChatModel : IChatModel {
      * Reuses the friend read call with a different signed method, so both replies share the
      * Response<String> shape.
      */
-    override fun setGroupRead(groupCode: Int, msgIds: String, lifecycle: BaseActivity?): Observable<Response<String>?> {
+    override fun setGroupRead(groupCode: Int, msgIds: String, lifecycle: BaseActivity?): Observable<Response<String>> {
         // msgIds is sent as one string; the caller builds any list format the server expects.
         val params = requestSign("message.Message.setGroupMsgRead", "openid" to DataUtils.userInfo.openid, "groupcode" to groupCode, "msgids" to msgIds)
         return apiChatService.setChatRead(params).init(lifecycle)
     }
 
-    override fun setTopUserLastMsg(friend_openid:String,isTop:Int,remarks:String?,nickname:String?,lifecycle: BaseFragment): Observable<Response<String>?> {
+    override fun setTopUserLastMsg(friend_openid:String,isTop:Int,remarks:String?,nickname:String?,lifecycle: BaseFragment): Observable<Response<String>> {
         // The user's own openid and the friend's openid are always sent, and the optional fields
         // are appended after them, so a call with isTop of -1 and both strings null only names the
         // pair.
@@ -70,23 +70,23 @@ class ChatModel : IChatModel {
         return apiChatService.setTopUserLastMsg(paramsMap).initF(lifecycle)
     }
 
-    override fun sendToFriend(from_openid:String,to_openid:String,sendData:String,lifecycle: BaseActivity?): Observable<Response<SendToFriendInfo>?>{
+    override fun sendToFriend(from_openid:String,to_openid:String,sendData:String,lifecycle: BaseActivity?): Observable<Response<SendToFriendInfo>>{
         val params =  requestSign("message.Message.sendToFriend","from_openid" to from_openid,"to_openid" to to_openid,"senddata" to sendData)
         return apiChatService.sendToFriend(params).init(lifecycle)
     }
 
-    override fun sendToGroup(groupCode: Int, openId: String, sendData: String, to_openid: String,lifecycle: BaseActivity?): Observable<Response<SendToFriendInfo>?> {
+    override fun sendToGroup(groupCode: Int, openId: String, sendData: String, to_openid: String,lifecycle: BaseActivity?): Observable<Response<SendToFriendInfo>> {
         // The group send goes through the same service call as the friend send. Only the method
         // name and its params differ, and the reply is parsed as SendToFriendInfo in both cases.
         val params =  requestSign("message.Message.sendToGroup","groupcode" to groupCode,"openid" to openId,"to_openid" to to_openid,"senddata" to sendData)
         return apiChatService.sendToFriend(params).init(lifecycle)
     }
-    override fun getFriendSendMsgList(friend_openid:String,openid:String,msgId:String,order:String,lifecycle: BaseActivity?): Observable<Response<List<MessageInfo>?>?> {
+    override fun getFriendSendMsgList(friend_openid:String,openid:String,msgId:String,order:String,lifecycle: BaseActivity?): Observable<Response<List<MessageInfo>>> {
         val params =  requestSign("message.Message.getFriendSendMsgList","friend_openid" to friend_openid,"openid" to openid,"order" to order,"msgid" to msgId)
         return apiChatService.getFriendSendMsgList(params).init(lifecycle)
     }
 
-    override fun getGroupSendMsgList(groupCode: Int, msgId: String, order: String, lifecycle: BaseActivity?): Observable<Response<List<MessageInfo>?>?> {
+    override fun getGroupSendMsgList(groupCode: Int, msgId: String, order: String, lifecycle: BaseActivity?): Observable<Response<List<MessageInfo>>> {
         // The group history goes through the same service call as the friend history, and both
         // return a list of MessageInfo. The msgid and order values are passed through unchanged as
         // strings.

@@ -18,7 +18,7 @@ import java.io.FileInputStream
  * chunk is sent only after the previous one is acknowledged.
  */
 class FileModel : IFileModel {
-    override val apiFileService: APIFileService = APIUtils.getService(APIFileService::class.java, "http://api.files.example/Fileupload/")
+    override val apiFileService: APIFileService = APIUtils.getService(APIFileService::class.java, APIUtils.URL_FILE_UPLOAD)
 
     override fun uploadFile(file: File, callback: UploadFileCallback) {
         uploadFile(file.path, callback)
@@ -66,12 +66,12 @@ class FileModel : IFileModel {
         // filecontent are the only fields that change between calls.
         apiFileService.upLoadFile(requestSign("public.file.uploadFile", "fromuserkey" to "", "type" to fileType, "hashvalue" to hashValue, "filename" to fileName, "filesize" to legth, "extension" to extension, "nowuploadnum" to nowUploadNum, "filecontent" to filecontentBit))
                 .init()
-                .request(onError = {
+                .request(toast = {
                     callback.onErrorToast(it)
-                }, onErrorThrowable = {
+                }, error = {
                     callback.onError(it)
                     callback.onFinish(false)
-                }, onSuccess = {
+                }, success = {
 
                     // 处理上传的状态
                     when (it.status) {

@@ -174,7 +174,7 @@ class LoginModel : ILoginModel {
             // before the flow finishes.
             getUserInfo(userToken, lifecycle).request(
                 lifecycle,
-                loadingMsg = "正在刷新用户信息···",
+                message = "正在刷新用户信息···",
                 complete = complete
             ) {
                 DataUtils.saveUserInfo(it)
@@ -209,7 +209,7 @@ class LoginModel : ILoginModel {
                             if (refreshToken != null && refreshToken.isNotEmpty()) {
                                 refreshUserToken(refreshToken, lifecycle).request(
                                     lifecycle,
-                                    loadingMsg = "正在验证用户信息···", success = {
+                                    message = "正在验证用户信息···", response = {
                                         when (it.code) {
                                             //提交内容不合法，账号已注销，请重新登录账号!
                                             "8009" -> {

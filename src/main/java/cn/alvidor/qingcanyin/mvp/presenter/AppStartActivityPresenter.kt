@@ -12,13 +12,13 @@ import cn.alvidor.qingcanyin.mvp.view.IView
  */
 class AppStartActivityPresenter(override var iView: IView) : IAppStartActivityPresenter {
     private val loginModel: ILoginModel = LoginModel()
-    private val view = iView.`interface` as IAppStartActivityView
+    private val view = iView.getInterface<IAppStartActivityView>()
 
     /**
      * Success is only signalled through verifyUserSuccess; failures are left to the model's own
      * handling.
      */
     override fun verifyUser() {
-        loginModel.getUserInfo(activity) { view.verifyUserSuccess() }
+        loginModel.getUserInfo(activity) { if (it) view.verifyUserSuccess() }
     }
 }

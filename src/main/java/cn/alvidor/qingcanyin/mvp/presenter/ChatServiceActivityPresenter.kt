@@ -14,7 +14,7 @@ import cn.alvidor.qingcanyin.request
  */
 class ChatServiceActivityPresenter(override var iView: IView) : IChatServiceActivityPresenter {
     private val serviceModel: IServiceModel = ServiceModel()
-    private val view = iView.run { `interface` } as IChatServiceActivityView
+    private val view = iView.run { getInterface<IChatServiceActivityView>() }
     /**
      * The info is saved through DataUtils before the view sees it, so the view can read the stored
      * copy.

@@ -59,14 +59,14 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
             // friendOpenId is passed on as the extra argument of sendToGroup.
             if (groupCode == 0)//单聊
                 ChatModel().sendToFriend(DataUtils.userInfo.openid, friendOpenId, msg, lifecycle)
-                    .request(finish = { if (!it) { messageInfo.sendState = -1;view.refreshItem(index); } }) {
+                    .request(complete = { if (!it) { messageInfo.sendState = -1;view.refreshItem(index); } }) {
                         messageInfo.msgId = it.messageid
                         messageInfo.sendState = 1
                         view.refreshItem(index)
                     }
             else//群聊
                 ChatModel().sendToGroup(groupCode, DataUtils.userInfo.openid, msg, friendOpenId, lifecycle)
-                    .request(finish = { if (!it) { messageInfo.sendState = -1;view.refreshItem(index); } }) {
+                    .request(complete = { if (!it) { messageInfo.sendState = -1;view.refreshItem(index); } }) {
                         messageInfo.msgId = it.messageid
                         messageInfo.sendState = 1
                         view.refreshItem(index)
@@ -74,9 +74,8 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
         }
     }
 
-    override fun getActivity(): BaseActivity {
-        return super.getActivity()
-    }
+    override val activity: BaseActivity
+        get() = super.activity
 
     override fun getFragment(): BaseFragment {
         return super.getFragment()
@@ -93,8 +92,8 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
         // messageId is forced non-null in both branches, and friendOpenId too for a one-to-one
         // chat, so a null here throws before any request is made.
         if (groupCode == 0) {
-            chatModel.getFriendSendMsgList(friendOpenId!!, DataUtils.userInfo.openid, messageId!!, "", getActivity())
-                .request(finish = { if (!it) view.getFriendListSuccess(chatSingleList, 0, isFirstLoad) }) {
+            chatModel.getFriendSendMsgList(friendOpenId!!, DataUtils.userInfo.openid, messageId!!, "", activity)
+                .request(complete = { if (!it) view.getFriendListSuccess(chatSingleList, 0, isFirstLoad) }) {
                     // Older history is inserted at the front; the returned count lets the view
                     // keep its scroll position, and it shifts every index captured earlier by
                     // sendMsg callbacks.
@@ -102,8 +101,8 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                     view.getFriendListSuccess(chatSingleList, it.size, isFirstLoad)
                 }
         } else {
-            chatModel.getGroupSendMsgList(groupCode, messageId!!, "", getActivity())
-                .request(finish = { if (!it) view.getFriendListSuccess(chatSingleList, 0, isFirstLoad) }) {
+            chatModel.getGroupSendMsgList(groupCode, messageId!!, "", activity)
+                .request(complete = { if (!it) view.getFriendListSuccess(chatSingleList, 0, isFirstLoad) }) {
                     chatSingleList.addAll(0, it)
                     view.getFriendListSuccess(chatSingleList, it.size, isFirstLoad)
                 }
@@ -117,9 +116,9 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
         // A non-null friendOpenId takes priority; the group read call is made only when it is null
         // and messageIds is set, otherwise nothing is sent.
         if (friendOpenId != null)
-            chatModel.setChatRead(friendOpenId, getActivity()).request()
+            chatModel.setChatRead(friendOpenId, activity).request()
         else if (messageIds != null)
-            chatModel.setGroupRead(groupCode, messageIds, getActivity()).request()
+            chatModel.setGroupRead(groupCode, messageIds, activity).request()
     }
 
     /**
@@ -311,8 +310,8 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
         // With inJustDecodeBounds set, decodeFile returns no bitmap and only fills outWidth and
         // outHeight; if the file cannot be decoded these stay -1.
         BitmapFactory.decodeFile(filePath, options)
-        msgData.width = options.outWidth
-        msgData.height = options.outHeight
+        msgData.width = options.outWidth.toFloat()
+        msgData.height = options.outHeight.toFloat()
 
         messageInfo.data = msgData
         chatSingleList.add(messageInfo)
@@ -337,8 +336,8 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                         msgSend.type = MessageInfo.MessageType.PICTURE.type
                         val msgDataPicture = MsgDataPicture()
                         msgDataPicture.fileKey = fileKey
-                        msgDataPicture.width = width
-                        msgDataPicture.height = height
+                        msgDataPicture.width = width.toFloat()
+                        msgDataPicture.height = height.toFloat()
                         msgSend.data = msgDataPicture
                         val msg = msgSend.toJson() //包装好的消息
 
@@ -449,7 +448,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
             // sendState 0.
             if (friendOpenId != null) {
                 //发送给好友
-                chatModel.sendToFriend(DataUtils.userInfo.openid, friendOpenId, messageData, getActivity())
+                chatModel.sendToFriend(DataUtils.userInfo.openid, friendOpenId, messageData, activity)
                     .request(error = {
                         messageInfo.sendState = -1;
                         messageInfo.data?.fileKey = fileKey
@@ -471,7 +470,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
         } else {//群聊
             // The group send passes an empty string as the extra argument, unlike sendMsg, which
             // passes friendOpenId.
-            chatModel.sendToGroup(groupCode, DataUtils.userInfo.openid, messageData, "", getActivity())
+            chatModel.sendToGroup(groupCode, DataUtils.userInfo.openid, messageData, "", activity)
                 .request(error = {
                     messageInfo.sendState = -1;
 
@@ -618,7 +617,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
 
                 val localInfo = LocalInfo()
                 localInfo.form = LocalInfo.LocalForm.USER.type
-                localInfo.body = user?.openid
+                localInfo.body = user?.openid ?: ""
 
                 msgData?.local = localInfo
             }
@@ -644,7 +643,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
         val user = DataUtils.getUserInfo(openId)
         if (user == null) {
             // A failed profile fetch never calls func1, so no card is added or sent.
-            UserModel().getUserInfo(openId, getActivity()).request(activity = getActivity()) {
+            UserModel().getUserInfo(openId, activity).request(context = activity) {
                 DataUtils.saveUser(it)
                 func1()
             }
@@ -657,7 +656,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
     internal fun sendMsg(groupCode: Int, friendOpenId: String, msg: String, messageInfo: MessageInfo, index: Int) {
         // Uses the hosting activity as the request lifecycle and this presenter's view for row
         // refreshes.
-        Companion.sendMsg(groupCode, friendOpenId, msg, messageInfo, index, getActivity(), view)
+        Companion.sendMsg(groupCode, friendOpenId, msg, messageInfo, index, activity, view)
     }
 
 }

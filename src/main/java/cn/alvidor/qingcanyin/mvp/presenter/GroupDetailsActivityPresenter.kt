@@ -16,10 +16,10 @@ class GroupDetailsActivityPresenter(override var iView: IView) : IGroupDetailsAc
     private val iGroupDetailsActivityView = iView.getInterface() as IGroupDetailsActivityView
     private val iGroupModel: IGroupModel = GroupModel()
     override fun refreshGroupInfo(groupCode: Int) {
-        iGroupModel.getGroupInfo(groupCode).request(response = {
+        iGroupModel.getGroupInfo(groupCode).request(success = {
             DataUtils.saveGroupInfo(it)
             iGroupDetailsActivityView.refreshGroupInfoComplete(it)
-        }, isError = {
+        }, complete = {
             if (it) return@request
 
             iGroupDetailsActivityView.refreshGroupInfoComplete()
@@ -27,7 +27,7 @@ class GroupDetailsActivityPresenter(override var iView: IView) : IGroupDetailsAc
     }
 
     override fun getGroupMembersList(groupCode: Int) {
-        iGroupModel.getGroupMembers(groupCode).request(response = {
+        iGroupModel.getGroupMembers(groupCode).request(success = {
             DataUtils.saveGroupMembers(groupCode, it)
             iGroupDetailsActivityView.refreshGroupMembers(it)
         })
@@ -41,10 +41,10 @@ class GroupDetailsActivityPresenter(override var iView: IView) : IGroupDetailsAc
     ) {
         iGroupModel.setGroupUserInfo(groupCode, nickname, isTop, messageModel).request(
             activity,
-            isError = {
+            complete = {
                 iGroupDetailsActivityView.setGroupUserInfoComplete(it)
             },
-            response = {
+            success = {
                 // keep the locally cached group and member data in step with the server
                 DataUtils.getGroupInfo(groupCode)?.apply {
                     // -1 means leave unchanged, so only the settings actually sent are copied into
@@ -78,10 +78,10 @@ class GroupDetailsActivityPresenter(override var iView: IView) : IGroupDetailsAc
         // reports through setGroupUserInfoComplete, not setGroupInfoComplete.
         GroupModel().setGroupInfo(groupCode, groupName, groupDesc, groupIcon).request(
             activity,
-            isError = {
+            complete = {
                 iGroupDetailsActivityView.setGroupUserInfoComplete(it)
             },
-            response = {
+            success = {
                 DataUtils.getGroupInfo(groupCode)?.apply {
                     // Null fields were not sent, so the cached name, description and icon are only
                     // overwritten for values that were changed.
@@ -110,10 +110,10 @@ class GroupDetailsActivityPresenter(override var iView: IView) : IGroupDetailsAc
             groupAutoType
         ).request(
             activity,
-            isError = {
+            complete = {
                 iGroupDetailsActivityView.setGroupInfoComplete(it)
             },
-            response = {
+            success = {
                 // -1 marks a setting that was left unchanged
                 DataUtils.getGroupInfo(groupCode)?.apply {
                     if (groupPlusType != -1) this.groupPlusType = groupPlusType
@@ -127,19 +127,19 @@ class GroupDetailsActivityPresenter(override var iView: IView) : IGroupDetailsAc
     override fun userUnbindGroup(groupCode: Int) {
         // The success callback is empty; the view is told the outcome only through the isError
         // callback.
-        iGroupModel.userUnbindGroup(groupCode).request(activity, isError = {
+        iGroupModel.userUnbindGroup(groupCode).request(activity, complete = {
             iGroupDetailsActivityView.userUnbindGroupComplete(it)
-        }, response = {})
+        }, success = {})
     }
     override fun userSetUnGroup(groupCode: Int) {
-        iGroupModel.userSetUnGroup(groupCode).request(activity, isError = {
+        iGroupModel.userSetUnGroup(groupCode).request(activity, complete = {
             iGroupDetailsActivityView.userSetUnGroupComplete(it)
-        }, response = {})
+        }, success = {})
     }
 
     override fun inviteUserBindGroup(groupCode: Int, openids: java.util.ArrayList<String>) {
-        iGroupModel.inviteUserBindGroup(groupCode, openids).request(activity, isError = {
+        iGroupModel.inviteUserBindGroup(groupCode, openids).request(activity, complete = {
             iGroupDetailsActivityView.inviteUserBindGroupComplete(it)
-        }, response = {})
+        }, success = {})
     }
 }

@@ -33,7 +33,7 @@ class QcyFunctionMenuActivityPresenter(
             // signals refresh completion, so the daily cache may still be updating afterwards.
             iBusinessModel.getBusinessMenu(sid, activity)
                 .request(success = { refreshMenu(sid, storeId, it) },
-                    last = { iQcyFunctionMenuActivityView.refreshComplete() })
+                    complete = { iQcyFunctionMenuActivityView.refreshComplete() })
 
         } else {
             //获取经营日数据
@@ -44,7 +44,7 @@ class QcyFunctionMenuActivityPresenter(
 
             iBusinessModel.getBusinessStoreMenu(sid, storeId, activity)
                 .request(success = { refreshMenu(sid, storeId, it) },
-                    last = { iQcyFunctionMenuActivityView.refreshComplete() })
+                    complete = { iQcyFunctionMenuActivityView.refreshComplete() })
 
         }
     }

@@ -25,7 +25,7 @@ class SearchActivityPresenter(override var iView: IView) : ISearchActivityPresen
      * sees it.
      */
     override fun searchUser(phone: String) {
-        userModel.findFriend(phone, activity = activity).request(activity){
+        userModel.findFriend(phone, lifecycle = activity).request(activity){
             DataUtils.saveUser(it)
             iSearchActivityView.searchUserOnlineComplete(it)
         }

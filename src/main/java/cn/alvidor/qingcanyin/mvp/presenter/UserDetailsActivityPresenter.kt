@@ -91,7 +91,7 @@ class UserDetailsActivityPresenter(override var iView: IView) : IUserDetailsActi
     private fun findOrigin(userInfo: UserInfo) {
         UserDB.executorService.execute {
             val sidList = ArrayList<Int>()
-            val uOidList = ArrayList<ArrayList<Int>>()
+            val uOidList = ArrayList<List<Int>>()
             val strList = ArrayList<String>()
             UserDB.userDB.businessDao().getBusinessList().forEach { businessInfo ->
                 val allGroupList = ArrayList<OriginInfo>()

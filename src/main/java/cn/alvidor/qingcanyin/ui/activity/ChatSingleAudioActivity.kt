@@ -45,7 +45,7 @@ class ChatSingleAudioActivity : BaseActivity() {
             }
             findViewById<MyJZVideoPlayerStandard>(R.id.video_player).startVideo()
             // The thumbnail is requested at 200 by 200 dp.
-            VideoThumbLoaderUtils.getInstance()
+            VideoThumbLoaderUtils.instance
                 .showThumb(
                     filePath,
                     findViewById<MyJZVideoPlayerStandard>(R.id.video_player).thumbImageView,

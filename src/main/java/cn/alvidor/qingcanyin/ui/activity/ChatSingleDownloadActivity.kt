@@ -1,5 +1,6 @@
 package cn.alvidor.qingcanyin.ui.activity
 
+import cn.alvidor.qingcanyin.api.APIUtils
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -37,7 +38,7 @@ class ChatSingleDownloadActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_download).setOnClickListener(this)
         // Starts or resumes the download as soon as the screen opens; the last argument is false,
         // unlike the button path, which calls startNewDownload.
-        fileEntity = DownloadManager.startDownload("http://files.example/" + fileKey, downloadListener, false)
+        fileEntity = DownloadManager.startDownload(APIUtils.URL_FILE + fileKey, downloadListener, false)
     }
 
     /**
@@ -100,7 +101,7 @@ class ChatSingleDownloadActivity : BaseActivity() {
                         }
                     }
                 } else if (btnDownload.text == DOWN_START_LOAD) {//点击下载
-                    fileEntity = DownloadManager.startNewDownload("http://files.example/" + fileKey, downloadListener)
+                    fileEntity = DownloadManager.startNewDownload(APIUtils.URL_FILE + fileKey, downloadListener)
                 }
 
             }

@@ -26,7 +26,7 @@ class ChatSinglePictureActivity : BaseActivity() {
         val pictureUrl = intent.getStringExtra("picturePath")
 
         // Caches only the decoded resource on disk.
-        Glide.with(getThisActivity())
+        Glide.with(thisActivity)
             .load(pictureUrl)
             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
             .into(findViewById<GestureImageView>(R.id.iv_show))

@@ -1,5 +1,6 @@
 package cn.alvidor.qingcanyin.ui.activity
 
+import cn.alvidor.qingcanyin.api.APIUtils
 import android.app.Activity
 import android.content.Intent
 import android.view.Menu
@@ -77,7 +78,7 @@ class GroupCreateActivity : BaseActivity() {
             helper?.run {
                 val temp = DataUtils.getUserInfo(item ?: "")
                 temp?.let {
-                    Glide.with(mContext).load(it.iconUrl).apply(ConstUtils.getUserRequestOptions())
+                    Glide.with(mContext).load(it.iconUrl).apply(ConstUtils.userRequestOptions)
                             .into(getView<ImageView>(R.id.iv_icon))
                     setText(R.id.tv_name, it.nickname)
                 }
@@ -112,7 +113,7 @@ class GroupCreateActivity : BaseActivity() {
                     // name itself is read from et_name.
                     val create1 = fun(name: String) {
                         GroupModel().createGroup(name, et_name.text.toString(), list.joinToString())
-                                .request(this@GroupCreateActivity, isShowDialog = true) {
+                                .request(this@GroupCreateActivity) {
                                     val gList = DataUtils.getGroupList()
                                     gList.add(it)
                                     DataUtils.saveGroupList(gList)
@@ -130,7 +131,7 @@ class GroupCreateActivity : BaseActivity() {
                             override fun onSuccess(fileKey: String) {
                                 // The group is created only after the upload succeeds; the URL is
                                 // the CDN prefix plus the returned file key.
-                                create1("http://f.cdn.example/" + fileKey)
+                                create1(APIUtils.URL_FILE + fileKey)
                             }
 
                             // This runs on success and on failure, so the progress dialog is

@@ -1,5 +1,6 @@
 package cn.alvidor.qingcanyin.ui.activity
 
+import cn.alvidor.qingcanyin.api.APIUtils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -147,7 +148,7 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
                                             // If the remark field was never created or is empty,
                                             // an empty remark is sent.
                                             GroupModel().applyGroup(it.groupCode, (editText?.text ?: "").toString())
-                                                    .request(this@GroupDetailsActivity, showLoading = true)
+                                                    .request(this@GroupDetailsActivity)
                                         }
                                     })
                             .show()
@@ -161,7 +162,7 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
                     dialog = ListMenuDialogBuilder(this)
                             .title("消息置顶")
                             .initMenu(arrayListOf("不置顶", "置顶"), _groupInfo.top) { _, selected: Int ->
-                                iGroupDetailsActivityPresenter.setGroupUserInfo(groupCode, top = selected)
+                                iGroupDetailsActivityPresenter.setGroupUserInfo(groupCode, is_top = selected)
                             }
                             .show()
                 }
@@ -171,7 +172,7 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
                     dialog = ListMenuDialogBuilder(this)
                             .title("免打扰模式")
                             .initMenu(arrayListOf("新消息提醒", "新消息不提醒"), _groupInfo.messageModel - 1) { _, selected: Int ->
-                                iGroupDetailsActivityPresenter.setGroupUserInfo(groupCode, messageModel = selected + 1)
+                                iGroupDetailsActivityPresenter.setGroupUserInfo(groupCode, message_model = selected + 1)
                             }
                             .show()
                 }
@@ -181,7 +182,7 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
                     dialog = ListMenuDialogBuilder(this)
                             .title("邀请方式")
                             .initMenu(arrayListOf("仅群主", "所有成员"), _groupInfo.groupInviteType - 1) { _, selected: Int ->
-                                iGroupDetailsActivityPresenter.setGroupInfo(groupCode, groupInviteType = selected + 1)
+                                iGroupDetailsActivityPresenter.setGroupInfo(groupCode, group_invite_type = selected + 1)
                             }
                             .show()
                 }
@@ -201,7 +202,7 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
                     dialog = ListMenuDialogBuilder(this)
                             .title("加群验证方式")
                             .initMenu(arrayListOf("审核后加入", "直接加入"), _groupInfo.groupAutoType - 1) { _, selected: Int ->
-                                iGroupDetailsActivityPresenter.setGroupInfo(groupCode, groupAutoType = selected + 1)
+                                iGroupDetailsActivityPresenter.setGroupInfo(groupCode, group_auto_type = selected + 1)
                             }
                             .show()
                 }
@@ -221,7 +222,7 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
                 if (isCreator()) {
                     val groupDescription = groupInfo?.groupDescription ?: ""
                     FragmentUtils.add(supportFragmentManager, EditFragment.newInstance("群简介", groupDescription) {
-                        iGroupDetailsActivityPresenter.setGroupInfo(groupCode, groupDescription = it)
+                        iGroupDetailsActivityPresenter.setGroupInfo(groupCode, group_desc = it)
                     }, R.id.frameLayout, false, true)
                 }
             }
@@ -302,7 +303,7 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
         refreshLayout_groupDetails.finishRefresh()
     }
 
-    override fun refreshGroupMembers(members: MutableList<GroupMemberInfo>?) {
+    override fun refreshGroupMembers(members: List<GroupMemberInfo>?) {
         if (members != null) {
             this@GroupDetailsActivity.members.clear()
             this@GroupDetailsActivity.members.addAll(members)
@@ -457,8 +458,8 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
                     val uploadDialog = dialogBuilder.show()
                     FileModel().uploadFile(compressPath, object : FileModel.UploadFileCallback {
                         override fun onSuccess(fileKey: String) {
-                            val iconUrl = "http://files.example/${fileKey}"
-                            iGroupDetailsActivityPresenter.setGroupInfo(groupCode, groupIcon = iconUrl)
+                            val iconUrl = "${APIUtils.URL_FILE}${fileKey}"
+                            iGroupDetailsActivityPresenter.setGroupInfo(groupCode, group_icon = iconUrl)
                         }
 
                         override fun onProgress(progress: Double) {

@@ -68,12 +68,12 @@ class GroupMemberListActivity: BaseActivity() {
                     // The creator cannot remove themselves; returning false leaves the long press
                     // unconsumed.
                     if(openId != DataUtils.getUserInfo().openid) {
-                        PopupMenu(this@GroupMemberListActivity, getDownView()).also {
+                        PopupMenu(this@GroupMemberListActivity, downView).also {
                             it.menu.add(getPopupMenuTextColor("移除成员"))
                                 .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
                                 .setOnMenuItemClickListener {
                                     GroupModel().setUserLeaveGroup(groupCode, openId, this@GroupMemberListActivity)
-                                        .request(this@GroupMemberListActivity.getThisActivity()) {
+                                        .request(this@GroupMemberListActivity.thisActivity) {
                                             // The captured position is used after the request
                                             // returns, so the list must not change in between or
                                             // the wrong member is removed.
@@ -125,7 +125,7 @@ class GroupMemberListActivity: BaseActivity() {
             userList?.let {list ->
                 GroupModel().let {
                     it.inviteUserBindGroup(groupCode, list.toList<String>())
-                }.request(this, type = 1)
+                }.request(this, toastType = 1)
 
             }
         }

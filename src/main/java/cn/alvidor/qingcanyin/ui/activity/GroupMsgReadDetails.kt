@@ -45,10 +45,10 @@ class GroupMsgReadDetails : BaseActivity() {
         refreshLayout.setOnRefreshListener {
             GroupModel().getGroupMsgReadDetails(groupCode, msgId)
                     .request(
-                            onComplete = {
+                            complete = {
                                 refreshLayout.finishRefresh()
                             },
-                            onNext = {
+                            success = {
                                 readTypeList.clear()
                                 readTypeList.addAll(it)
                                 // check both buttons so each one's count label gets filled in

@@ -9,7 +9,7 @@ import cn.alvidor.qingcanyin.ui.adapter.ChatMessageAdapter
  * Scrolls the chat list to its last item; posted as a runnable so it runs after the adapter's new
  * items are laid out.
  */
-private class MoveListLastRunnable(
+internal class MoveListLastRunnable(
     private val adapter: ChatMessageAdapter,
     private val activity: ChatSingleActivity
 ) : Runnable {

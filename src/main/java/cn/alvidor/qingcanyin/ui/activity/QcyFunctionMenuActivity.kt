@@ -161,7 +161,7 @@ class QcyFunctionMenuActivity : BaseActivity(), IQcyFunctionMenuActivityView {
                 // Toggling isExpand writes the header back to the database off the main thread;
                 // the getMenuFirst observer then rebuilds the whole list with the new expansion
                 // state.
-                UserDB.getExecutorService().execute { businessDao.updateMenuFirst(info.apply { isExpand = !isExpand }) }
+                UserDB.executorService.execute { businessDao.updateMenuFirst(info.apply { isExpand = !isExpand }) }
             } else if (info is MenuChildSecond) {
                 startActivity<WebViewActivity>("url" to (info as MenuChildSecond).link)
                 Thread {
@@ -190,7 +190,7 @@ class QcyFunctionMenuActivity : BaseActivity(), IQcyFunctionMenuActivityView {
                 // then makes the tap do nothing.
                 val itemIndex = position - 8
                 val menuFirst = menuList[itemIndex] as? FunctionMenuInfo ?: return@setOnItemClickListener
-                UserDB.getExecutorService().execute { businessDao.updateMenuFirst(menuFirst.apply { isExpand = !isExpand }) }
+                UserDB.executorService.execute { businessDao.updateMenuFirst(menuFirst.apply { isExpand = !isExpand }) }
             } else {
                 xyToast("异常")
             }

@@ -124,7 +124,7 @@ class ScanCodeActivity : BaseActivity() {
             // fire scanResult at the same time.
             zView.stopSpot()
 
-            ExecutorServiceUtils.getExecutorService().execute {
+            ExecutorServiceUtils.executorService.execute {
                 val decodeQRCode = QRCodeDecoder.syncDecodeQRCode(localMedia.path)
 
                 runOnUiThread {

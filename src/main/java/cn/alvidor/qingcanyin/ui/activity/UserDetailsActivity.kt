@@ -192,7 +192,7 @@ class UserDetailsActivity : BaseActivity(), IUserDetailsActivityView {
                         setPadding(dip(10), dip(20), dip(20), dip(10))
                         input = editText {
                             padding = dip(10)
-                            filters = ConstUtils.getNoEmojiFilters()
+                            filters = ConstUtils.noEmojiFilters
                         }
                     }).title("添加好友")
                             .message("请填写备注信息")

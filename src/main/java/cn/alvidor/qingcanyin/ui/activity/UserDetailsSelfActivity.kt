@@ -1,5 +1,6 @@
 package cn.alvidor.qingcanyin.ui.activity
 
+import cn.alvidor.qingcanyin.api.APIUtils
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.app.AlertDialog
@@ -209,7 +210,7 @@ class UserDetailsSelfActivity : BaseActivity() {
                         override fun onSuccess(fileKey: String) {
                             // The stored avatar URL is the file host followed by the key returned
                             // from the upload.
-                            update(iconUrl = "http://files.example/" + fileKey)
+                            update(iconUrl = APIUtils.URL_FILE + fileKey)
                         }
 
                         override fun onProgress(progress: Double) {

@@ -1,5 +1,6 @@
 package cn.alvidor.qingcanyin.ui.adapter
 
+import cn.alvidor.qingcanyin.api.APIUtils
 import android.content.Intent
 import android.graphics.drawable.AnimationDrawable
 import android.net.Uri
@@ -282,7 +283,7 @@ class ChatMessageAdapter(mList: MutableList<MessageInfo>, val lifecycle: BaseAct
             }
             // With no local file, the thumbnail is loaded from the remote file URL built from
             // fileKey. The thumbnail is decoded at 100x180 dp.
-            VideoThumbLoaderUtils.instance.showThumb(path ?: "http://files.example/${messageInfo.data?.toVideo()?.fileKey}", ivPicture, SizeUtils.dp2px(100f), SizeUtils.dp2px(180f))
+            VideoThumbLoaderUtils.instance.showThumb(path ?: "${APIUtils.URL_FILE}${messageInfo.data?.toVideo()?.fileKey}", ivPicture, SizeUtils.dp2px(100f), SizeUtils.dp2px(180f))
         }
         val ivPlay = helper.getView<ImageView>(R.id.iv_play)
         val tvProgress = helper.getView<TextView>(R.id.tv_progress)
@@ -321,7 +322,7 @@ class ChatMessageAdapter(mList: MutableList<MessageInfo>, val lifecycle: BaseAct
             // The chosen source, either the local file or the remote URL, is written back into
             // filePath. The picture viewer opened on click reads filePath.
             val path = if (filePath.isNullOrEmpty()) {
-                "http://files.example/$fileKey"
+                "${APIUtils.URL_FILE}$fileKey"
             } else {
                 filePath
             }
@@ -597,13 +598,13 @@ class ChatMessageAdapter(mList: MutableList<MessageInfo>, val lifecycle: BaseAct
                     } else if (info.type == MessageInfo.MessageType.VIDEO.type) {
                         var path = info.data?.toVideo()?.filePath
 
-                        if (path == null || path.isEmpty()) {
+                        if (path.isNullOrEmpty()) {
                             // info.data with a null fileKey throws here, before the remote
                             // fallback is reached.
                             path = DataUtils.getFileInfo(info.data?.fileKey!!)?.filePath
                         }
-                        if (path == null || path.isEmpty()) {
-                            path = "http://files.example/${info.data?.toVideo()?.fileKey}"
+                        if (path.isNullOrEmpty()) {
+                            path = "${APIUtils.URL_FILE}${info.data?.toVideo()?.fileKey}"
                         }
                         mContext.startActivity<ChatSingleAudioActivity>("filePath" to path)
                     }

@@ -51,12 +51,12 @@ class MainChatAdapter(data: ArrayList<ChatInfo>, private val lifecycle: BaseFrag
         var name: String? = null
         // Defaults to the user placeholder options, which also serve service rows because that
         // branch never replaces them.
-        var requestOptions = ConstUtils.getUserRequestOptions()
+        var requestOptions = ConstUtils.userRequestOptions
         // A type matching none of the branches leaves name and icon null, so the row shows an
         // empty name and only the placeholder image.
         when {
             item.type == ChatInfo.Type.FRIEND.type -> { // 个人
-                requestOptions = ConstUtils.getUserRequestOptions()
+                requestOptions = ConstUtils.userRequestOptions
                 val userInfo = item.friendOpenId?.let { DataUtils.getUserInfo(it) }
                 if (userInfo != null) {
                     icon = userInfo.iconUrl
@@ -64,7 +64,7 @@ class MainChatAdapter(data: ArrayList<ChatInfo>, private val lifecycle: BaseFrag
                 }
             }
             item.type == ChatInfo.Type.GROUP.type -> { // 群组
-                requestOptions = ConstUtils.getGroupRequestOptions()
+                requestOptions = ConstUtils.groupRequestOptions
                 val groupInfo = DataUtils.getGroupInfo(item.groupCode)
                 if (groupInfo != null) {
                     icon = groupInfo.groupIcon

@@ -20,7 +20,7 @@ class OriginAdapter(list: MutableList<OriginInfo>) : BaseQuickAdapter<OriginInfo
         // a nickname and icon.
         if (item.ucode != 0) {
             helper.setText(R.id.tv_name, item.nickname)
-            Glide.with(mContext).load(item.iconurl).apply(ConstUtils.getUserRequestOptions()).into(ivIcon)
+            Glide.with(mContext).load(item.iconurl).apply(ConstUtils.userRequestOptions).into(ivIcon)
             // The background is set in both branches because the view is recycled between people
             // and folders.
             ivIcon.commonViewDelegate.setBackgroundColor(Color.WHITE)

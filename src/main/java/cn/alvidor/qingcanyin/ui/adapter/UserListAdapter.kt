@@ -28,7 +28,7 @@ class UserListAdapter(list: List<UserInfo>) : BaseQuickAdapter<UserInfo, BaseVie
                 iconUrl = userInfo.iconUrl
             }
         }
-        Glide.with(mContext).load(iconUrl).apply(ConstUtils.getUserRequestOptions()).into(helper.getView<ImageView>(R.id.iv_icon))
+        Glide.with(mContext).load(iconUrl).apply(ConstUtils.userRequestOptions).into(helper.getView<ImageView>(R.id.iv_icon))
         helper.setText(R.id.tv_name, name)
     }
 

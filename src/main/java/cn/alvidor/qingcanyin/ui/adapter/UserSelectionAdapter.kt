@@ -39,7 +39,7 @@ class UserSelectionAdapter(data: MutableList<Item>) : BaseQuickAdapter<UserSelec
             if (item.userList != null)
                 activity.showFragment(item.userList!!)
             val topInStack: UserSelectionFragment? = FragmentUtils.getTopShowInStack(activity.supportFragmentManager) as UserSelectionFragment?
-            activity.setAllSelectMenuItem(topInStack?.isAllSelect ?: activity.isAllSelect)
+            activity.setAllSelectMenuItem(topInStack?.isAllSelect() ?: activity.isAllSelect())
         }
     }
 
@@ -55,7 +55,7 @@ class UserSelectionAdapter(data: MutableList<Item>) : BaseQuickAdapter<UserSelec
             iv.commonViewDelegate.setBackgroundColor(Color.WHITE)
             val user: UserInfo? = DataUtils.getUserInfo(item.openid)
             helper.setText(R.id.tv_name, user?.nickname ?: "")
-            Glide.with(activity).load(user?.iconUrl ?: "").apply(ConstUtils.getUserRequestOptions()).into(iv)
+            Glide.with(activity).load(user?.iconUrl ?: "").apply(ConstUtils.userRequestOptions).into(iv)
             ck.isChecked = activity.selectionList.contains(item.openid)
             ck.isClickable = false
         } else {

@@ -2,6 +2,7 @@ package cn.alvidor.qingcanyin.ui.fragment
 
 import android.text.InputFilter
 import android.view.MotionEvent
+import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -50,7 +51,7 @@ class EditFragment : BaseFragment() {
     })
     requireView().findViewById<TextView>(R.id.tv_complete).setOnClickListener(this)
     //输入框的长度
-    requireView().findViewById<EditText>(R.id.et_content).filters = arrayOf(ConstUtils.getNoEmojiFilters()[0], InputFilter.LengthFilter(50))
+    requireView().findViewById<EditText>(R.id.et_content).filters = arrayOf(ConstUtils.noEmojiFilters[0], InputFilter.LengthFilter(50))
     (requireView().findViewById(R.id.ll_edit) as LinearLayout).setOnTouchListener(object: View.OnTouchListener{
       override fun onTouch(v: View, event: MotionEvent): Boolean {
         KeyboardUtils.hideSoftInput(v)
@@ -79,3 +80,6 @@ class EditFragment : BaseFragment() {
     }
   }
 }
+
+/** The fragment's view; support fragments of this version lack requireView(). */
+private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")

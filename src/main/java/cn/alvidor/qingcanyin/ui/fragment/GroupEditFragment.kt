@@ -1,5 +1,6 @@
 package cn.alvidor.qingcanyin.ui.fragment
 
+import cn.alvidor.qingcanyin.api.APIUtils
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.support.v7.widget.Toolbar
@@ -81,7 +82,7 @@ class GroupEditFragment : BaseFragment() {
             })
         } else if (view == this.view!!.findViewById<LinearLayout>(R.id.ll_desc)) {
             mEditCallback(EditFragment.newInstance("修改群简介", groupInfo.groupDescription) { desc ->
-                GroupModel().setGroupInfo(groupInfo.groupCode, groupDescription = desc).request(context) {
+                GroupModel().setGroupInfo(groupInfo.groupCode, groupDesc = desc).request(context) {
                     groupInfo.groupDescription = desc
                     DataUtils.saveGroupInfo(groupInfo)
                     activity!!.supportFragmentManager.popBackStack()
@@ -122,7 +123,7 @@ class GroupEditFragment : BaseFragment() {
             FileModel().uploadFile(filePath, object : FileModel.UploadFileCallback {
                 override fun onSuccess(fileKey: String) {
                     // 群头像上传成功
-                    val groupIcon = "http://files.example/$fileKey"
+                    val groupIcon = "${APIUtils.URL_FILE}$fileKey"
                     // A missing group falls back to code 0, and the local update below is skipped.
                     GroupModel().setGroupInfo(groupInfo?.groupCode ?: 0, groupIcon = groupIcon).request(context) {
                         groupInfo?.let {

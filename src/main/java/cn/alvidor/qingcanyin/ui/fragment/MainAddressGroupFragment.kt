@@ -55,7 +55,7 @@ class MainAddressGroupFragment : BaseFragment() {
             AddressBookModel()
                     .getGroupList()
                     .subscribeOn(Schedulers.io())
-                .request(loadEnd = {
+                .request(complete = {
                     srl_group.finishRefresh()
                 }) { groups ->
                     userDao.apply {

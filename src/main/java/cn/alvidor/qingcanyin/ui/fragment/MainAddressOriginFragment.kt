@@ -110,7 +110,7 @@ class MainAddressOriginFragment : BaseFragment() {
             AddressBookModel()
                     .getOriginList(sid)
                     .subscribeOn(Schedulers.io())
-                    .request(loadEnd = { srl_origin.finishRefresh() }) { orgins ->
+                    .request(complete = { srl_origin.finishRefresh() }) { orgins ->
                         userDao.apply {
                             // Users and origins for this sid are deleted before the new tree is
                             // inserted, so entries removed on the server do not remain.
@@ -129,7 +129,7 @@ class MainAddressOriginFragment : BaseFragment() {
                 val userList = originInfo.userList
                 if (userList != null) {
                     addFragmentListener?.invoke(newInstance(originInfo.zname ?: "",
-                            list = userList,
+                            list = userList.toMutableList(),
                             addFragmentListener = addFragmentListener
                     ))
                 }

@@ -173,7 +173,7 @@ class MainChatFragment : BaseFragment(), WebSocketSingle.OnMessageListener {
         // response are deleted, then the response is inserted. The Room observer below then
         // rebuilds chatList.
         srl_chat.setOnRefreshListener { refreshLayout ->
-            chatModel.getChatList(openId).subscribeOn(Schedulers.io()).request(callback = {
+            chatModel.getChatList(openId).subscribeOn(Schedulers.io()).request(complete = {
                 if (isDetached) return@request
                 srl_chat?.finishRefresh()
             }, success = {
@@ -291,12 +291,12 @@ class MainChatFragment : BaseFragment(), WebSocketSingle.OnMessageListener {
                         TextDialogBuilder(context).title("登录")
                                 .message("您确定登录吗?")
                                 .addButton("取消", SimpleDialogBtnClickListener { _, _ ->
-                                    loginModel.qrcodeCancle(it.qlid, lifecycle).request(context, loadingType = 1)
+                                    loginModel.qrcodeCancle(it.qlid, lifecycle).request(context, toastType = 1)
                                 })
                                 .addButton(SpanUtils().append("登录")
                                         .setForegroundColor(getColorRes(requireContext(), R.color.colorPrimary)).create(),
                                         SimpleDialogBtnClickListener { _, _ ->
-                                            loginModel.qrcodeSuccess(it.qlid, lifecycle).request(context, loadingType = 1)
+                                            loginModel.qrcodeSuccess(it.qlid, lifecycle).request(context, toastType = 1)
                                         })
                                 .show()
                     })
@@ -311,7 +311,7 @@ class MainChatFragment : BaseFragment(), WebSocketSingle.OnMessageListener {
         activity!!.runOnUiThread {
             // Socket state -1 shows "connecting" and hides the title, 0 shows "not connected", and
             // 1 clears the state text. Any other value leaves the views as they are.
-            when (WebSocketSingle.getSocketState()) {
+            when (WebSocketSingle.socketState) {
                 -1 -> {
                     tv_title.visibility = View.GONE
                     tv_state.text = "连接中···"

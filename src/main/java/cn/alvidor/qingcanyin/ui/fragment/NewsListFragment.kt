@@ -64,7 +64,7 @@ class NewsListFragment : BaseFragment() {
                 // Paging uses the newsId of the last loaded item as the cursor; this indexes list
                 // directly, so it throws if load-more fires while list is empty.
                 NewsModel().getList(typeId, list[list.size - 1].newsId, this@NewsListFragment).request(
-                    doFinally = {
+                    complete = {
                         refreshLayout.finishLoadMore(it)
                     },
                     success = {
@@ -77,8 +77,8 @@ class NewsListFragment : BaseFragment() {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                NewsModel().getList(typeId, fragment = this@NewsListFragment).request(
-                    doFinally = {
+                NewsModel().getList(typeId, lifecycle = this@NewsListFragment).request(
+                    complete = {
                         refreshLayout.finishRefresh(it)
                     },
                     success = {

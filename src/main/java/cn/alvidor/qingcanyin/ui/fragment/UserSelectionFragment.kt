@@ -23,7 +23,7 @@ class UserSelectionFragment : BaseFragment() {
     override fun init() {
         fl_content.addView(WatermarkView(context), 0)
         selectionActivity = getActivity() as UserSelectionActivity
-        adapter = UserSelectionAdapter(items)
+        adapter = UserSelectionAdapter(items.toMutableList())
         rv_selection.adapter = adapter
         rv_selection.addItemDecoration(RecyclerViewDivider(context))
         adapter.refreshList()
@@ -43,7 +43,7 @@ class UserSelectionFragment : BaseFragment() {
         val hasAllSelect = isAllSelect()
         if (hasAllSelect) {
             items.forEach {
-                if (it.ucode != 0L && !selectionActivity.disabledList.contains(it.openid)) {
+                if (it.ucode != 0 && !selectionActivity.disabledList.contains(it.openid)) {
                     selectionActivity.selectionList.remove(it.openid)
                 }
                 if (it.userList != null) {
@@ -52,7 +52,7 @@ class UserSelectionFragment : BaseFragment() {
             }
         } else {
             items.forEach {
-                if (it.ucode != 0L && !selectionActivity.disabledList.contains(it.openid)) {
+                if (it.ucode != 0 && !selectionActivity.disabledList.contains(it.openid)) {
                     selectionActivity.selectionList.add(it.openid)
                 }
                 if (it.userList != null) {

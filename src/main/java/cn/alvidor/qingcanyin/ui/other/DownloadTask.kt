@@ -1,5 +1,6 @@
 package cn.alvidor.qingcanyin.ui.other
 
+import cn.alvidor.qingcanyin.api.APIUtils
 import android.util.Log
 import cn.alvidor.qingcanyin.XinYiApplication
 import cn.alvidor.qingcanyin.entity.FileDownLoadInfo
@@ -62,7 +63,7 @@ class DownloadTask(fileKey: String, friendOpenId: String?, groupCode: Long, var 
         var fileSize: Long
         try {
             val okHttpClient = OkHttpClient()
-            val request: Request = Request.Builder().get().url("http://files.example/" + fileKey).build()
+            val request: Request = Request.Builder().get().url(APIUtils.URL_FILE + fileKey).build()
             val response: Response = okHttpClient.newCall(request).execute()
             if (!response.isSuccessful) {
                 setState(-1)

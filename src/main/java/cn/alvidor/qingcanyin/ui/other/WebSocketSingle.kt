@@ -264,7 +264,7 @@ object WebSocketSingle : WebSocketClient(URI(APIUtils.URL_SOCKET)) {
                                 messageInfo.msgId,
                                 Notification.Builder(Utils.getApp()).setSmallIcon(R.mipmap.ic_launcher)
                                     .setContentTitle("轻餐饮").setDefaults(Notification.DEFAULT_SOUND or Notification.DEFAULT_VIBRATE)
-                                    .setContentText(messageInfo.showText).setTicker("您有新消息还未阅读")
+                                    .setContentText(messageInfo.getShowText()).setTicker("您有新消息还未阅读")
                                     .setContentIntent(mResultIntent).setAutoCancel(true).build()
                             )
                         }
@@ -299,7 +299,7 @@ object WebSocketSingle : WebSocketClient(URI(APIUtils.URL_SOCKET)) {
                                     Notification.Builder(Utils.getApp())
                                         .setSmallIcon(R.mipmap.ic_launcher).setContentTitle("轻餐饮")
                                         .setDefaults(Notification.DEFAULT_SOUND or Notification.DEFAULT_VIBRATE)
-                                        .setContentText(messageInfo.showText)
+                                        .setContentText(messageInfo.getShowText())
                                         .setTicker("您有新消息还未阅读").setContentIntent(mResultIntent)
                                         .setAutoCancel(true).build()
                                 )

@@ -18,7 +18,7 @@ interface IBusinessModel : IModel {
      * Exposes the Retrofit-style service so callers can reach endpoints this interface does not
      * wrap.
      */
-    fun getApiBusinessService() : APIBusinessService
+    val apiBusinessService : APIBusinessService
     fun getBusinessStoreList(sid: Int): Observable<Response<List<BusinessStoreInfo>>>
     /**
      * This overload takes sid as a String plus an openId, unlike the Int sid of the plain

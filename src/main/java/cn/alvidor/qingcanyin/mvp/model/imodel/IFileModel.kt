@@ -5,7 +5,7 @@ import cn.alvidor.qingcanyin.mvp.model.FileModel
 import java.io.File
 
 interface IFileModel : IModel {
-    fun getApiFileService() : APIFileService
+    val apiFileService : APIFileService
     /**
      * Upload is callback-based rather than an Observable; results arrive through
      * FileModel.UploadFileCallback.

@@ -11,7 +11,7 @@ import io.reactivex.Observable
 
 interface IGroupModel:IModel {
 
-    fun getApiGroupService(): APIGroupService
+    val apiGroupService: APIGroupService
 
     /**
      * 获取群组信息

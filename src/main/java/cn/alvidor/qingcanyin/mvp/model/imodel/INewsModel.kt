@@ -12,7 +12,7 @@ interface INewsModel:IModel {
     /**
      * 获取 API 服务
      */
-    fun getApiNewsService(): APINewsService
+    val apiNewsService: APINewsService
 
     /**
      *获取新闻栏目

@@ -12,9 +12,8 @@ interface IPresenter {
      * Casts the view's interface to BaseActivity; throws ClassCastException when the view is a
      * fragment.
      */
-    fun getActivity(): BaseActivity {
-        return iView.getInterface() as BaseActivity
-    }
+    val activity: BaseActivity
+        get() = iView.getInterface() as BaseActivity
     /**
      * Only valid when the view is backed by a BaseFragment, otherwise the cast fails.
      */

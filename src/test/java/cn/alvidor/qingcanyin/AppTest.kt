@@ -1,0 +1,90 @@
+package cn.alvidor.qingcanyin
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import cn.alvidor.qingcanyin.ui.activity.LoginActivity
+import cn.alvidor.qingcanyin.utils.DataUtils
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stub.server.StubServer
+
+/**
+ * Runs the app as Android would, under Robolectric, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer.start(StubServer.DEFAULT_PORT)
+        }
+    }
+
+    val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshState() {
+        server.reset()
+        // A new process starts with no session in memory; the app's own logout clears it.
+        DataUtils.logout(start(Intent(app, LoginActivity::class.java)))
+        shadowOf(app).clearNextStartedActivities()
+    }
+
+    /** Starts the manifest's launcher activity, as the launcher does. */
+    fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    /** Lets the main thread and the network run until the condition holds. */
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** The next activity the app starts, waiting for it; null if none in 2 s. */
+    fun nextStarted(seconds: Int = 10): Intent? {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    fun assertStarted(expected: Class<*>, intent: Intent?) =
+        assertEquals(expected.name, intent?.component?.className)
+
+    /** Logs in on the login screen as the user would; returns the intent of the screen that follows. */
+    fun login(account: String, password: String): Intent? {
+        val login = start(Intent(app, LoginActivity::class.java))
+        login.type(R.id.et_loginId, account)
+        login.type(R.id.et_loginPwd, password)
+        login.click(R.id.btn_login)
+        return nextStarted()
+    }
+
+    fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+}

@@ -1,0 +1,9 @@
+// Stand-in written for this project for SmartRefreshLayout 1.1.x (com.scwang.smartrefresh), which no registry serves here.
+package com.scwang.smartrefresh.layout.api;
+
+import android.content.Context;
+
+/** Builds the header of every SmartRefreshLayout that declares none. */
+public interface DefaultRefreshHeaderCreator {
+    RefreshHeader createRefreshHeader(Context context, RefreshLayout layout);
+}

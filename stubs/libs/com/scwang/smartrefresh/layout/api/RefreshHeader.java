@@ -1,0 +1,6 @@
+// Stand-in written for this project for SmartRefreshLayout 1.1.x (com.scwang.smartrefresh), which no registry serves here.
+package com.scwang.smartrefresh.layout.api;
+
+/** A pull-down refresh header. */
+public interface RefreshHeader extends RefreshInternal {
+}

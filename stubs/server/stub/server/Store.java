@@ -57,6 +57,22 @@ final class Store {
         }
     }
 
+    /** A code texted to a phone, kept under its codekey. */
+    static final class SmsCode {
+        final String phone;
+        final String code;
+        final long sentAtMillis;
+
+        SmsCode(String phone, String code, long sentAtMillis) {
+            this.phone = phone;
+            this.code = code;
+            this.sentAtMillis = sentAtMillis;
+        }
+    }
+
+    /** Seconds a texted code stays valid. */
+    static final long CODE_LIFETIME = 300;
+
     private static final class Seed {
         List<Account> accounts = new ArrayList<>();
     }
@@ -67,6 +83,8 @@ final class Store {
     private final Map<String, Session> byUserToken = new HashMap<>();
     private final Map<String, Session> byRefreshToken = new HashMap<>();
     private long expiresIn = DEFAULT_EXPIRES_IN;
+    private final Map<String, SmsCode> codes = new HashMap<>();             // by codekey
+    private final Map<String, String> setPassCodes = new HashMap<>();       // setpasscode -> phone
 
     Store(Path accountsFile) {
         this.accountsFile = accountsFile;
@@ -86,6 +104,8 @@ final class Store {
         }
         byUserToken.clear();
         byRefreshToken.clear();
+        codes.clear();
+        setPassCodes.clear();
         expiresIn = DEFAULT_EXPIRES_IN;
     }
 
@@ -132,6 +152,60 @@ final class Store {
 
     private static String nz(String s) {
         return s == null ? "" : s;
+    }
+
+    // ---- texted codes ----
+
+    /** Makes a 6-digit code for the phone and keeps it under a new codekey, which it returns. */
+    synchronized String sendCode(String phone) {
+        String key = newToken();
+        codes.put(key, new SmsCode(phone, String.format("%06d", random.nextInt(1_000_000)), System.currentTimeMillis()));
+        return key;
+    }
+
+    synchronized String lastCode(String phone) {
+        SmsCode last = null;
+        for (SmsCode c : codes.values()) {
+            if (c.phone.equals(phone) && (last == null || c.sentAtMillis >= last.sentAtMillis)) {
+                last = c;
+            }
+        }
+        return last == null ? null : last.code;
+    }
+
+    synchronized SmsCode code(String codekey) {
+        return codes.get(codekey);
+    }
+
+    /** True once for the right phone and code under a live codekey; the code is used up then. */
+    synchronized boolean useCode(String phone, String codekey, String code) {
+        SmsCode c = codes.get(codekey);
+        if (c == null || System.currentTimeMillis() - c.sentAtMillis > CODE_LIFETIME * 1000
+                || !c.phone.equals(phone) || !c.code.equals(code)) {
+            return false;
+        }
+        codes.remove(codekey);
+        return true;
+    }
+
+    synchronized String newSetPassCode(String phone) {
+        String passCode = newToken();
+        setPassCodes.put(passCode, phone);
+        return passCode;
+    }
+
+    /** True once when the setpasscode was handed out for this phone. */
+    synchronized boolean useSetPassCode(String phone, String passCode) {
+        return phone.equals(setPassCodes.get(passCode)) && setPassCodes.remove(passCode) != null;
+    }
+
+    synchronized Account byPhone(String phone) {
+        for (Account a : accounts.values()) {
+            if (a.phone.equals(phone)) {
+                return a;
+            }
+        }
+        return null;
     }
 
     // ---- tokens ----

@@ -72,6 +72,7 @@ public final class StubServer {
         this.store = new Store(root.resolve("stubs/server/data/accounts.json"));
         store.load();
         LoginMethods.register(this);
+        LoginMethods.registerSms(this);
     }
 
     // ---- public API ----
@@ -109,6 +110,11 @@ public final class StubServer {
     public void reset() {
         store.load();
         calls.clear();
+    }
+
+    /** The last code texted to the phone, or null. */
+    public String lastCode(String phone) {
+        return store.lastCode(phone);
     }
 
     /** The method names received since the last reset. */

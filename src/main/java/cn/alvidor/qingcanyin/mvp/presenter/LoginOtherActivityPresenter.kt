@@ -16,9 +16,14 @@ class LoginOtherActivityPresenter(override var iView: IView) : ILoginOtherActivi
     private val loginOtherView = iView.getInterface() as ILoginOtherActivityView
     private var loginPhoneNumber = "" // 快速验证的时候的登陆手机号码
     private var loginCodeKey: String? = null // 快速验证的时的key
-    private var findPwdPhoneNumber = "" // 找回密码时的手机号码
     private var findPwdCodeKey: String? = null // 找回密码获取到的key
-    private var setPassCode: String? = null // 重置密码的时候，返回过来的setpasscode
+    /**
+     * Kept for the presenter of the reset screen, which the verify step opens.
+     */
+    companion object {
+        private var findPwdPhoneNumber = "" // 找回密码时的手机号码
+        private var setPassCode: String? = null // 重置密码的时候，返回过来的setpasscode
+    }
     /**
      * The phone number is stored before validation, so a later smsLogin checks against whatever
      * was last typed here even if it failed the format check; the key stays from the previous

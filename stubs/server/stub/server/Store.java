@@ -1,13 +1,17 @@
 /*
  * Stand-in for the app's backend, which cannot be had; written from the client's calls.
  *
- * Store: the server's state. Accounts are seeded from stubs/server/data/accounts.json and then
- * changed in memory only; load() reads the seed again and forgets every token. All methods are
- * synchronized because the HTTP server answers on several threads.
+ * Store: the server's state. Accounts are seeded from stubs/server/data/accounts.json, friendships
+ * and groups from stubs/server/data/social.json, and then changed in memory only; load() reads the
+ * seed again and forgets every token. Chat messages and conversation rows are in Chats. All
+ * methods are synchronized because the HTTP server answers on several threads.
  */
 package stub.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -16,8 +20,12 @@ import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
 final class Store {
     /** Seconds a user_token lives (TokenInfo.expires_in). */
@@ -73,11 +81,40 @@ final class Store {
     /** Seconds a texted code stays valid. */
     static final long CODE_LIFETIME = 300;
 
+    /** A group, with the settings under GroupInfo's keys and its members in joining order. */
+    static final class Group {
+        int groupcode;
+        String groupname = "";
+        String groupicon = "";
+        String groupdesc = "";
+        String createuid = "";  // the owner's openid
+        String ctime = "";
+        int groupplustype = 2;    // 1 invite only, 2 invite or apply
+        int groupinvitetype = 2;  // 1 owner only invites, 2 any member invites
+        int groupautotype = 1;    // 1 owner approves, 2 joins at once
+        transient Map<String, Member> members = new LinkedHashMap<>();  // by openid
+    }
+
+    /** One member of a group, with the member's own settings for it. */
+    static final class Member {
+        String openid = "";
+        String groupnickname = "";
+        String ctime = "";
+        int istop;
+        int messagemodel = 1;  // 1 notify, 2 mute
+    }
+
     private static final class Seed {
         List<Account> accounts = new ArrayList<>();
     }
 
+    /** The members list of a group in social.json (the rest of the entry is read as a Group). */
+    private static final class SeedMembers {
+        List<Member> members = new ArrayList<>();
+    }
+
     private final Path accountsFile;
+    private final Path socialFile;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new HashMap<>();          // by openid
     private final Map<String, Session> byUserToken = new HashMap<>();
@@ -85,28 +122,49 @@ final class Store {
     private long expiresIn = DEFAULT_EXPIRES_IN;
     private final Map<String, SmsCode> codes = new HashMap<>();             // by codekey
     private final Map<String, String> setPassCodes = new HashMap<>();       // setpasscode -> phone
+    private final Map<String, Set<String>> friends = new HashMap<>();       // openid -> friends' openids
+    private final Map<Integer, Group> groups = new TreeMap<>();             // by groupcode
 
-    Store(Path accountsFile) {
-        this.accountsFile = accountsFile;
+    /** dataDir: stubs/server/data, with accounts.json and social.json. */
+    Store(Path dataDir) {
+        this.accountsFile = dataDir.resolve("accounts.json");
+        this.socialFile = dataDir.resolve("social.json");
     }
 
-    /** (Re)reads the seed accounts and drops every token. */
+    /** (Re)reads the seed accounts, friendships and groups, and drops every token. */
     synchronized void load() {
-        Seed seed;
-        try {
-            seed = Json.GSON.fromJson(new String(Files.readAllBytes(accountsFile), StandardCharsets.UTF_8), Seed.class);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + accountsFile, e);
-        }
+        Seed seed = Json.GSON.fromJson(read(accountsFile), Seed.class);
         accounts.clear();
         for (Account a : seed.accounts) {
             accounts.put(a.openid, a);
+        }
+        JsonObject social = new JsonParser().parse(read(socialFile)).getAsJsonObject();
+        friends.clear();
+        for (JsonElement pair : social.getAsJsonArray("friends")) {
+            befriend(pair.getAsJsonArray().get(0).getAsString(), pair.getAsJsonArray().get(1).getAsString());
+        }
+        groups.clear();
+        for (JsonElement e : social.getAsJsonArray("groups")) {
+            Group g = Json.GSON.fromJson(e, Group.class);
+            g.members = new LinkedHashMap<>();
+            for (Member m : Json.GSON.fromJson(e, SeedMembers.class).members) {
+                g.members.put(m.openid, m);
+            }
+            groups.put(g.groupcode, g);
         }
         byUserToken.clear();
         byRefreshToken.clear();
         codes.clear();
         setPassCodes.clear();
         expiresIn = DEFAULT_EXPIRES_IN;
+    }
+
+    private static String read(Path file) {
+        try {
+            return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + file, e);
+        }
     }
 
     synchronized void setExpiresIn(long seconds) {
@@ -150,8 +208,87 @@ final class Store {
         return o;
     }
 
-    private static String nz(String s) {
+    static String nz(String s) {
         return s == null ? "" : s;
+    }
+
+    // ---- friends ----
+
+    synchronized boolean areFriends(String a, String b) {
+        Set<String> f = friends.get(a);
+        return f != null && f.contains(b);
+    }
+
+    /** Makes a and b friends of each other. */
+    synchronized void befriend(String a, String b) {
+        friends.computeIfAbsent(a, k -> new LinkedHashSet<>()).add(b);
+        friends.computeIfAbsent(b, k -> new LinkedHashSet<>()).add(a);
+    }
+
+    /** UserInfo of the account as the viewer sees it (is_friend relative to the viewer). */
+    synchronized JsonObject userInfoFor(Account a, String viewer) {
+        return userInfo(a, areFriends(viewer, a.openid));
+    }
+
+    // ---- groups ----
+
+    synchronized Group group(int groupcode) {
+        return groups.get(groupcode);
+    }
+
+    synchronized boolean isMember(int groupcode, String openid) {
+        Group g = groups.get(groupcode);
+        return g != null && g.members.containsKey(openid);
+    }
+
+    /** The members' openids in joining order; empty for an unknown group. */
+    synchronized List<String> membersOf(int groupcode) {
+        Group g = groups.get(groupcode);
+        return g == null ? new ArrayList<>() : new ArrayList<>(g.members.keySet());
+    }
+
+    /** GroupInfo JSON as the viewer sees it (ingroup, istop, messagemodel are the viewer's), or null. */
+    synchronized JsonObject groupInfo(int groupcode, String viewer) {
+        Group g = groups.get(groupcode);
+        if (g == null) {
+            return null;
+        }
+        Member m = g.members.get(viewer);
+        JsonObject o = new JsonObject();
+        o.addProperty("groupcode", g.groupcode);
+        o.addProperty("ingroup", m == null ? 0 : 1);
+        o.addProperty("istop", m == null ? 0 : m.istop);
+        o.addProperty("usernumber", g.members.size());
+        o.addProperty("groupicon", nz(g.groupicon));
+        o.addProperty("groupdesc", nz(g.groupdesc));
+        o.addProperty("groupname", nz(g.groupname));
+        o.addProperty("groupplustype", g.groupplustype);
+        o.addProperty("groupinvitetype", g.groupinvitetype);
+        o.addProperty("groupautotype", g.groupautotype);
+        o.addProperty("ctime", nz(g.ctime));
+        o.addProperty("createuid", nz(g.createuid));
+        o.addProperty("messagemodel", m == null ? 1 : m.messagemodel);
+        return o;
+    }
+
+    /** GroupMemberInfo JSON of every member (is_friend relative to the viewer), or null. */
+    synchronized JsonArray groupMembers(int groupcode, String viewer) {
+        Group g = groups.get(groupcode);
+        if (g == null) {
+            return null;
+        }
+        JsonArray list = new JsonArray();
+        for (Member m : g.members.values()) {
+            Account a = accounts.get(m.openid);
+            if (a == null) {
+                continue;
+            }
+            JsonObject o = userInfoFor(a, viewer);
+            o.addProperty("groupnickname", nz(m.groupnickname));
+            o.addProperty("ctime", nz(m.ctime));
+            list.add(o);
+        }
+        return list;
     }
 
     // ---- texted codes ----

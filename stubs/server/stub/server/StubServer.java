@@ -7,6 +7,7 @@
  *   app's secret added in its sorted place and sign itself left out.
  * appid and secret are read from the app's own src/main/res/values/settings.xml, so both sides
  * agree. Each method name maps to a Handler; later features add theirs with handle(name, h).
+ * The live socket (Sockets) listens on the HTTP port + 1 and starts and stops with it.
  *
  * The project root comes from the system property stub.root (default: the current directory).
  */
@@ -54,10 +55,12 @@ public final class StubServer {
     private final String appid;
     private final String secret;
     private final Store store;
+    private final Chats chats;
     private final Map<String, Handler> handlers = new HashMap<>();
     /** Method names of the calls received since the last reset, oldest first. */
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private HttpServer http;
+    private Sockets sockets;
     private ExecutorService executor;
     private int port;
 
@@ -69,15 +72,22 @@ public final class StubServer {
         if (appid == null || secret == null) {
             throw new IllegalStateException("settings.xml lacks <string name=\"appid\"> or \"secret\"");
         }
-        this.store = new Store(root.resolve("stubs/server/data/accounts.json"));
+        this.store = new Store(root.resolve("stubs/server/data"));
         store.load();
+        this.chats = new Chats(store);
         LoginMethods.register(this);
         LoginMethods.registerSms(this);
+        ContactMethods.register(this);
+        ChatMethods.register(this);
+        Sockets.register(this);
     }
 
     // ---- public API ----
 
-    /** Loads the data and starts serving on localhost:port; a second call for the same port returns the running one. */
+    /**
+     * Loads the data and starts serving on localhost:port, and the socket on localhost:port+1; a
+     * second call for the same port returns the running one.
+     */
     public static synchronized StubServer start(int port) {
         StubServer running = RUNNING.get(port);
         if (running != null) {
@@ -94,22 +104,58 @@ public final class StubServer {
         s.http.setExecutor(s.executor);
         s.http.start();
         s.port = s.http.getAddress().getPort();
+        s.sockets = new Sockets(s.port + 1);
+        try {
+            s.sockets.open();
+        } catch (IllegalStateException e) {
+            s.http.stop(0);
+            s.executor.shutdownNow();
+            throw e;
+        }
         RUNNING.put(s.port, s);
         return s;
     }
 
     public void stop() {
         synchronized (StubServer.class) {
+            sockets.close();
             http.stop(0);
             executor.shutdownNow();
             RUNNING.remove(port);
         }
     }
 
-    /** Back to the seed data: accounts reloaded from the file, all tokens forgotten. */
+    /**
+     * Back to the seed data: accounts, friendships and groups reloaded from the files; tokens,
+     * messages, conversations and socket bindings forgotten (open sockets stay open, unbound).
+     */
     public void reset() {
         store.load();
+        chats.clear();
+        sockets.forgetBindings();
         calls.clear();
+    }
+
+    /** Sends a raw text frame to every socket bound to the user; returns how many got it. */
+    public int push(String openid, String json) {
+        return sockets.push(openid, json, "frame");
+    }
+
+    /** The forced-logout push ("loginout") to every socket of the user, with the reason the client shows. */
+    public int kick(String openid, String msg) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("type", "loginout");
+        frame.addProperty("msg", msg);
+        return sockets.push(openid, Json.GSON.toJson(frame), "loginout");
+    }
+
+    public int kick(String openid) {
+        return kick(openid, "您的账号已在其他设备登录");
+    }
+
+    /** The number of open sockets bound to the user (socket.Socket.reg done). */
+    public int online(String openid) {
+        return sockets.count(openid);
     }
 
     /** The last code texted to the phone, or null. */
@@ -144,7 +190,7 @@ public final class StubServer {
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         StubServer s = start(port);
-        System.out.println("stand-in server on http://localhost:" + s.port() + "/");
+        System.out.println("stand-in server on http://localhost:" + s.port() + "/api/, socket ws://localhost:" + (s.port() + 1) + "/");
         Thread.currentThread().join();
     }
 
@@ -158,6 +204,14 @@ public final class StubServer {
         return root;
     }
 
+    Chats chats() {
+        return chats;
+    }
+
+    Sockets sockets() {
+        return sockets;
+    }
+
     void handle(String method, Handler handler) {
         handlers.put(method, handler);
     }
@@ -169,6 +223,29 @@ public final class StubServer {
             throw new Json.Failure("缺少参数 " + key);
         }
         return v;
+    }
+
+    /** The named field as a whole number, or a failure answer. */
+    static int needInt(Map<String, String> params, String key) {
+        String v = need(params, key).trim();
+        try {
+            return Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            throw new Json.Failure("参数 " + key + " 不是数字");
+        }
+    }
+
+    /** The user named by the field (an openid), or a failure answer when it is missing or unknown. */
+    static Store.Account user(Store store, Map<String, String> params, String key) {
+        String openid = params.get(key);
+        if (openid == null || openid.isEmpty()) {
+            throw new Json.Failure("请先登录");
+        }
+        Store.Account a = store.byOpenid(openid);
+        if (a == null) {
+            throw new Json.Failure("用户不存在，请重新登录");
+        }
+        return a;
     }
 
     // ---- HTTP ----

@@ -130,6 +130,15 @@ final class Sockets extends WebSocketServer {
         return n;
     }
 
+    /** Closes the user's channels, as a dropped network would; returns how many. */
+    int drop(String openid) {
+        List<WebSocket> list = connectionsOf(openid);
+        for (WebSocket conn : list) {
+            conn.close();
+        }
+        return list.size();
+    }
+
     private List<WebSocket> connectionsOf(String openid) {
         List<WebSocket> list = new ArrayList<>();
         for (Map.Entry<String, String> e : owners.entrySet()) {

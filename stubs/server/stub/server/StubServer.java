@@ -153,6 +153,11 @@ public final class StubServer {
         return kick(openid, "您的账号已在其他设备登录");
     }
 
+    /** Closes the user's sockets, as a dropped network would; returns how many. */
+    public int drop(String openid) {
+        return sockets.drop(openid);
+    }
+
     /** The number of open sockets bound to the user (socket.Socket.reg done). */
     public int online(String openid) {
         return sockets.count(openid);

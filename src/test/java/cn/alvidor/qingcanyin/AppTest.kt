@@ -51,8 +51,8 @@ abstract class AppTest {
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
     /** Lets the main thread and the network run until the condition holds. */
-    fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+    fun waitUntil(what: String, seconds: Int = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
@@ -82,6 +82,19 @@ abstract class AppTest {
         login.type(R.id.et_loginPwd, password)
         login.click(R.id.btn_login)
         return nextStarted()
+    }
+
+    /** Logs in and opens the main screen. */
+    fun mainAs(account: String): Activity {
+        assertStarted(cn.alvidor.qingcanyin.ui.activity.MainActivity::class.java, login(account, "123456"))
+        return start(Intent(app, cn.alvidor.qingcanyin.ui.activity.MainActivity::class.java))
+    }
+
+    /** The row view of a list position, once the list has laid it out. */
+    fun android.support.v7.widget.RecyclerView.row(position: Int): View {
+        var row: View? = null
+        waitUntil("row $position") { row = findViewHolderForAdapterPosition(position)?.itemView; row != null }
+        return row!!
     }
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)

@@ -267,6 +267,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     /** Ends a running refresh: the header's onFinish delay, then header hidden and state None. */
     @Override
     public RefreshLayout finishRefresh(boolean success) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // Callers may finish from a network thread; the views change on the main thread.
+            mHandler.post(() -> finishRefresh(success));
+            return this;
+        }
         if (mState != RefreshState.Refreshing || mFinishing) {
             return this;
         }
@@ -313,6 +318,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     /** Ends a running load-more: the footer's onFinish delay, then the footer is hidden. */
     @Override
     public RefreshLayout finishLoadMore(boolean success) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // Callers may finish from a network thread; the views change on the main thread.
+            mHandler.post(() -> finishLoadMore(success));
+            return this;
+        }
         if (!mLoading || mFinishing) {
             return this;
         }

@@ -59,9 +59,8 @@ object DownloadManager {
                 getFileInfo(entity,listener, conn)
 
                 if (isDownload) {
-                    // basePath has no trailing slash, so a name of "a.pdf" gives
-                    // ".../qingcanyin/filea.pdf"; a missing name gives "...filenull".
-                    entity.path = basePath + entity.fileInfo?.name
+                    // A missing name gives ".../qingcanyin/file/null".
+                    entity.path = basePath + "/" + entity.fileInfo?.name
                     val file = File(entity.path!!)
                     if (!file.parentFile.exists()) file.parentFile.mkdirs()
                     if (!file.exists()) file.createNewFile()

@@ -87,7 +87,7 @@ final class ChatMethods {
             if (to == null) {
                 return Json.fail("对方账号不存在");
             }
-            if (!store.areFriends(me.openid, to.openid)) {
+            if (!store.areFriends(me.openid, to.openid) && !server.enterprises().colleagues(me.openid, to.openid)) {
                 return Json.fail("对方不是你的好友，请先添加好友");
             }
             JsonObject send = sendData(p);

@@ -225,6 +225,21 @@ final class Store {
         friends.computeIfAbsent(b, k -> new LinkedHashSet<>()).add(a);
     }
 
+    /** Ends the friendship; false when a and b were not friends. */
+    synchronized boolean unfriend(String a, String b) {
+        if (!areFriends(a, b)) {
+            return false;
+        }
+        friends.get(a).remove(b);
+        friends.get(b).remove(a);
+        return true;
+    }
+
+    /** The user's friends' openids, in the order they became friends. */
+    synchronized List<String> friendsOf(String openid) {
+        return new ArrayList<>(friends.getOrDefault(openid, new LinkedHashSet<>()));
+    }
+
     /** UserInfo of the account as the viewer sees it (is_friend relative to the viewer). */
     synchronized JsonObject userInfoFor(Account a, String viewer) {
         return userInfo(a, areFriends(viewer, a.openid));

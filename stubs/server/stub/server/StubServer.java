@@ -56,6 +56,8 @@ public final class StubServer {
     private final String secret;
     private final Store store;
     private final Chats chats;
+    private final Contacts contacts = new Contacts();
+    private final Enterprises enterprises;
     private final Map<String, Handler> handlers = new HashMap<>();
     /** Method names of the calls received since the last reset, oldest first. */
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
@@ -75,10 +77,14 @@ public final class StubServer {
         this.store = new Store(root.resolve("stubs/server/data"));
         store.load();
         this.chats = new Chats(store);
+        this.enterprises = new Enterprises(root.resolve("stubs/server/data"));
+        enterprises.load();
         LoginMethods.register(this);
         LoginMethods.registerSms(this);
         ContactMethods.register(this);
         ChatMethods.register(this);
+        Contacts.register(this);
+        Enterprises.register(this);
         Sockets.register(this);
     }
 
@@ -126,12 +132,15 @@ public final class StubServer {
     }
 
     /**
-     * Back to the seed data: accounts, friendships and groups reloaded from the files; tokens,
-     * messages, conversations and socket bindings forgotten (open sockets stay open, unbound).
+     * Back to the seed data: accounts, friendships, groups and businesses reloaded from the files;
+     * tokens, messages, conversations, applications, blacklists and socket bindings forgotten
+     * (open sockets stay open, unbound).
      */
     public void reset() {
         store.load();
         chats.clear();
+        contacts.clear();
+        enterprises.load();
         sockets.forgetBindings();
         calls.clear();
     }
@@ -211,6 +220,14 @@ public final class StubServer {
 
     Chats chats() {
         return chats;
+    }
+
+    Contacts contacts() {
+        return contacts;
+    }
+
+    Enterprises enterprises() {
+        return enterprises;
     }
 
     Sockets sockets() {

@@ -300,6 +300,11 @@ class ContactsTest : AppTest() {
         val group = nextStarted()
         assertStarted(GroupDetailsActivity::class.java, group)
         assertEquals(200001, group!!.getIntExtra("groupCode", 0))
+        search.type(R.id.et_search, "午餐")
+        val groups = search.list(R.id.rv_searchGroup)
+        waitUntil("the group found before, now cached") { groups.adapter!!.itemCount == 1 }
+        groups.row(0).performClick()
+        assertEquals(200001, nextStarted()!!.getIntExtra("groupCode", 0))
     }
 
     @Test
@@ -345,11 +350,14 @@ class ContactsTest : AppTest() {
         val single = start(Intent(app, UserSelectionActivity::class.java).apply { isSingle = true })
         single.list(R.id.rv_organization).row(0).performClick()
         single.top().findViewById<RecyclerView>(R.id.rv_selection).row(1).performClick()
-        val kitchen2 = single.top().findViewById<RecyclerView>(R.id.rv_selection)
-        kitchen2.row(0).performClick()
-        kitchen2.row(1).performClick()
         single.top().findViewById<RecyclerView>(R.id.rv_selection).row(0).performClick()
+        single.onBackPressed()
+        single.onBackPressed()
+        single.click(R.id.tv_external)
+        val friends = single.top().findViewById<RecyclerView>(R.id.rv_selection)
+        waitUntil("the friend") { friends.texts() == listOf("李四") }
+        friends.row(0).performClick()
         shadowOf(single).clickMenuItem(1)
-        assertEquals(listOf("openid_zhaoliu"), shadowOf(single).resultIntent.getStringExtra("userList").toList<String>())
+        assertEquals(listOf("openid_lisi"), shadowOf(single).resultIntent.getStringExtra("userList").toList<String>())
     }
 }

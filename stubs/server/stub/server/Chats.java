@@ -486,7 +486,7 @@ final class Chats {
             return recallText(m, viewer);
         }
         String text = summary(m.type, m.data);
-        return m.groupCode == 0 ? text : nickname(m.sendOpenId) + ": " + text;
+        return m.groupCode == 0 || "tip".equals(m.type) ? text : nickname(m.sendOpenId) + ": " + text;
     }
 
     /** What the client's MessageInfo.getShowText shows for a message. */

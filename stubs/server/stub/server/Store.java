@@ -104,6 +104,21 @@ final class Store {
         int messagemodel = 1;  // 1 notify, 2 mute
     }
 
+    /** A group application (type 5, to the owner) or invitation (type 4, to the invitee); NewFriendsInfo keys. */
+    static final class GroupApply {
+        int id;
+        int type;
+        String openid = "";       // who decides: the owner (5) or the invitee (4)
+        String applyopenid = "";  // the applicant (5) or the inviter (4)
+        int applygroupcode;
+        String remarks = "";
+        int status = 1;           // 1 pending, 2 accepted, 3 refused
+        String ctime = "";
+    }
+
+    /** Group application ids start here, apart from friend applications, as both share the client's ApplyInfo table. */
+    static final int GROUP_APPLY_BASE = 900000;
+
     private static final class Seed {
         List<Account> accounts = new ArrayList<>();
     }
@@ -124,6 +139,7 @@ final class Store {
     private final Map<String, String> setPassCodes = new HashMap<>();       // setpasscode -> phone
     private final Map<String, Set<String>> friends = new HashMap<>();       // openid -> friends' openids
     private final Map<Integer, Group> groups = new TreeMap<>();             // by groupcode
+    final Map<Integer, GroupApply> groupApplies = new LinkedHashMap<>();    // by id
 
     /** dataDir: stubs/server/data, with accounts.json and social.json. */
     Store(Path dataDir) {
@@ -152,6 +168,7 @@ final class Store {
             }
             groups.put(g.groupcode, g);
         }
+        groupApplies.clear();
         byUserToken.clear();
         byRefreshToken.clear();
         codes.clear();
@@ -289,6 +306,58 @@ final class Store {
             list.add(o);
         }
         return list;
+    }
+
+    /** The codes of the user's groups, in code order. */
+    synchronized List<Integer> groupsOf(String openid) {
+        List<Integer> list = new ArrayList<>();
+        for (Group g : groups.values()) {
+            if (g.members.containsKey(openid)) {
+                list.add(g.groupcode);
+            }
+        }
+        return list;
+    }
+
+    /** A new group under the next free number, with the owner as its first member. */
+    synchronized Group addGroup(String owner, String name, String icon, String ctime) {
+        Group g = new Group();
+        g.groupcode = groups.isEmpty() ? 200001 : ((TreeMap<Integer, Group>) groups).lastKey() + 1;
+        g.groupname = name;
+        g.groupicon = icon;
+        g.createuid = owner;
+        g.ctime = ctime;
+        groups.put(g.groupcode, g);
+        join(g.groupcode, owner, ctime);
+        return g;
+    }
+
+    synchronized void removeGroup(int groupcode) {
+        groups.remove(groupcode);
+    }
+
+    /** Makes the user a member; false when the group is gone or the user is one already. */
+    synchronized boolean join(int groupcode, String openid, String ctime) {
+        Group g = groups.get(groupcode);
+        if (g == null || g.members.containsKey(openid)) {
+            return false;
+        }
+        Member m = new Member();
+        m.openid = openid;
+        m.ctime = ctime;
+        g.members.put(openid, m);
+        return true;
+    }
+
+    synchronized boolean leave(int groupcode, String openid) {
+        Group g = groups.get(groupcode);
+        return g != null && g.members.remove(openid) != null;
+    }
+
+    /** A member's own settings for the group (changed under the Store's lock), or null. */
+    synchronized Member member(int groupcode, String openid) {
+        Group g = groups.get(groupcode);
+        return g == null ? null : g.members.get(openid);
     }
 
     // ---- texted codes ----

@@ -80,6 +80,7 @@ public final class StubServer {
         ContactMethods.register(this);
         ChatMethods.register(this);
         Sockets.register(this);
+        GroupMethods.register(this);
     }
 
     // ---- public API ----
@@ -219,6 +220,11 @@ public final class StubServer {
 
     void handle(String method, Handler handler) {
         handlers.put(method, handler);
+    }
+
+    /** The handler registered so far for the method, or null. */
+    Handler handler(String method) {
+        return handlers.get(method);
     }
 
     /** The named field, or a failure answer "缺少参数 <key>" when it is absent. */

@@ -161,12 +161,12 @@ class CacheUtils {
                             }
                         }
                         // This check runs even when the user fetch above was just started, so an
-                        // apply of type 2 or 3 can fire the callback for the same index twice,
+                        // apply of type 4 or 5 can fire the callback for the same index twice,
                         // once for the user and once for the group.
                         when (newFriendsInfo.type) {
-                            // Only apply types 2 and 3 also need group details. For other types
+                            // Only the group types 4 and 5 also need group details. For other types
                             // only the applicant user is fetched.
-                            2, 3 -> {
+                            4, 5 -> {
                                 DataUtils.getGroupInfo(newFriendsInfo.applyGroupCode)?.apply {
                                     return@forEachIndexed
                                 }

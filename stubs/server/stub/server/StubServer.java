@@ -91,6 +91,7 @@ public final class StubServer {
         Contacts.register(this);
         Enterprises.register(this);
         Sockets.register(this);
+        GroupMethods.register(this);
     }
 
     // ---- public API ----
@@ -243,6 +244,11 @@ public final class StubServer {
 
     void handle(String method, Handler handler) {
         handlers.put(method, handler);
+    }
+
+    /** The handler registered so far for the method, or null. */
+    Handler handler(String method) {
+        return handlers.get(method);
     }
 
     void context(String path, HttpHandler handler) {

@@ -79,6 +79,7 @@ public final class StubServer {
         LoginMethods.registerSms(this);
         ContactMethods.register(this);
         ChatMethods.register(this);
+        QrcodeMethods.register(this);
         Sockets.register(this);
     }
 

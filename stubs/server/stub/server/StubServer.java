@@ -90,6 +90,7 @@ public final class StubServer {
         FileMethods.register(this);
         Contacts.register(this);
         Enterprises.register(this);
+        QrcodeMethods.register(this);
         Sockets.register(this);
         GroupMethods.register(this);
     }

@@ -162,11 +162,14 @@ class ContactsTest : AppTest() {
         waitUntil("both applications with names") { list.adapter!!.itemCount == 2 && list.texts() == listOf("王五", "赵六") }
         assertEquals(listOf("请求添加你为好友：我是王五", "请求添加你为好友"), list.texts(R.id.tv_message))
 
+        // The outcome replaces the buttons, also once the table emits the row again.
+        fun outcome(position: Int) = list.row(position).let { row ->
+            row.findViewById<TextView>(R.id.tv_state).takeIf { it.visibility == View.VISIBLE && row.findViewById<View>(R.id.btn_agree).visibility == View.GONE }?.text.toString()
+        }
         list.row(0).findViewById<Button>(R.id.btn_agree).performClick()
-        waitUntil("accepted") { list.row(0).findViewById<TextView>(R.id.tv_state).text.toString() == "已同意" }
+        waitUntil("accepted") { outcome(0) == "已同意" }
         list.row(1).findViewById<Button>(R.id.btn_refuse).performClick()
-        waitUntil("refused") { list.row(1).findViewById<TextView>(R.id.tv_state).text.toString() == "已拒绝" }
-        assertEquals(View.GONE, list.row(1).findViewById<Button>(R.id.btn_agree).visibility)
+        waitUntil("refused") { outcome(1) == "已拒绝" && outcome(0) == "已同意" }
         assertEquals(listOf("openid_zhangsan"), Peer(server, "wangwu", "123456").list("message.Friend.getFriendList").map { it.get("openid").asString })
         assertEquals(0, zhaoliu.list("message.Friend.getFriendList").size)
 

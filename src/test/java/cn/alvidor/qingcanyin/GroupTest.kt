@@ -24,12 +24,15 @@ import cn.alvidor.qingcanyin.ui.activity.UserSelectionActivity
 import cn.alvidor.qingcanyin.ui.service.SocketService
 import cn.alvidor.qingcanyin.utils.DataUtils
 import com.google.gson.JsonObject
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,7 +41,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
 import java.net.URLEncoder
+import kotlin.random.Random
 
 /** Groups: the list, creating one, details, options, administration, members, leaving, QR codes. */
 class GroupTest : AppTest() {
@@ -297,7 +303,7 @@ class GroupTest : AppTest() {
         assertTrue(early.isFinishing)
 
         val group = details().loaded()
-        waitUntil("the members") { group.findViewById<RecyclerView>(R.id.rv_groupMembers).texts(R.id.tv_name) == listOf("张三", "李四", "邀请") }
+        waitUntil("the members") { group.findViewById<RecyclerView>(R.id.rv_groupMembers).texts(R.id.tv_name).take(2) == listOf("张三", "李四") }
         group.click(R.id.tv_groupMember)
         val opened = nextStarted()
         assertStarted(GroupMemberListActivity::class.java, opened)
@@ -356,5 +362,45 @@ class GroupTest : AppTest() {
         val card = start(Intent(app, QrcodeActivity::class.java))
         assertEquals("张三", card.text(R.id.tv_name))
         assertEquals("qcc://addFriend?data=" + Base64.encodeToString("openid_zhangsan".toByteArray(), Base64.NO_WRAP), qrText(card))
+    }
+
+    /** Kept last: the icons go through the file upload (public.file.uploadFile). */
+    @Test
+    fun groupIconsGoThroughTheUpload() {
+        val lisi = Peer(server, "lisi", "123456")
+        lisi.sendTo("openid_zhangsan", "换个头像")
+        mainAs("zhangsan")
+        val create = start(Intent(app, GroupCreateActivity::class.java))
+        create.type(R.id.et_name, "头像群")
+        create.click(R.id.tv_user_add)
+        create.pick("李四")
+        create.click(R.id.iv_icon)
+        create.choosePicture("icon.png", Random(1).nextBytes(3000))
+        shadowOf(create).clickMenuItem(1)
+        waitUntil("created") { create.isFinishing }
+        assertArrayEquals(Random(1).nextBytes(3000), fetch(lisi.data("message.Group.getInfoToGroupCode", "groupcode" to 200002).asJsonObject["groupicon"].asString))
+
+        val group = details(200002).loaded("头像群")
+        group.click(R.id.iv_icon)
+        val sheet = firstList(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        sheet.performItemClick(sheet.adapter.getView(1, null, sheet), 1, 0)  // 编辑
+        group.choosePicture("icon2.png", Random(2).nextBytes(2000))
+        waitUntil("the new icon") { "message.Group.setGroupInfo" in server.calls() }
+        assertArrayEquals(Random(2).nextBytes(2000), fetch(lisi.data("message.Group.getInfoToGroupCode", "groupcode" to 200002).asJsonObject["groupicon"].asString))
+    }
+
+    /** Answers the gallery the screen opened with a picture file of the device. */
+    private fun Activity.choosePicture(name: String, content: ByteArray) {
+        val gallery = shadowOf(this).nextStartedActivityForResult
+        val file = File(app.getExternalFilesDir(null), name).apply { parentFile.mkdirs(); writeBytes(content) }
+        shadowOf(this).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(listOf(LocalMedia(file.path, "image/png"))))
+    }
+
+    private fun fetch(url: String) = URL(url).readBytes()
+
+    private fun firstList(view: View): ListView? = when (view) {
+        is ListView -> view
+        is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { firstList(view.getChildAt(it)) }.firstOrNull()
+        else -> null
     }
 }

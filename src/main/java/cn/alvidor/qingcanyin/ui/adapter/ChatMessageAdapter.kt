@@ -474,8 +474,8 @@ class ChatMessageAdapter(mList: MutableList<MessageInfo>, val lifecycle: BaseAct
             }
             helper.setText(R.id.tv_description, this.description)
             Glide.with(mContext).load(this.descriptionIcon).into(helper.getView<ImageView>(R.id.iv_descriptionIcon))
-            // setGone(id, true) hides the view in BaseViewHolder, so this hides the description
-            // block exactly when an icon or a description is present.
+            // setGone(id, true) shows the view in BaseViewHolder, so the description block shows
+            // exactly when an icon or a description is present.
             helper.setGone(R.id.fl_description, this.descriptionIcon != null || this.description != null)
         }
 

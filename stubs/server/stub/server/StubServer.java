@@ -15,6 +15,7 @@ package stub.server;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -59,6 +60,9 @@ public final class StubServer {
     private final Map<String, Handler> handlers = new HashMap<>();
     /** Method names of the calls received since the last reset, oldest first. */
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    /** Further HTTP contexts (path -> handler) and what reset() also clears, from the method files. */
+    private final Map<String, HttpHandler> contexts = new LinkedHashMap<>();
+    private final List<Runnable> resets = new ArrayList<>();
     private HttpServer http;
     private Sockets sockets;
     private ExecutorService executor;
@@ -80,6 +84,7 @@ public final class StubServer {
         ContactMethods.register(this);
         ChatMethods.register(this);
         Sockets.register(this);
+        NewsMethods.register(this);
     }
 
     // ---- public API ----
@@ -100,6 +105,7 @@ public final class StubServer {
             throw new IllegalStateException("cannot listen on port " + port, e);
         }
         s.http.createContext("/api", s::serveApi);
+        s.contexts.forEach(s.http::createContext);
         s.executor = Executors.newCachedThreadPool();
         s.http.setExecutor(s.executor);
         s.http.start();
@@ -134,6 +140,7 @@ public final class StubServer {
         chats.clear();
         sockets.forgetBindings();
         calls.clear();
+        resets.forEach(Runnable::run);
     }
 
     /** Sends a raw text frame to every socket bound to the user; returns how many got it. */
@@ -219,6 +226,14 @@ public final class StubServer {
 
     void handle(String method, Handler handler) {
         handlers.put(method, handler);
+    }
+
+    void context(String path, HttpHandler handler) {
+        contexts.put(path, handler);
+    }
+
+    void onReset(Runnable clear) {
+        resets.add(clear);
     }
 
     /** The named field, or a failure answer "缺少参数 <key>" when it is absent. */

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ScrollingView;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -334,6 +335,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             mResetLoadMoreRunnable.run();
         }
         return this;
+    }
+
+    /** The tree observer tells of scrolls only with a drawn frame, so a drag is checked at once too. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean handled = super.dispatchTouchEvent(ev);
+        checkAutoLoadMore();
+        return handled;
     }
 
     /** Starts load-more when the scrollable content has just reached its bottom. */

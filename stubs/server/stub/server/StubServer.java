@@ -57,6 +57,8 @@ public final class StubServer {
     private final String secret;
     private final Store store;
     private final Chats chats;
+    private final Contacts contacts = new Contacts();
+    private final Enterprises enterprises;
     private final Map<String, Handler> handlers = new HashMap<>();
     /** Method names of the calls received since the last reset, oldest first. */
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
@@ -79,11 +81,18 @@ public final class StubServer {
         this.store = new Store(root.resolve("stubs/server/data"));
         store.load();
         this.chats = new Chats(store);
+        this.enterprises = new Enterprises(root.resolve("stubs/server/data"));
+        enterprises.load();
         LoginMethods.register(this);
         LoginMethods.registerSms(this);
         ContactMethods.register(this);
         ChatMethods.register(this);
+        FileMethods.register(this);
+        Contacts.register(this);
+        Enterprises.register(this);
+        QrcodeMethods.register(this);
         Sockets.register(this);
+        GroupMethods.register(this);
         NewsMethods.register(this);
     }
 
@@ -132,12 +141,15 @@ public final class StubServer {
     }
 
     /**
-     * Back to the seed data: accounts, friendships and groups reloaded from the files; tokens,
-     * messages, conversations and socket bindings forgotten (open sockets stay open, unbound).
+     * Back to the seed data: accounts, friendships, groups and businesses reloaded from the files;
+     * tokens, messages, conversations, applications, blacklists and socket bindings forgotten
+     * (open sockets stay open, unbound).
      */
     public void reset() {
         store.load();
         chats.clear();
+        contacts.clear();
+        enterprises.load();
         sockets.forgetBindings();
         calls.clear();
         resets.forEach(Runnable::run);
@@ -220,12 +232,25 @@ public final class StubServer {
         return chats;
     }
 
+    Contacts contacts() {
+        return contacts;
+    }
+
+    Enterprises enterprises() {
+        return enterprises;
+    }
+
     Sockets sockets() {
         return sockets;
     }
 
     void handle(String method, Handler handler) {
         handlers.put(method, handler);
+    }
+
+    /** The handler registered so far for the method, or null. */
+    Handler handler(String method) {
+        return handlers.get(method);
     }
 
     void context(String path, HttpHandler handler) {
@@ -270,10 +295,12 @@ public final class StubServer {
 
     // ---- HTTP ----
 
-    private void serveApi(HttpExchange ex) throws IOException {
+    /** The signed form calls, on /api/ and on the contexts that use it (the upload's /Fileupload/). */
+    void serveApi(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (!path.equals("/api") && !path.equals("/api/")) {
+            String root = ex.getHttpContext().getPath();
+            if (!path.equals(root) && !path.equals(root + "/")) {
                 send(ex, 404, "not found");
                 return;
             }

@@ -93,6 +93,7 @@ public final class StubServer {
         QrcodeMethods.register(this);
         Sockets.register(this);
         GroupMethods.register(this);
+        NewsMethods.register(this);
     }
 
     // ---- public API ----

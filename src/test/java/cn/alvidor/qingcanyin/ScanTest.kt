@@ -151,7 +151,7 @@ class ScanTest : AppTest() {
     /** Scans the text with the camera; the scanner hands it back to the Messages tab. */
     private fun scanLogin(main: Activity, text: String) {
         val (request, scanner) = openScanner(main)
-        assertTrue(scanner.showCode(text))
+        waitUntil("the camera reads the code") { scanner.showCode(text) }
         assertTrue(scanner.isFinishing)
         shadowOf(main).receiveResult(request, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
     }

@@ -94,6 +94,7 @@ public final class StubServer {
         Sockets.register(this);
         GroupMethods.register(this);
         NewsMethods.register(this);
+        ServiceMethods.register(this);
     }
 
     // ---- public API ----
@@ -175,6 +176,14 @@ public final class StubServer {
     /** Closes the user's sockets, as a dropped network would; returns how many. */
     public int drop(String openid) {
         return sockets.drop(openid);
+    }
+
+    /** Moves a chat message's send time the given minutes back, as if it had been sent earlier. */
+    public void backdate(int msgId, int minutes) {
+        Chats.Message m = chats.message(msgId);
+        synchronized (chats) {
+            m.millis -= minutes * 60_000L;
+        }
     }
 
     /** The number of open sockets bound to the user (socket.Socket.reg done). */

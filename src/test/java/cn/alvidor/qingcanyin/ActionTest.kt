@@ -8,17 +8,13 @@ import android.support.design.widget.CollapsingToolbarLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
-import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.TextView
 import cn.alvidor.qingcanyin.ui.activity.ChatServiceActivity
-import cn.alvidor.qingcanyin.ui.activity.ChatSingleActivity
 import cn.alvidor.qingcanyin.ui.activity.GroupMsgReadDetails
 import cn.alvidor.qingcanyin.ui.activity.UserApplyActivity
 import cn.alvidor.qingcanyin.ui.activity.UserDetailsActivity
 import cn.alvidor.qingcanyin.ui.activity.WebViewActivity
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -30,19 +26,6 @@ import java.net.URLEncoder
 /** What a message row offers: resend, copy, delete, recall, group read details; and service accounts. */
 class ActionTest : AppTest() {
 
-    private fun Peer.say(text: String, to: String = "openid_zhangsan") = call("message.Message.sendToFriend", "from_openid" to openid,
-            "to_openid" to to, "senddata" to """{"type":"text","data":{"text":"${URLEncoder.encode(text, "UTF-8")}"}}""")
-
-    /** The data of the last message frame that reached the peer. */
-    private fun Peer.lastMessage(): JsonObject? = frames.map { JsonParser().parse(it).asJsonObject }
-            .lastOrNull { it.get("type").asString in setOf("messageFriend", "messageGroup") }?.getAsJsonObject("data")
-
-    private fun Activity.list() = findViewById<RecyclerView>(R.id.rv_chat_single)
-
-    private fun chat(extra: Pair<String, Any>): Activity = start(Intent(app, ChatSingleActivity::class.java).apply {
-        if (extra.second is Int) putExtra(extra.first, extra.second as Int) else putExtra(extra.first, extra.second as String)
-    })
-
     private fun Activity.say(text: String) {
         type(R.id.et_message, text)
         click(R.id.btn_send)
@@ -50,24 +33,13 @@ class ActionTest : AppTest() {
 
     private fun View.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
 
-    private fun popup() = shadowOf(app).latestPopupWindow.contentView.let { it as? ListView ?: it.findViewById<ListView>(android.R.id.list) }
-
-    /** The entries of the popup menu that a long press or tap opened. */
-    private fun popupTitles() = popup().let { list -> (0 until list.adapter.count).map { list.adapter.getItem(it).toString() } }
-
-    private fun popupChoose(title: String) {
-        val list = popup()
-        val position = popupTitles().indexOf(title)
-        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
-    }
-
     @Test
     fun resendsAFailedMessageFromItsRow() {
         mainAs("zhangsan")
-        val chat = chat("openId" to "openid_lisi")
+        val chat = chatWith("openid_lisi")
         server.stop() // the network is down
         chat.say("到了吗")
-        val state = chat.list().row(0).findViewById<ImageView>(R.id.iv_sendState)
+        val state = chat.messages().row(0).findViewById<ImageView>(R.id.iv_sendState)
         waitUntil("the error mark") { shadowOf(state.drawable).createdFromResId == R.drawable.chat_ic_error }
         assertEquals(View.VISIBLE, state.visibility)
 
@@ -76,44 +48,44 @@ class ActionTest : AppTest() {
         waitUntil("lisi online") { server.online(lisi.openid) == 1 }
         state.performClick()
         waitUntil("lisi gets it") { lisi.lastMessage()?.getAsJsonObject("data")?.get("text")?.asString == URLEncoder.encode("到了吗", "UTF-8") }
-        waitUntil("sent") { state.visibility == View.GONE && chat.list().row(0).text(R.id.tv_readState) == "未读" }
+        waitUntil("sent") { state.visibility == View.GONE && chat.messages().row(0).text(R.id.tv_readState) == "未读" }
     }
 
     @Test
     fun longPressCopiesDeletesAndRecallsWithinThreeMinutes() {
         val lisi = Peer(server, "lisi", "123456").connect()
-        lisi.say("午饭订好了")
+        lisi.sendTo("openid_zhangsan", "午饭订好了")
         mainAs("zhangsan")
-        val chat = chat("openId" to "openid_lisi")
-        waitUntil("the history") { chat.list().adapter!!.itemCount == 1 }
+        val chat = chatWith("openid_lisi")
+        waitUntil("the history") { chat.messages().adapter!!.itemCount == 1 }
         chat.say("收到")
         waitUntil("sent") { lisi.lastMessage() != null }
 
-        chat.list().row(0).findViewById<View>(R.id.tv_text).performLongClick()
+        chat.messages().row(0).findViewById<View>(R.id.tv_text).performLongClick()
         assertEquals("no recall of lisi's message", listOf("删除", "复制"), popupTitles())
         popupChoose("复制")
         assertEquals("午饭订好了", (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
-        chat.list().row(0).findViewById<View>(R.id.tv_text).performLongClick()
+        chat.messages().row(0).findViewById<View>(R.id.tv_text).performLongClick()
         popupChoose("删除")
-        waitUntil("deleted") { chat.list().adapter!!.itemCount == 1 }
-        assertEquals("收到", chat.list().row(0).text(R.id.tv_text))
+        waitUntil("deleted") { chat.messages().adapter!!.itemCount == 1 }
+        assertEquals("收到", chat.messages().row(0).text(R.id.tv_text))
 
-        chat.list().row(0).findViewById<View>(R.id.tv_text).performLongClick()
+        chat.messages().row(0).findViewById<View>(R.id.tv_text).performLongClick()
         assertEquals(listOf("删除", "撤回", "复制"), popupTitles())
         popupChoose("撤回")
-        waitUntil("recalled") { chat.list().row(0).text(R.id.tv_tipText) == "你撤回了一条消息" }
+        waitUntil("recalled") { chat.messages().row(0).text(R.id.tv_tipText) == "你撤回了一条消息" }
         val msgId = lisi.lastMessage()!!.get("msgId").asInt
         waitUntil("lisi sees the recall") { lisi.frames.any { it.contains("messageFriendBack") && it.contains("\"msgId\":$msgId") } }
 
-        val again = chat("openId" to "openid_lisi")
-        waitUntil("the history without the deleted one") { again.list().adapter!!.itemCount == 1 }
+        val again = chatWith("openid_lisi")
+        waitUntil("the history without the deleted one") { again.messages().adapter!!.itemCount == 1 }
         again.say("三分钟前")
         waitUntil("sent") { lisi.lastMessage()!!.get("msgId").asInt > msgId }
         server.backdate(lisi.lastMessage()!!.get("msgId").asInt, 4)
-        val later = chat("openId" to "openid_lisi")
-        waitUntil("the history") { later.list().adapter!!.itemCount == 2 }
-        later.list().row(1).findViewById<View>(R.id.tv_text).performLongClick()
+        val later = chatWith("openid_lisi")
+        waitUntil("the history") { later.messages().adapter!!.itemCount == 2 }
+        later.messages().row(1).findViewById<View>(R.id.tv_text).performLongClick()
         assertEquals("too late to recall", listOf("删除", "复制"), popupTitles())
     }
 
@@ -123,11 +95,11 @@ class ActionTest : AppTest() {
         val code = lisi.call("message.Group.creatGroup", "create_openid" to lisi.openid, "groupname" to "采购群",
                 "icon" to "", "openids" to "openid_zhangsan,openid_wangwu").getAsJsonObject("data").get("groupcode").asInt
         mainAs("zhangsan")
-        val group = chat("groupCode" to code)
-        waitUntil("the history") { group.list().adapter!!.itemCount == 1 }
+        val group = groupChat(code)
+        waitUntil("the history") { group.messages().adapter!!.itemCount == 1 }
         group.say("明天谁去采购？")
         waitUntil("sent") { lisi.lastMessage()?.get("type")?.asString == "text" }
-        val row = group.list().row(1)
+        val row = group.messages().row(1)
         row.findViewById<View>(R.id.tv_text).performLongClick()
         assertEquals("no delete in groups", listOf("撤回", "复制"), popupTitles())
         assertEquals("未读", row.text(R.id.tv_readState))
@@ -136,9 +108,9 @@ class ActionTest : AppTest() {
 
         val msgId = lisi.lastMessage()!!.get("msgId").asInt
         lisi.call("message.Message.setGroupMsgRead", "groupcode" to code, "msgids" to msgId)
-        val again = chat("groupCode" to code)
-        waitUntil("the read count") { again.list().adapter!!.itemCount == 2 && again.list().row(1).text(R.id.tv_readState) == "1人已读" }
-        again.list().row(1).findViewById<View>(R.id.tv_readState).performClick()
+        val again = groupChat(code)
+        waitUntil("the read count") { again.messages().adapter!!.itemCount == 2 && again.messages().row(1).text(R.id.tv_readState) == "1人已读" }
+        again.messages().row(1).findViewById<View>(R.id.tv_readState).performClick()
         val open = nextStarted()
         assertStarted(GroupMsgReadDetails::class.java, open)
         val details = start(open!!)
@@ -152,9 +124,9 @@ class ActionTest : AppTest() {
         assertEquals("openid_wangwu", nextStarted()!!.getStringExtra("openId"))
 
         Peer(server, "wangwu", "123456").call("message.Message.setGroupMsgRead", "groupcode" to code, "msgids" to msgId)
-        val allRead = chat("groupCode" to code)
-        waitUntil("all read") { allRead.list().adapter!!.itemCount == 2 && allRead.list().row(1).text(R.id.tv_readState) == "全部已读" }
-        allRead.list().row(1).findViewById<View>(R.id.tv_readState).performClick()
+        val allRead = groupChat(code)
+        waitUntil("all read") { allRead.messages().adapter!!.itemCount == 2 && allRead.messages().row(1).text(R.id.tv_readState) == "全部已读" }
+        allRead.messages().row(1).findViewById<View>(R.id.tv_readState).performClick()
         assertNull("no details once all have read", shadowOf(app).nextStartedActivity)
     }
 

@@ -4,7 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import cn.alvidor.qingcanyin.ui.activity.ChatSingleActivity
 import cn.alvidor.qingcanyin.ui.activity.LoginActivity
 import cn.alvidor.qingcanyin.utils.DataUtils
 import org.junit.Assert.assertEquals
@@ -98,6 +102,34 @@ abstract class AppTest {
     }
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    /** The chat screen with a friend, as the conversation list opens it. */
+    fun chatWith(openId: String): Activity = start(Intent(app, ChatSingleActivity::class.java).putExtra("openId", openId))
+
+    /** The chat screen of a group. */
+    fun groupChat(groupCode: Int): Activity = start(Intent(app, ChatSingleActivity::class.java).putExtra("groupCode", groupCode))
+
+    /** The message list of a chat screen. */
+    fun Activity.messages(): android.support.v7.widget.RecyclerView = findViewById(R.id.rv_chat_single)
+
+    /** The entries of the popup (menu or list) shown last. */
+    fun popupTitles(): List<String> = popupList().let { list -> (0 until list.adapter.count).map { list.adapter.getItem(it).toString() } }
+
+    /** Picks an entry of the popup (menu or list) shown last. */
+    fun popupChoose(title: String) {
+        val list = popupList()
+        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == title }
+        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
+    }
+
+    private fun popupList() = shadowOf(app).latestPopupWindow.contentView.let { it as? ListView ?: it.findViewById<ListView>(android.R.id.list) }
+
+    /** Clicks the first view under this one that shows the text. */
+    fun View.clickText(text: String): Boolean = when {
+        this is TextView && this.text.toString() == text -> performClick()
+        this is ViewGroup -> (0 until childCount).any { getChildAt(it).clickText(text) }
+        else -> false
+    }
 
     fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 }

@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
-import android.widget.ListView
 import android.widget.TextView
 import cn.alvidor.qingcanyin.db.UserDB
 import cn.alvidor.qingcanyin.entity.BusinessMenuCommon
@@ -32,17 +31,6 @@ class ChatTest : AppTest() {
     }
 
     private fun text(text: String) = """{"type":"text","data":{"text":"${URLEncoder.encode(text, "UTF-8")}"}}"""
-
-    private fun Peer.sendTo(openid: String, message: String) =
-            assertEquals("1", call("message.Message.sendToFriend", "from_openid" to this.openid, "to_openid" to openid,
-                    "senddata" to text(message)).get("code").asString)
-
-    /** Picks an entry of the popup menu that a long press opened. */
-    private fun popupChoose(title: String) {
-        val list = shadowOf(app).latestPopupWindow.contentView.let { it as? ListView ?: it.findViewById<ListView>(android.R.id.list) }
-        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == title }
-        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
-    }
 
     private fun RecyclerView.texts(id: Int): List<String> =
             (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(id)?.text.toString() }
@@ -164,17 +152,11 @@ class ChatTest : AppTest() {
         var dialog: android.app.Dialog? = null
         waitUntil("the logout dialog") { dialog = ShadowDialog.getLatestDialog(); dialog?.isShowing == true }
         waitUntil("the socket closes") { server.online("openid_zhangsan") == 0 }
-        clickText(dialog!!.window!!.decorView, "重连")
+        dialog!!.window!!.decorView.clickText("重连")
         waitUntil("registered again") { server.online("openid_zhangsan") == 1 }
 
         server.drop("openid_zhangsan")
         waitUntil("the list shows the socket down") { state.text.toString() == "(未连接)" }
         waitUntil("reconnected after the drop", 20) { server.online("openid_zhangsan") == 1 && state.text.isEmpty() }
-    }
-
-    private fun clickText(view: android.view.View, text: String): Boolean = when {
-        view is TextView && view.text.toString() == text -> view.performClick()
-        view is android.view.ViewGroup -> (0 until view.childCount).any { clickText(view.getChildAt(it), text) }
-        else -> false
     }
 }

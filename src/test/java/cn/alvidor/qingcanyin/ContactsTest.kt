@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
-import android.widget.ListView
 import android.widget.TextView
 import cn.alvidor.qingcanyin.db.UserDB
 import cn.alvidor.qingcanyin.ui.activity.BlackListActivity
@@ -63,18 +62,6 @@ class ContactsTest : AppTest() {
         return result!!
     }
 
-    /** Picks an entry of the popup (menu or list) shown last. */
-    private fun popupChoose(title: String) {
-        val list = shadowOf(app).latestPopupWindow.contentView.let { it as? ListView ?: it.findViewById<ListView>(android.R.id.list) }
-        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == title }
-        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
-    }
-
-    private fun View.clickText(text: String): Boolean = when {
-        this is TextView && this.text.toString() == text -> performClick()
-        this is ViewGroup -> (0 until childCount).any { getChildAt(it).clickText(text) }
-        else -> false
-    }
 
     private fun Peer.applyTo(openid: String, remarks: String) =
             assertEquals("1", call("message.Friend.applyFriend", "apply_openid" to this.openid, "openid" to openid, "remarks" to remarks)

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
-import java.net.URLEncoder
 import kotlin.random.Random
 
 /** Groups: the list, creating one, details, options, administration, members, leaving, QR codes. */
@@ -75,9 +74,6 @@ class GroupTest : AppTest() {
     private fun Activity.refresh(id: Int) = findViewById<SmartRefreshLayout>(id).autoRefresh()
 
     private fun Peer.data(method: String, vararg params: Pair<String, Any>) = call(method, *params).get("data")
-
-    private fun Peer.sendTo(to: String, text: String) = call("message.Message.sendToFriend", "from_openid" to openid,
-            "to_openid" to to, "senddata" to """{"type":"text","data":{"text":"${URLEncoder.encode(text, "UTF-8")}"}}""")
 
     /** Answers an invitation or application as its receiver, on the other device. */
     private fun Peer.answerApply(status: Int): JsonObject {
@@ -124,13 +120,6 @@ class GroupTest : AppTest() {
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
-    }
-
-    /** Clicks the first view under the root that shows the text. */
-    private fun clickText(view: View, text: String): Boolean = when {
-        view is TextView && view.text.toString() == text -> view.performClick()
-        view is ViewGroup -> (0 until view.childCount).any { clickText(view.getChildAt(it), text) }
-        else -> false
     }
 
     @Test
@@ -192,7 +181,7 @@ class GroupTest : AppTest() {
             group.click(R.id.btn_send_message)
             val dialog = ShadowDialog.getLatestDialog()
             firstEdit(dialog.window!!.decorView)!!.setText("我是王五")
-            clickText(dialog.window!!.decorView, "确定")
+            dialog.window!!.decorView.clickText("确定")
             waitUntil("applied") { server.calls().count { it == "message.Group.applyGroup" } == it + 1 }
         }
         toasted("已申请，请等待群主审核")
@@ -219,7 +208,7 @@ class GroupTest : AppTest() {
         group.refresh(R.id.refreshLayout_groupDetails)
         waitUntil("applying is offered") { group.findViewById<View>(R.id.btn_send_message).visibility == View.VISIBLE }
         group.click(R.id.btn_send_message)
-        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+        ShadowDialog.getLatestDialog().window!!.decorView.clickText("确定")
         waitUntil("applied") { "message.Group.applyGroup" in server.calls() }
         group.refresh(R.id.refreshLayout_groupDetails)
         waitUntil("joined at once") { group.text(R.id.btn_send_message) == "发送消息" && group.text(R.id.tv_groupMemberCount) == "3" }
@@ -312,9 +301,8 @@ class GroupTest : AppTest() {
         waitUntil("the list") { rows.texts(R.id.tv_name) == listOf("张三", "李四") }
 
         rows.row(1).performLongClick()
-        val popup = shadowOf(app).latestPopupWindow.contentView.let { it as? ListView ?: it.findViewById<ListView>(android.R.id.list) }
-        assertEquals("移除成员", popup.adapter.getItem(0).toString())
-        popup.performItemClick(popup.adapter.getView(0, null, popup), 0, 0)
+        assertEquals("移除成员", popupTitles()[0])
+        popupChoose("移除成员")
         waitUntil("removed") { rows.texts(R.id.tv_name) == listOf("张三") }
         waitUntil("the removed member is told") { lisi.frames.any { it.contains("refreshGroupList") } }
 
@@ -336,14 +324,14 @@ class GroupTest : AppTest() {
         val dinner = details(200002).loaded("晚餐群")
         shadowOf(dinner).clickMenuItem(0)
         menuChoose("退出群组")
-        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+        ShadowDialog.getLatestDialog().window!!.decorView.clickText("确定")
         waitUntil("left") { dinner.isFinishing }
         waitUntil("the group is told") { lisi.frames.any { it.contains("张三退出了群聊") } }
 
         val lunch = details().loaded()
         shadowOf(lunch).clickMenuItem(0)
         menuChoose("解散群组")
-        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+        ShadowDialog.getLatestDialog().window!!.decorView.clickText("确定")
         waitUntil("dissolved") { lunch.isFinishing }
         assertEquals(listOf("晚餐群"), lisi.data("message.Group.getGroupList").asJsonArray.map { it.asJsonObject["groupname"].asString })
     }

@@ -8,7 +8,6 @@ import android.graphics.drawable.AnimationDrawable
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 import android.support.v7.widget.Toolbar
@@ -17,7 +16,6 @@ import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.widget.Button
 import android.widget.TextView
-import cn.alvidor.qingcanyin.ui.activity.ChatSingleActivity
 import cn.alvidor.qingcanyin.api.APIUtils
 import cn.alvidor.qingcanyin.ui.activity.ChatSingleAudioActivity
 import cn.alvidor.qingcanyin.ui.activity.ChatSingleDownloadActivity
@@ -31,7 +29,6 @@ import cn.alvidor.qingcanyin.utils.ChatFileUtils
 import com.google.gson.JsonObject
 import com.lqr.audio.AudioPlayManager
 import com.yanzhenjie.permission.PermissionActivity
-import com.google.gson.JsonParser
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,10 +62,7 @@ class MediaTest : AppTest() {
             File(app.getExternalFilesDir(null), name).apply { parentFile.mkdirs(); writeBytes(content) }
 
     /** The data of the last message of the type that reached the peer. */
-    private fun Peer.received(type: String): JsonObject? = frames.asSequence()
-            .map { JsonParser().parse(it).asJsonObject }
-            .lastOrNull { it.get("type").asString.startsWith("message") && it.getAsJsonObject("data")?.get("type")?.asString == type }
-            ?.getAsJsonObject("data")?.getAsJsonObject("data")
+    private fun Peer.received(type: String): JsonObject? = lastMessage(type)?.getAsJsonObject("data")
 
     /** GET of a stored file: its bytes and Content-Disposition. */
     private fun download(fileKey: String): Pair<ByteArray, String?> {
@@ -94,14 +88,6 @@ class MediaTest : AppTest() {
         return answer.get("filekey").asString
     }
 
-    private fun Peer.send(type: String, data: String) = assertEquals("1", call("message.Message.sendToFriend",
-            "from_openid" to openid, "to_openid" to "openid_zhangsan", "senddata" to """{"type":"$type","data":$data}""").get("code").asString)
-
-    private fun chatWith(openId: String): Activity =
-            start(Intent(app, ChatSingleActivity::class.java).putExtra("openId", openId))
-
-    private fun Activity.list() = findViewById<RecyclerView>(R.id.rv_chat_single)
-
     @Test
     fun sendsAFileAndTheReceiverDownloadsAndOpensIt() {
         val lisi = Peer(server, "lisi", "123456").connect()
@@ -119,14 +105,14 @@ class MediaTest : AppTest() {
         val (got, disposition) = download(file.get("fileKey").asString)
         assertArrayEquals(content, got)
         assertEquals("attachment;filename=report.pdf", disposition)
-        waitUntil("sent") { chat.list().row(0).findViewById<View>(R.id.iv_sendState).visibility != View.VISIBLE }
-        assertEquals("report.pdf", chat.list().row(0).findViewById<TextView>(R.id.tv_title).text.toString())
+        waitUntil("sent") { chat.messages().row(0).findViewById<View>(R.id.iv_sendState).visibility != View.VISIBLE }
+        assertEquals("report.pdf", chat.messages().row(0).findViewById<TextView>(R.id.tv_title).text.toString())
 
         // lisi passes it back; zhangsan downloads and opens it
-        lisi.send("file", file.toString())
+        lisi.send("openid_zhangsan", "file", file.toString())
         val again = chatWith("openid_lisi")
-        waitUntil("the received file") { again.list().adapter!!.itemCount == 2 }
-        again.list().row(1).findViewById<View>(R.id.rl_file).performClick()
+        waitUntil("the received file") { again.messages().adapter!!.itemCount == 2 }
+        again.messages().row(1).findViewById<View>(R.id.rl_file).performClick()
         val open = nextStarted()
         assertStarted(ChatSingleDownloadActivity::class.java, open)
         val download = start(open!!)
@@ -178,14 +164,14 @@ class MediaTest : AppTest() {
         val voice = lisi.received("audio")!!
         assertEquals(3, voice.get("duration").asInt)
         assertArrayEquals(File(ChatFileUtils.AUDIO_SAVE_DIR).listFiles()!!.single().readBytes(), download(voice.get("fileKey").asString).first)
-        assertEquals("3''", chat.list().row(0).findViewById<TextView>(R.id.tv_duration).text.toString())
+        assertEquals("3''", chat.messages().row(0).findViewById<TextView>(R.id.tv_duration).text.toString())
 
         // lisi's voice, played on tapping it
         val sound = bytes(20_000)
-        lisi.send("audio", """{"fileKey":"${lisi.upload("hello.m4a", sound)}","duration":2}""")
+        lisi.send("openid_zhangsan", "audio", """{"fileKey":"${lisi.upload("hello.m4a", sound)}","duration":2}""")
         val again = chatWith("openid_lisi")
-        waitUntil("the received voice") { again.list().adapter!!.itemCount == 2 }
-        val bubble = again.list().row(1)
+        waitUntil("the received voice") { again.messages().adapter!!.itemCount == 2 }
+        val bubble = again.messages().row(1)
         assertEquals("2''", bubble.findViewById<TextView>(R.id.tv_duration).text.toString())
         bubble.findViewById<View>(R.id.fl_audio).performClick()
         waitUntil("playing") { AudioPlayManager.getInstance().playingUri != null }
@@ -224,7 +210,7 @@ class MediaTest : AppTest() {
         val sentVideo = lisi.received("video")!!
         assertEquals(1500, sentVideo.get("duration").asInt)
         assertArrayEquals(video.readBytes(), download(sentVideo.get("fileKey").asString).first)
-        chat.list().row(0).findViewById<View>(R.id.iv_picture).performClick()
+        chat.messages().row(0).findViewById<View>(R.id.iv_picture).performClick()
         val own = nextStarted()
         assertStarted(ChatSinglePictureActivity::class.java, own)
         assertEquals(picture.path, own!!.getStringExtra("picturePath"))
@@ -232,17 +218,17 @@ class MediaTest : AppTest() {
         // lisi's picture and video, from the server
         val photo = image(200, 100, Bitmap.CompressFormat.JPEG)
         val photoKey = lisi.upload("p.jpg", photo)
-        lisi.send("picture", """{"fileKey":"$photoKey","width":200,"height":100}""")
+        lisi.send("openid_zhangsan", "picture", """{"fileKey":"$photoKey","width":200,"height":100}""")
         val clipKey = lisi.upload("c.mp4", image(100, 100, Bitmap.CompressFormat.JPEG))
-        lisi.send("video", """{"fileKey":"$clipKey","duration":2000,"fileSize":1}""")
+        lisi.send("openid_zhangsan", "video", """{"fileKey":"$clipKey","duration":2000,"fileSize":1}""")
         val again = chatWith("openid_lisi")
-        waitUntil("the received ones") { again.list().adapter!!.itemCount == 4 }
-        again.list().row(2).findViewById<View>(R.id.iv_picture).performClick()
+        waitUntil("the received ones") { again.messages().adapter!!.itemCount == 4 }
+        again.messages().row(2).findViewById<View>(R.id.iv_picture).performClick()
         val shown = nextStarted()
         assertEquals(APIUtils.URL_FILE + photoKey, shown!!.getStringExtra("picturePath"))
         val viewer = start(shown)
         waitUntil("the picture shown") { viewer.findViewById<ImageView>(R.id.iv_show).drawable != null }
-        again.list().row(3).findViewById<View>(R.id.iv_picture).performClick()
+        again.messages().row(3).findViewById<View>(R.id.iv_picture).performClick()
         val play = nextStarted()
         assertStarted(ChatSingleAudioActivity::class.java, play)
         assertEquals(APIUtils.URL_FILE + clipKey, play!!.getStringExtra("filePath"))
@@ -261,7 +247,7 @@ class MediaTest : AppTest() {
             waitUntil("the camera") { camera = shadowOf(chat).nextStartedActivityForResult; camera != null }
             assertStarted(ChatSingleTakePhotoActivity::class.java, camera!!.intent)
             val screen = start(camera!!.intent)
-            clickText(screen.findViewById(R.id.jcameraview), button)
+            screen.findViewById<View>(R.id.jcameraview).clickText(button)
             waitUntil("the shot") { screen.isFinishing }
             assertEquals(resultCode, shadowOf(screen).resultCode)
             shadowOf(chat).receiveResult(camera!!.intent, resultCode, shadowOf(screen).resultIntent)
@@ -278,12 +264,6 @@ class MediaTest : AppTest() {
         val camera = shadowOf(chat).run { chat.click(R.id.tv_more_camera); nextStartedActivityForResult }
         shadowOf(chat).receiveResult(camera.intent, 1003, Intent())
         assertEquals("相机打开失败", ShadowToast.getTextOfLatestToast())
-    }
-
-    private fun clickText(view: View, text: String): Boolean = when {
-        view is TextView && view.text.toString() == text -> view.performClick()
-        view is ViewGroup -> (0 until view.childCount).any { clickText(view.getChildAt(it), text) }
-        else -> false
     }
 
     /** Runs the toolbar's menu entry as a tap on it does. */
@@ -317,10 +297,10 @@ class MediaTest : AppTest() {
         assertEquals(116.3975, place.get("longitude").asDouble, 0.0)
         assertEquals("北京市东城区天安门", place.get("name").asString)
 
-        lisi.send("location", """{"latitude":31.2304,"longitude":121.4737,"name":"上海市黄浦区人民广场"}""")
+        lisi.send("openid_zhangsan", "location", """{"latitude":31.2304,"longitude":121.4737,"name":"上海市黄浦区人民广场"}""")
         val again = chatWith("openid_lisi")
-        waitUntil("the received place") { again.list().adapter!!.itemCount == 2 }
-        val row = again.list().row(1)
+        waitUntil("the received place") { again.messages().adapter!!.itemCount == 2 }
+        val row = again.messages().row(1)
         assertEquals("上海市黄浦区人民广场", row.findViewById<TextView>(R.id.tv_location).text.toString())
         row.findViewById<View>(R.id.cardView_location).performClick()
         val view = nextStarted()!!
@@ -331,9 +311,9 @@ class MediaTest : AppTest() {
     @Test
     fun sendsACardAndOpensAReceivedOne() {
         val lisi = Peer(server, "lisi", "123456").connect()
-        lisi.send("text", """{"text":"%E5%9C%A8"}""") // a recent chat with lisi
+        lisi.sendTo("openid_zhangsan", "在") // a recent chat with lisi
         mainAs("zhangsan")
-        val group = start(Intent(app, ChatSingleActivity::class.java).putExtra("groupCode", 200001))
+        val group = groupChat(200001)
         group.click(R.id.tv_more_card)
         val pick = shadowOf(group).nextStartedActivityForResult
         val select = start(pick.intent)
@@ -351,10 +331,10 @@ class MediaTest : AppTest() {
         assertEquals("100002", card.get("subContent").asString)
         assertEquals("openid_lisi", card.getAsJsonObject("local").get("body").asString)
 
-        lisi.send("card", card.toString())
+        lisi.send("openid_zhangsan", "card", card.toString())
         val again = chatWith("openid_lisi")
-        waitUntil("the received card") { again.list().adapter!!.itemCount == 2 }
-        val row = again.list().row(1)
+        waitUntil("the received card") { again.messages().adapter!!.itemCount == 2 }
+        val row = again.messages().row(1)
         assertEquals("李四", row.findViewById<TextView>(R.id.tv_content).text.toString())
         row.findViewById<View>(R.id.cardView_card).performClick()
         val open = nextStarted()

@@ -3,6 +3,7 @@ package cn.alvidor.qingcanyin
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.java_websocket.client.WebSocketClient
+import org.junit.Assert.assertEquals
 import org.java_websocket.handshake.ServerHandshake
 import stub.server.StubServer
 import java.net.HttpURLConnection
@@ -42,6 +43,18 @@ class Peer(private val server: StubServer, account: String, password: String) {
         conn.outputStream.use { it.write(body.toByteArray()) }
         return JsonParser().parse(conn.inputStream.reader().readText()).asJsonObject
     }
+
+    /** Sends a friend a message as the app's chat does, senddata {type, data}; it must be accepted. */
+    fun send(to: String, type: String, data: String) = assertEquals("1", call("message.Message.sendToFriend",
+            "from_openid" to openid, "to_openid" to to, "senddata" to """{"type":"$type","data":$data}""").get("code").asString)
+
+    /** Sends a friend a text message. */
+    fun sendTo(to: String, text: String) = send(to, "text", """{"text":"${URLEncoder.encode(text, "UTF-8")}"}""")
+
+    /** The last chat message (MessageInfo) pushed to this peer, of the type when given. */
+    fun lastMessage(type: String? = null): JsonObject? = frames.map { JsonParser().parse(it).asJsonObject }
+            .lastOrNull { it.get("type").asString in setOf("messageFriend", "messageGroup") && (type == null || it.getAsJsonObject("data").get("type").asString == type) }
+            ?.getAsJsonObject("data")
 
     /** Connects the socket and binds it to this user, as the app does on connect_success. */
     fun connect(): Peer {

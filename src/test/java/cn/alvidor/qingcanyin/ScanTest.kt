@@ -100,11 +100,6 @@ class ScanTest : AppTest() {
         else -> emptyList()
     }
 
-    private fun View.clickText(text: String): Boolean = when {
-        this is TextView && this.text.toString() == text -> performClick()
-        this is ViewGroup -> (0 until childCount).any { getChildAt(it).clickText(text) }
-        else -> false
-    }
 
     @Test
     fun friendAndGroupCodesOpenTheirPagesAndOtherTextCanBeCopied() {

@@ -60,6 +60,7 @@ public final class StubServer {
     private final Contacts contacts = new Contacts();
     private final Enterprises enterprises;
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final MineMethods mine;
     /** Method names of the calls received since the last reset, oldest first. */
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     /** Further HTTP contexts (path -> handler) and what reset() also clears, from the method files. */
@@ -94,6 +95,7 @@ public final class StubServer {
         Sockets.register(this);
         GroupMethods.register(this);
         NewsMethods.register(this);
+        mine = MineMethods.register(this);
     }
 
     // ---- public API ----
@@ -170,6 +172,11 @@ public final class StubServer {
 
     public int kick(String openid) {
         return kick(openid, "您的账号已在其他设备登录");
+    }
+
+    /** Publishes the held app package as a newer release, until the next reset. */
+    public void release(int codenum, String versionName, String remarks) {
+        mine.publish(codenum, versionName, remarks);
     }
 
     /** Closes the user's sockets, as a dropped network would; returns how many. */

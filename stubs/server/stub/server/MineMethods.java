@@ -47,7 +47,7 @@ final class MineMethods {
             }
             int sex = p.containsKey("sex") ? StubServer.needInt(p, "sex") : a.sex;
             int age = p.containsKey("age") ? StubServer.needInt(p, "age") : a.age;
-            if (sex != 1 && sex != 2 || age < 0 || age > 100) {
+            if (p.containsKey("sex") && sex != 1 && sex != 2 || p.containsKey("age") && (age < 0 || age > 100)) {
                 return Json.fail("性别或年龄不正确");
             }
             synchronized (store) {

@@ -91,6 +91,7 @@ public final class StubServer {
         Contacts.register(this);
         Enterprises.register(this);
         QrcodeMethods.register(this);
+        Workspace.register(this);
         Sockets.register(this);
         GroupMethods.register(this);
         NewsMethods.register(this);

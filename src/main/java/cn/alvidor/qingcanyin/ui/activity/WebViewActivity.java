@@ -122,7 +122,7 @@ public class WebViewActivity extends BaseActivity {
             }
         });
         webView = findViewById(R.id.webView);
-        String ua = webView.getSettings().getUserAgentString() + " /XinyiWebkit/XinyiQingcanyin/clienttype_qingcanyinmobile.android/appname_" + AppUtils.getAppVersionName() + "/version_" + AppUtils.getAppName();
+        String ua = webView.getSettings().getUserAgentString() + " /XinyiWebkit/XinyiQingcanyin/clienttype_qingcanyinmobile.android/appname_" + AppUtils.getAppName() + "/version_" + AppUtils.getAppVersionName();
         webView.getSettings().setUserAgentString(ua);
         webView.getSettings().setJavaScriptEnabled(true);
         progressBar_webView = findViewById(R.id.progressBar_webView);

@@ -131,5 +131,22 @@ abstract class AppTest {
         else -> false
     }
 
+    /** The texts of the views under this one, in order. */
+    fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    /** The dialog on screen that shows this text. */
+    fun dialogWith(text: String): android.app.Dialog {
+        var dialog: android.app.Dialog? = null
+        waitUntil("a dialog with $text") {
+            dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && text in it.window!!.decorView.texts() }
+            dialog != null
+        }
+        return dialog!!
+    }
+
     fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 }

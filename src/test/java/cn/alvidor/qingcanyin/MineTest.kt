@@ -58,22 +58,6 @@ class MineTest : AppTest() {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
-    }
-
-    /** The dialog on screen that shows this text. */
-    private fun dialogWith(text: String): Dialog {
-        var dialog: Dialog? = null
-        waitUntil("a dialog with $text") {
-            dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && text in it.window!!.decorView.texts() }
-            dialog != null
-        }
-        return dialog!!
-    }
-
     /** Picks an entry of the latest list menu dialog (ListMenuDialogBuilder). */
     private fun menuChoose(title: String) {
         val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_menu)

@@ -38,12 +38,6 @@ class NewsTest : AppTest() {
         return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() } to pages
     }
 
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
-    }
-
     /** A finger drawn up the view, as far as it goes. */
     private fun View.swipeUp() {
         val t = SystemClock.uptimeMillis()

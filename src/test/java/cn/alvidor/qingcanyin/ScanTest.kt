@@ -84,22 +84,6 @@ class ScanTest : AppTest() {
         shadowOf(this).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(listOf(LocalMedia(path, "image/png"))))
     }
 
-    /** The dialog on screen that shows this text. */
-    private fun dialogWith(text: String): Dialog {
-        var dialog: Dialog? = null
-        waitUntil("a dialog with $text") {
-            dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && text in it.window!!.decorView.texts() }
-            dialog != null
-        }
-        return dialog!!
-    }
-
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
-    }
-
 
     @Test
     fun friendAndGroupCodesOpenTheirPagesAndOtherTextCanBeCopied() {

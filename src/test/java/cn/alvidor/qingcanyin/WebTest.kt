@@ -103,27 +103,6 @@ class WebTest : AppTest() {
 
     private val Activity.toolbar get() = findViewById<Toolbar>(R.id.toolbar)
 
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
-    }
-
-    private fun View.clickText(text: String): Boolean = when {
-        this is TextView && this.text.toString() == text -> performClick()
-        this is ViewGroup -> (0 until childCount).any { getChildAt(it).clickText(text) }
-        else -> false
-    }
-
-    private fun dialogWith(text: String): Dialog {
-        var dialog: Dialog? = null
-        waitUntil("a dialog with $text") {
-            dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && text in it.window!!.decorView.texts() }
-            dialog != null
-        }
-        return dialog!!
-    }
-
     @Test
     fun pageGetsTheUserAndTheAppsDialogsToastsAndNotices() {
         val web = openPage()

@@ -42,6 +42,8 @@ abstract class AppTest {
     @Before
     fun freshState() {
         server.reset()
+        // A new process: the device's files are new for each test, and so is the database.
+        cn.alvidor.qingcanyin.db.UserDB::class.java.getDeclaredField("db").apply { isAccessible = true }.set(null, null)
         // A new process starts with no session in memory; the app's own logout clears it.
         DataUtils.logout(start(Intent(app, LoginActivity::class.java)))
         shadowOf(app).clearNextStartedActivities()

@@ -16,6 +16,7 @@ import cn.alvidor.qingcanyin.ui.activity.LoginActivity
 import cn.alvidor.qingcanyin.ui.activity.LoginOtherActivity
 import cn.alvidor.qingcanyin.ui.activity.MainActivity
 import cn.alvidor.qingcanyin.ui.activity.QrcodeActivity
+import cn.alvidor.qingcanyin.ui.fragment.MainMineFragment
 import cn.alvidor.qingcanyin.ui.activity.UserDetailsSelfActivity
 import cn.alvidor.qingcanyin.ui.activity.WebViewActivity
 import cn.alvidor.qingcanyin.ui.activity.XinyiAboutActivity
@@ -56,7 +57,9 @@ class MineTest : AppTest() {
         return main
     }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    /** The text of a view of the Me tab when this is the main screen (other tabs have views of the same ids). */
+    private fun Activity.text(id: Int) = ((this as? android.support.v4.app.FragmentActivity)?.supportFragmentManager?.fragments
+            ?.firstOrNull { it is MainMineFragment }?.view ?: window.decorView).findViewById<TextView>(id).text.toString()
 
     /** Picks an entry of the latest list menu dialog (ListMenuDialogBuilder). */
     private fun menuChoose(title: String) {

@@ -3,11 +3,13 @@ package cn.alvidor.qingcanyin
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import cn.alvidor.qingcanyin.db.UserDB
 import cn.alvidor.qingcanyin.ui.activity.ChatSingleActivity
 import cn.alvidor.qingcanyin.ui.activity.LoginActivity
 import cn.alvidor.qingcanyin.utils.DataUtils
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.server.StubServer
+import java.lang.reflect.Modifier
 
 /**
  * Runs the app as Android would, under Robolectric, against the stand-in server.
@@ -42,11 +45,23 @@ abstract class AppTest {
     @Before
     fun freshState() {
         server.reset()
-        // A new process: the device's files are new for each test, and so is the database.
-        cn.alvidor.qingcanyin.db.UserDB::class.java.getDeclaredField("db").apply { isAccessible = true }.set(null, null)
+        newProcess() // the device's files are new for each test
         // A new process starts with no session in memory; the app's own logout clears it.
         DataUtils.logout(start(Intent(app, LoginActivity::class.java)))
         shadowOf(app).clearNextStartedActivities()
+    }
+
+    /** Forgets what the app holds in memory (the session, its caches, the open database), as a new process would. */
+    fun newProcess() {
+        DataUtils::class.java.declaredFields.filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) }.forEach {
+            it.isAccessible = true
+            it.set(null, when {
+                SparseArray::class.java.isAssignableFrom(it.type) -> SparseArray<Any>()
+                Map::class.java.isAssignableFrom(it.type) -> mutableMapOf<Any, Any>()
+                else -> null
+            })
+        }
+        UserDB::class.java.getDeclaredField("db").apply { isAccessible = true }.set(null, null)
     }
 
     /** Starts the manifest's launcher activity, as the launcher does. */

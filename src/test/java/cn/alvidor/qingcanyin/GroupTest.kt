@@ -63,10 +63,6 @@ class GroupTest : AppTest() {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Empties the app's in-memory group caches, as a new process has them (logout leaves them). */
-    private fun newProcess() = listOf("groupArray", "groupMemberArray").forEach {
-        DataUtils::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, SparseArray<Any>())
-    }
-
     private fun toasted(text: String) = waitUntil("the toast $text") { ShadowToast.showedToast(text) }
 
     private fun Activity.loaded(name: String = "午餐群") = apply { waitUntil("the group") { text(R.id.tv_groupName) == name } }

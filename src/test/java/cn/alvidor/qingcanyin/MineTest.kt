@@ -77,10 +77,6 @@ class MineTest : AppTest() {
     }
 
     /** Forgets the app's memory but keeps its stores, as a new process. */
-    private fun newProcess() = listOf("tokenInfo", "userInfoCache").forEach {
-        DataUtils::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-    }
-
     private fun profile(): Activity {
         meTab().click(R.id.rl_mine)
         val intent = nextStarted()

@@ -3,54 +3,26 @@ package com.scwang.smartrefresh.layout.footer;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
+import com.scwang.smartrefresh.layout.internal.InternalClassics;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 /** Default footer: a spinner and a status text ("正在加载..." / "加载完成"). */
-public class ClassicsFooter extends LinearLayout implements RefreshFooter {
+public class ClassicsFooter extends InternalClassics implements RefreshFooter {
 
     private static final String TEXT_PULLING = "上拉加载更多";
     private static final String TEXT_LOADING = "正在加载...";
-    private static final String TEXT_FINISH = "加载完成";
-    private static final String TEXT_FAILED = "加载失败";
-
-    private final ProgressDrawable mProgressDrawable = new ProgressDrawable();
-    private final ImageView mProgressView;
-    private final TextView mTitleView;
 
     public ClassicsFooter(Context context) {
         this(context, null);
     }
 
     public ClassicsFooter(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER);
-        setMinimumHeight(DensityUtil.dp2px(60));
-        mProgressView = new ImageView(context);
-        mProgressView.setImageDrawable(mProgressDrawable);
-        mProgressView.setVisibility(GONE);
-        LayoutParams lp = new LayoutParams(DensityUtil.dp2px(20), DensityUtil.dp2px(20));
-        lp.rightMargin = DensityUtil.dp2px(10);
-        addView(mProgressView, lp);
-        mTitleView = new TextView(context);
-        mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        mTitleView.setTextColor(0xff666666);
-        mTitleView.setText(TEXT_PULLING);
-        addView(mTitleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        super(context, attrs, TEXT_PULLING, "加载完成", "加载失败");
     }
 
     /** Size of the spinner in dp. */
@@ -63,62 +35,9 @@ public class ClassicsFooter extends LinearLayout implements RefreshFooter {
     }
 
     @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.Translate;
-    }
-
-    /** [0] background colour, [1] text and spinner colour. */
-    @Override
-    public void setPrimaryColors(int... colors) {
-        if (colors == null || colors.length == 0) {
-            return;
-        }
-        setBackgroundColor(colors[0]);
-        if (colors.length > 1) {
-            mTitleView.setTextColor(colors[1]);
-            mProgressDrawable.setColor(colors[1]);
-        }
-    }
-
-    @Override
-    public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
-    }
-
-    @Override
-    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
-    }
-
-    @Override
-    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
-    }
-
-    @Override
     public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
         mTitleView.setText(TEXT_LOADING);
-        mProgressView.setVisibility(VISIBLE);
-        mProgressDrawable.start();
-    }
-
-    @Override
-    public int onFinish(RefreshLayout refreshLayout, boolean success) {
-        mProgressDrawable.stop();
-        mProgressView.setVisibility(GONE);
-        mTitleView.setText(success ? TEXT_FINISH : TEXT_FAILED);
-        return 0;
-    }
-
-    @Override
-    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
-    }
-
-    @Override
-    public boolean isSupportHorizontalDrag() {
-        return false;
+        super.onStartAnimator(refreshLayout, height, maxDragHeight);
     }
 
     @Override

@@ -1,8 +1,10 @@
 package cn.alvidor.qingcanyin
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stub.server.StubServer
 import java.lang.reflect.Modifier
 
@@ -112,7 +115,7 @@ abstract class AppTest {
     }
 
     /** The row view of a list position, once the list has laid it out. */
-    fun android.support.v7.widget.RecyclerView.row(position: Int): View {
+    fun RecyclerView.row(position: Int): View {
         var row: View? = null
         waitUntil("row $position") { row = findViewHolderForAdapterPosition(position)?.itemView; row != null }
         return row!!
@@ -127,7 +130,7 @@ abstract class AppTest {
     fun groupChat(groupCode: Int): Activity = start(Intent(app, ChatSingleActivity::class.java).putExtra("groupCode", groupCode))
 
     /** The message list of a chat screen. */
-    fun Activity.messages(): android.support.v7.widget.RecyclerView = findViewById(R.id.rv_chat_single)
+    fun Activity.messages(): RecyclerView = findViewById(R.id.rv_chat_single)
 
     /** The entries of the popup (menu or list) shown last. */
     fun popupTitles(): List<String> = popupList().let { list -> (0 until list.adapter.count).map { list.adapter.getItem(it).toString() } }
@@ -148,6 +151,33 @@ abstract class AppTest {
         else -> false
     }
 
+    /** The texts of a view in each row of the list (the names when no id is given). */
+    fun RecyclerView.texts(id: Int = R.id.tv_name): List<String> =
+            (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(id)?.text.toString() }
+
+    /** Picks an entry of the latest list menu dialog (ListMenuDialogBuilder). */
+    fun menuChoose(title: String) {
+        val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_menu)
+        menu.scrollToPosition(title.toIntOrNull() ?: 0)
+        waitUntil("the entry $title") { (0 until menu.childCount).any { menu.getChildAt(it).texts().contains(title) } }
+        (0 until menu.childCount).map { menu.getChildAt(it) }.first { it.texts().contains(title) }.performClick()
+    }
+
+    /** Types into the EditFragment open on the screen and completes it. */
+    fun Activity.edit(text: String) {
+        waitUntil("the editor") { findViewById<View>(R.id.et_content) != null }
+        type(R.id.et_content, text)
+        click(R.id.tv_complete)
+    }
+
+    /** Runs a query of the app's database off the main thread, as Room requires, and returns its result. */
+    fun <T> db(query: () -> T): T {
+        var result: T? = null
+        Thread { result = query() }.apply { start(); join() }
+        @Suppress("UNCHECKED_CAST")
+        return result as T
+    }
+
     /** The texts of the views under this one, in order. */
     fun View.texts(): List<String> = when (this) {
         is TextView -> listOf(text.toString())
@@ -156,10 +186,10 @@ abstract class AppTest {
     }
 
     /** The dialog on screen that shows this text. */
-    fun dialogWith(text: String): android.app.Dialog {
-        var dialog: android.app.Dialog? = null
+    fun dialogWith(text: String): Dialog {
+        var dialog: Dialog? = null
         waitUntil("a dialog with $text") {
-            dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && text in it.window!!.decorView.texts() }
+            dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && text in it.window!!.decorView.texts() }
             dialog != null
         }
         return dialog!!

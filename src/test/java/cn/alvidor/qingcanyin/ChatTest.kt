@@ -32,9 +32,6 @@ class ChatTest : AppTest() {
 
     private fun text(text: String) = """{"type":"text","data":{"text":"${URLEncoder.encode(text, "UTF-8")}"}}"""
 
-    private fun RecyclerView.texts(id: Int): List<String> =
-            (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(id)?.text.toString() }
-
     @Test
     fun conversationListShowsUnreadRowsAndOpensTheChat() {
         Peer(server, "lisi", "123456").sendTo("openid_zhangsan", "中午吃什么")
@@ -77,8 +74,8 @@ class ChatTest : AppTest() {
     @Test
     fun drawerOfRecentFunctionsOpensAndDeletes() {
         val main = mainAs("zhangsan")
-        Thread { UserDB.getUserDB().businessDao().insertCommon(BusinessMenuCommon().apply {
-            id = "m1"; name = "点餐"; bname = "轻餐"; link = "http://localhost:8866/menu" }) }.apply { start(); join() }
+        db { UserDB.getUserDB().businessDao().insertCommon(BusinessMenuCommon().apply {
+            id = "m1"; name = "点餐"; bname = "轻餐"; link = "http://localhost:8866/menu" }) }
         val common = main.findViewById<RecyclerView>(R.id.rv_common)
         waitUntil("the entry") { common.adapter!!.itemCount == 1 }
         common.row(0).performClick()

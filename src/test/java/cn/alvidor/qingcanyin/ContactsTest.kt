@@ -36,9 +36,6 @@ import org.robolectric.shadows.ShadowToast
 /** The contacts tab and its screens: org chart, friends, applications, blacklist, profiles, search, picker. */
 class ContactsTest : AppTest() {
 
-    private fun RecyclerView.texts(id: Int = R.id.tv_name): List<String> =
-            (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(id)?.text.toString() }
-
     private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
 
     /** The view of the newest fragment over the main screen's content. */
@@ -56,12 +53,6 @@ class ContactsTest : AppTest() {
     }
 
     /** Runs a query off the main thread, as Room wants. */
-    private fun <T> db(query: () -> T): T {
-        var result: T? = null
-        Thread { result = query() }.apply { start(); join() }
-        return result!!
-    }
-
 
     private fun Peer.applyTo(openid: String, remarks: String) =
             assertEquals("1", call("message.Friend.applyFriend", "apply_openid" to this.openid, "openid" to openid, "remarks" to remarks)

@@ -57,12 +57,8 @@ class GroupTest : AppTest() {
 
     private fun details(code: Int = 200001) = start(Intent(app, GroupDetailsActivity::class.java).putExtra("groupCode", code))
 
-    private fun RecyclerView.texts(id: Int): List<String> =
-            (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(id)?.text.toString() }
-
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** Empties the app's in-memory group caches, as a new process has them (logout leaves them). */
     private fun toasted(text: String) = waitUntil("the toast $text") { ShadowToast.showedToast(text) }
 
     private fun Activity.loaded(name: String = "午餐群") = apply { waitUntil("the group") { text(R.id.tv_groupName) == name } }
@@ -79,18 +75,6 @@ class GroupTest : AppTest() {
     }
 
     /** Picks an entry of the latest list menu dialog (ListMenuDialogBuilder). */
-    private fun menuChoose(title: String) {
-        val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_menu)
-        menu.row(menu.texts(R.id.tv_name).indexOf(title)).performClick()
-    }
-
-    /** Types into the EditFragment open on the screen and completes it. */
-    private fun Activity.edit(text: String) {
-        waitUntil("the editor") { findViewById<View>(R.id.et_content) != null }
-        type(R.id.et_content, text)
-        click(R.id.tv_complete)
-    }
-
     /** Picks the users of the conversation list in the picker the screen started, and returns them to it. */
     private fun Activity.pick(vararg names: String) {
         val intent = nextStarted()

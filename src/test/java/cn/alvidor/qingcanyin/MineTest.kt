@@ -61,22 +61,6 @@ class MineTest : AppTest() {
     private fun Activity.text(id: Int) = ((this as? android.support.v4.app.FragmentActivity)?.supportFragmentManager?.fragments
             ?.firstOrNull { it is MainMineFragment }?.view ?: window.decorView).findViewById<TextView>(id).text.toString()
 
-    /** Picks an entry of the latest list menu dialog (ListMenuDialogBuilder). */
-    private fun menuChoose(title: String) {
-        val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_menu)
-        menu.scrollToPosition(title.toIntOrNull() ?: 0)
-        waitUntil("the entry $title") { (0 until menu.childCount).any { menu.getChildAt(it).texts().contains(title) } }
-        (0 until menu.childCount).map { menu.getChildAt(it) }.first { it.texts().contains(title) }.performClick()
-    }
-
-    /** Types into the EditFragment open on the screen and completes it. */
-    private fun Activity.edit(text: String) {
-        waitUntil("the editor") { findViewById<View>(R.id.et_content) != null }
-        type(R.id.et_content, text)
-        click(R.id.tv_complete)
-    }
-
-    /** Forgets the app's memory but keeps its stores, as a new process. */
     private fun profile(): Activity {
         meTab().click(R.id.rl_mine)
         val intent = nextStarted()

@@ -31,18 +31,9 @@ class WorkspaceTest : AppTest() {
         socket?.destroy()
     }
 
-    private fun <T> db(query: (BusinessDao) -> T): T {
-        var result: T? = null
-        Thread { result = query(UserDB.getUserDB().businessDao()) }.apply { start(); join() }
-        @Suppress("UNCHECKED_CAST")
-        return result as T
-    }
-
     private fun count(method: String) = server.calls().count { it == method }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(id)?.text.toString() }
 
     /** The number on the badge of a row. */
     private fun RecyclerView.badge(position: Int): Int {
@@ -73,7 +64,7 @@ class WorkspaceTest : AppTest() {
         waitUntil("the stores") { stores.adapter!!.itemCount == 2 }
         assertEquals(listOf("人民路店", "解放路店"), stores.texts(R.id.tv_name))
         waitUntil("the first sync") {
-            db { it.getBusinessList().size == 1 && it.getDailySingle() != null } && count("bussiness.Bussiness.getBusinessStoreMenu") == 2
+            db { UserDB.getUserDB().businessDao().run { getBusinessList().size == 1 && getDailySingle() != null } } && count("bussiness.Bussiness.getBusinessStoreMenu") == 2
         }
         assertEquals(listOf(1, 2, 1, 2), listOf("getDailyinfo", "getStoreDailyinfo", "getBusinessMenu", "getBusinessStoreMenu")
                 .map { count("bussiness.Bussiness.$it") })
@@ -95,7 +86,7 @@ class WorkspaceTest : AppTest() {
     @Test
     fun businessMenuShowsFiguresAndGroupsAndRecordsWhatIsOpened() {
         val main = mainAs("zhangsan")
-        db { it.insertBusiness(listOf(BusinessInfo().apply { sid = 1001; bname = "轻餐饮示范店"; role = listOf("店长") })) }
+        db { UserDB.getUserDB().businessDao().insertBusiness(listOf(BusinessInfo().apply { sid = 1001; bname = "轻餐饮示范店"; role = listOf("店长") })) }
         val menu = start(Intent(app, QcyFunctionMenuActivity::class.java).putExtra("sid", 1001))
         assertEquals("轻餐饮示范店", menu.findViewById<Toolbar>(R.id.toolbar).title)
         assertEquals("店长", menu.findViewById<View>(android.R.id.content).text(R.id.tv_role))

@@ -128,19 +128,10 @@ final class ChatMethods {
             if (m == null || m.groupCode != 0 || !Chats.friendKey(me.openid, friend).equals(Chats.friendKey(m.sendOpenId, m.toOpenId))) {
                 return Json.fail("消息不存在");
             }
-            int status = StubServer.needInt(p, "status");
-            if (status == 2) {
-                chats.deleteFor(m, me.openid);
-                pushChatList(server, me.openid);
+            JsonObject back = deleteOrRecall(server, m, me.openid, StubServer.needInt(p, "status"));
+            if (back == null) {
                 return Json.ok("删除成功", "ok");
             }
-            if (status != 1) {
-                return Json.fail("参数 status 只能是 1 或 2");
-            }
-            recall(chats, m, me.openid);
-            JsonObject back = new JsonObject();
-            back.addProperty("openId", me.openid);
-            back.addProperty("msgId", m.msgId);
             server.sockets().push(friend, "messageFriendBack", back);
             pushChatList(server, friend);
             pushChatList(server, me.openid);
@@ -208,19 +199,10 @@ final class ChatMethods {
             if (m == null || m.groupCode != code) {
                 return Json.fail("消息不存在");
             }
-            int status = StubServer.needInt(p, "status");
-            if (status == 2) {
-                chats.deleteFor(m, me.openid);
-                pushChatList(server, me.openid);
+            JsonObject back = deleteOrRecall(server, m, me.openid, StubServer.needInt(p, "status"));
+            if (back == null) {
                 return Json.ok("删除成功", "ok");
             }
-            if (status != 1) {
-                return Json.fail("参数 status 只能是 1 或 2");
-            }
-            recall(chats, m, me.openid);
-            JsonObject back = new JsonObject();
-            back.addProperty("openId", me.openid);
-            back.addProperty("msgId", m.msgId);
             back.addProperty("groupCode", code);
             for (String member : store.membersOf(code)) {
                 if (!member.equals(me.openid)) {
@@ -319,11 +301,27 @@ final class ChatMethods {
     }
 
     /** Recalls the caller's own message, or fails with the reason. */
-    private static void recall(Chats chats, Chats.Message m, String openid) {
-        String refused = chats.recall(m, openid);
+    /**
+     * status 2 deletes the message for the user and refreshes their list (null); 1 recalls it and
+     * gives what messageFriendBack tells the others (Json.Failure when it may not be recalled).
+     */
+    private static JsonObject deleteOrRecall(StubServer server, Chats.Message m, String openid, int status) {
+        if (status == 2) {
+            server.chats().deleteFor(m, openid);
+            pushChatList(server, openid);
+            return null;
+        }
+        if (status != 1) {
+            throw new Json.Failure("参数 status 只能是 1 或 2");
+        }
+        String refused = server.chats().recall(m, openid);
         if (refused != null) {
             throw new Json.Failure(refused);
         }
+        JsonObject back = new JsonObject();
+        back.addProperty("openId", openid);
+        back.addProperty("msgId", m.msgId);
+        return back;
     }
 
     /** Reads the friend's messages; tells the friend (messageFriendState) when any was unread. */

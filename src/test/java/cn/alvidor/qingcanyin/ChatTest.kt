@@ -141,6 +141,29 @@ class ChatTest : AppTest() {
     }
 
     @Test
+    fun aChatBackInFrontGetsItsPushesAgain() {
+        val lisi = Peer(server, "lisi", "123456").connect()
+        mainAs("zhangsan")
+        socket = Robolectric.buildService(SocketService::class.java).create()
+        waitUntil("the socket is bound") { server.online("openid_zhangsan") == 1 }
+        val first = Robolectric.buildActivity(ChatSingleActivity::class.java,
+                Intent(app, ChatSingleActivity::class.java).putExtra("openId", "openid_lisi")).setup()
+        shadowOf(first.get()).clickMenuItem(1) // 详情
+        val details = start(nextStarted()!!)
+        first.pause().stop()
+        val button = details.findViewById<TextView>(R.id.btn_confirm)
+        waitUntil("a friend") { button.text.toString() == "发送消息" }
+        button.performClick()
+        val second = Robolectric.buildActivity(ChatSingleActivity::class.java, nextStarted()).setup()
+        // back: the first chat is in front again before the second one is destroyed
+        second.pause()
+        first.restart().resume()
+        second.stop().destroy()
+        lisi.sendTo("openid_zhangsan", "还在吗")
+        waitUntil("the live message") { first.get().messages().adapter!!.itemCount == 1 }
+    }
+
+    @Test
     fun forcedLogoutOffersReconnectAndADropReconnects() {
         val state = mainAs("zhangsan").findViewById<TextView>(R.id.tv_state)
         socket = Robolectric.buildService(SocketService::class.java).create()

@@ -34,6 +34,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -74,7 +75,6 @@ class GroupTest : AppTest() {
         return apply
     }
 
-    /** Picks an entry of the latest list menu dialog (ListMenuDialogBuilder). */
     /** Picks the users of the conversation list in the picker the screen started, and returns them to it. */
     private fun Activity.pick(vararg names: String) {
         val intent = nextStarted()
@@ -273,6 +273,13 @@ class GroupTest : AppTest() {
 
         val group = details().loaded()
         waitUntil("the members") { group.findViewById<RecyclerView>(R.id.rv_groupMembers).texts(R.id.tv_name).take(2) == listOf("张三", "李四") }
+        val again = details() // shown from the cache, with the invite entry last
+        val grid = again.findViewById<RecyclerView>(R.id.rv_groupMembers)
+        waitUntil("the invite entry") { grid.adapter!!.itemCount == 3 }
+        grid.row(2).performClick()
+        again.pick("李四")
+        toasted("所选用户已在群中")
+        assertFalse(ShadowToast.showedToast("成功发送邀请!"))
         group.click(R.id.tv_groupMember)
         val opened = nextStarted()
         assertStarted(GroupMemberListActivity::class.java, opened)

@@ -72,7 +72,7 @@ class LoginOtherTest : AppTest() {
         reset.type(R.id.et_passWordAgain, "654321")
         reset.click(R.id.btn_next)
         assertStarted(MainActivity::class.java, nextStarted())
-        assertEquals(listOf("login.User.sendLoginCode", "login.User.verifyForgetpassCode", "login.User.resetPass",
+        assertEquals(listOf("login.User.sendForgetpassCode", "login.User.verifyForgetpassCode", "login.User.resetPass",
                 "user.User.getUserInfo"), server.calls())
 
         assertNull(login("13800000001", "123456"))

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.RandomAccessFile
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
@@ -88,16 +89,21 @@ class MediaTest : AppTest() {
         return answer.get("filekey").asString
     }
 
+    /** Picks a file of the device in the chat's file picker. */
+    private fun Activity.sendFile(file: File) {
+        click(R.id.tv_more_file)
+        val pick = shadowOf(this).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(this).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
     @Test
     fun sendsAFileAndTheReceiverDownloadsAndOpensIt() {
         val lisi = Peer(server, "lisi", "123456").connect()
         mainAs("zhangsan")
         val chat = chatWith("openid_lisi")
         val content = bytes(150_000)
-        chat.click(R.id.tv_more_file)
-        val pick = shadowOf(chat).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(deviceFile("report.pdf", content))))
+        chat.sendFile(deviceFile("report.pdf", content))
 
         waitUntil("the file reaches lisi") { lisi.received("file") != null }
         val file = lisi.received("file")!!
@@ -126,6 +132,25 @@ class MediaTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, view!!.action)
         assertEquals("file", File(view.data!!.path!!).parentFile.name)
         assertArrayEquals(content, File(view.data!!.path!!).readBytes())
+    }
+
+    @Test
+    fun aRefusedSendOrUploadMarksTheRowFailed() {
+        mainAs("lisi")
+        val failed = { chat: Activity ->
+            chat.messages().row(0).findViewById<ImageView>(R.id.iv_sendState).let {
+                it.visibility == View.VISIBLE && shadowOf(it.drawable).createdFromResId == R.drawable.chat_ic_error
+            }
+        }
+        val stranger = chatWith("openid_wangwu")
+        stranger.sendFile(deviceFile("menu.pdf", bytes(1000)))
+        waitUntil("the send refused") { failed(stranger) }
+        assertEquals("对方不是你的好友，请先添加好友", ShadowToast.getTextOfLatestToast())
+
+        val friend = chatWith("openid_zhangsan")
+        friend.sendFile(File(app.getExternalFilesDir(null), "big.zip").apply { RandomAccessFile(this, "rw").use { it.setLength(101L shl 20) } })
+        waitUntil("the upload refused") { failed(friend) }
+        assertEquals("文件不能超过100M", ShadowToast.getTextOfLatestToast())
     }
 
     private fun View.touch(action: Int, y: Float = 10f) =

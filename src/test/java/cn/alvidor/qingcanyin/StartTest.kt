@@ -78,6 +78,15 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun refusedSessionStillGoesOn() {
+        login("13800000002", "123456")
+        server.reset() // the server forgets the session: its profile request is refused
+        launch()
+        assertStarted(MainActivity::class.java, nextStarted())
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun mainScreenHasTheTabsAndStartsTheSocket() {
         login("13800000001", "123456")
         val main = start(android.content.Intent(app, MainActivity::class.java))

@@ -70,7 +70,8 @@ class FileModel : IFileModel {
                     callback.onErrorToast(it)
                 }, error = {
                     callback.onError(it)
-                    callback.onFinish(false)
+                }, complete = {
+                    if (!it) callback.onFinish(false)
                 }, success = {
 
                     // 处理上传的状态

@@ -19,6 +19,6 @@ class AppStartActivityPresenter(override var iView: IView) : IAppStartActivityPr
      * handling.
      */
     override fun verifyUser() {
-        loginModel.getUserInfo(activity) { if (it) view.verifyUserSuccess() }
+        loginModel.getUserInfo(activity) { view.verifyUserSuccess() }
     }
 }

@@ -449,7 +449,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
             if (friendOpenId != null) {
                 //发送给好友
                 chatModel.sendToFriend(DataUtils.userInfo.openid, friendOpenId, messageData, activity)
-                    .request(error = {
+                    .request(complete = { if (it) return@request
                         messageInfo.sendState = -1;
                         messageInfo.data?.fileKey = fileKey
                         mapOf[path]?.let {
@@ -471,7 +471,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
             // The group send passes an empty string as the extra argument, unlike sendMsg, which
             // passes friendOpenId.
             chatModel.sendToGroup(groupCode, DataUtils.userInfo.openid, messageData, "", activity)
-                .request(error = {
+                .request(complete = { if (it) return@request
                     messageInfo.sendState = -1;
 
                     messageInfo.data?.fileKey = fileKey

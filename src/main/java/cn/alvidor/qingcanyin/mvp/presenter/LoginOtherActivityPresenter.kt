@@ -74,7 +74,7 @@ class LoginOtherActivityPresenter(override var iView: IView) : ILoginOtherActivi
     override fun sendForgetPassCode(et_phoneNumber: EditText) {
         findPwdPhoneNumber = et_phoneNumber.text.toString()
         checkPhoneNumber(findPwdPhoneNumber) {
-            loginModel.sendLoginCode(findPwdPhoneNumber, activity).request(
+            loginModel.sendForgetPassCode(findPwdPhoneNumber, activity).request(
                 activity,
                 "验证码发送中···",
                 1

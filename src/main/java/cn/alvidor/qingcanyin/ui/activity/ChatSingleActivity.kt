@@ -193,14 +193,14 @@ class ChatSingleActivity : BaseActivity(), IChatSingleActivityView {
         tv_more_location.setOnClickListener(this)
         tv_more_card.setOnClickListener(this)
 
-        WebSocketSingle.registerListener(WebSocketSingle.ViewType.CHAT_SINGLE, onMessageListener)
-
         //首次加载最新一页
         iChatSingleActivityPresenter.getFriendMsg(friendOpenId, groupCode, "", chatSingleList, false)
     }
 
     override fun onResume() {
         super.onResume()
+        // The chat screen in front takes the pushes, also when it comes back over another chat
+        WebSocketSingle.registerListener(WebSocketSingle.ViewType.CHAT_SINGLE, onMessageListener)
         // 昵称、群名可能在详情页改过
         if (friendOpenId != null || groupCode != 0) setChatTitle()
     }
@@ -332,7 +332,7 @@ class ChatSingleActivity : BaseActivity(), IChatSingleActivityView {
     }
 
     override fun onDestroy() {
-        WebSocketSingle.unregisterListener(WebSocketSingle.ViewType.CHAT_SINGLE)
+        WebSocketSingle.unregisterListener(WebSocketSingle.ViewType.CHAT_SINGLE, onMessageListener)
         PermissionUtils.setSettingPermissionSucceed(null)
         mDelEmotion = false
         stopRecord(false)

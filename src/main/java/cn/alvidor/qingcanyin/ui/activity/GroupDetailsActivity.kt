@@ -367,7 +367,7 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
     }
 
     override fun inviteUserBindGroupComplete(isSuccess: Boolean) {
-        xyToast("成功发送邀请!")
+        if (isSuccess) xyToast("成功发送邀请!")
     }
 
     /**

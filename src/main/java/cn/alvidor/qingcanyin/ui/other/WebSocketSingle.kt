@@ -509,6 +509,13 @@ object WebSocketSingle : WebSocketClient(URI(APIUtils.URL_SOCKET)) {
         listeners.delete(viewType.ordinal)
     }
 
+    /**
+     * Removes the listener only while it is still the one registered for the type.
+     */
+    fun unregisterListener(viewType: ViewType, onMessageListener: OnMessageListener) {
+        if (listeners[viewType.ordinal] === onMessageListener) unregisterListener(viewType)
+    }
+
     interface OnMessageListener {
         fun onMessage(message: String)
     }

@@ -1,9 +1,9 @@
 // Stand-in for the device's WebView: Robolectric's loads nothing and runs no script. This one
 // fetches the page over HTTP (with the view's user agent), runs its scripts (inline and src) in
-// Rhino with window, document.title and console.log, and hands the page the objects added with
-// addJavascriptInterface (their @JavascriptInterface methods; an undefined String argument arrives
-// as "undefined", as in Android's bridge). Scripts and the bridge's calls run on the thread
-// "JavaBridge" (a looper thread, as on a device); the clients hear onPageStarted,
+// Rhino with window, document.title, console.log and setTimeout, and hands the page the objects
+// added with addJavascriptInterface (their @JavascriptInterface methods; an undefined String
+// argument arrives as "undefined", as in Android's bridge). Scripts and the bridge's calls run on
+// the thread "JavaBridge" (a looper thread, as on a device); the clients hear onPageStarted,
 // onProgressChanged(100), onReceivedTitle and onPageFinished on the main thread. loadUrl("javascript:")
 // and evaluateJavascript run in the current page. No DOM, layout, cookies or page navigation.
 // Use it with @Config(shadows = [HostWebView::class]).
@@ -17,6 +17,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import org.mozilla.javascript.BaseFunction
 import org.mozilla.javascript.Context
+import org.mozilla.javascript.Function
 import org.mozilla.javascript.NativeJSON
 import org.mozilla.javascript.Scriptable
 import org.mozilla.javascript.ScriptableObject
@@ -27,6 +28,8 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowWebView
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.Timer
+import kotlin.concurrent.schedule
 import kotlin.concurrent.thread
 
 @Implements(WebView::class)
@@ -35,6 +38,7 @@ class HostWebView : ShadowWebView() {
     private lateinit var view: WebView
     private val main = Handler(Looper.getMainLooper())
     private val bridge by lazy { Handler(HandlerThread("JavaBridge").apply { isDaemon = true; start() }.looper) }
+    private val timers by lazy { Timer(true) }
     private val interfaces = LinkedHashMap<String, Any>()
     private val history = ArrayList<String>()
     private var scope: ScriptableObject? = null
@@ -155,6 +159,14 @@ class HostWebView : ShadowWebView() {
         val console = cx.newObject(global)
         console.put("log", console, function { args -> println("[web] " + args.joinToString(" ") { Context.toString(it) }) })
         global.put("console", global, console)
+        // A timer of the page runs its function on the bridge's thread, while the page is still shown.
+        global.put("setTimeout", global, function { args ->
+            val f = args.getOrNull(0) as? Function
+            timers.schedule(Context.toNumber(args.getOrNull(1)).toLong().coerceAtLeast(0)) {
+                bridge.post { if (scope === global && f != null) js { cx -> runCatching { f.call(cx, global, global, emptyArray()) }.onFailure { println("[web] $it") } } }
+            }
+            Undefined.instance
+        })
         for ((name, obj) in interfaces) {
             val o = cx.newObject(global)
             obj.javaClass.methods.filter { it.isAnnotationPresent(JavascriptInterface::class.java) }.forEach { m ->

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which cannot be had; written from the client's calls.
  *
- * NewsMethods: the news columns and pages of items the client's NewsModel reads (server.md 2.6),
+ * NewsMethods: the news columns and pages of items the client's NewsModel reads,
  * newest first, and the article page the app opens in its WebView, GET /news/<newsid>. Seeded from
  * stubs/server/data/news.json; page views count in read_no until the next reset.
  */
@@ -12,8 +12,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -124,18 +122,9 @@ final class NewsMethods {
                 }
             }
         }
+        String title = item == null ? "新闻不存在" : item.title;
         String html = item == null ? "<h1>新闻不存在</h1>"
-                : "<h1>" + esc(item.title) + "</h1><p>" + esc(item.author) + "</p><p>" + esc(item.body) + "</p>";
-        byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + html + "</body></html>")
-                .getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(item == null ? 404 : 200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+                : "<h1>" + Pages.esc(item.title) + "</h1><p>" + Pages.esc(item.author) + "</p><p>" + Pages.esc(item.body) + "</p>";
+        Pages.html(ex, item == null ? 404 : 200, title, html, "");
     }
 }

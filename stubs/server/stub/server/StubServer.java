@@ -96,6 +96,7 @@ public final class StubServer {
         Sockets.register(this);
         GroupMethods.register(this);
         NewsMethods.register(this);
+        Pages.register(this);
         ServiceMethods.register(this);
         mine = MineMethods.register(this);
     }

@@ -3,10 +3,10 @@
  *
  * Workspace: the businesses' stores, daily figures ("经营日" tiles, subtitle = badge) and function
  * menus (groups with children, newmsgnum = badge), seeded from stubs/server/data/workspace.json,
- * and the calls that read them (server.md 2.5). The back office (on a PC, not in the app) adds
- * stores and sets menu badges; each change is pushed to the business's members as the socket
- * frame the app refreshes on (server.md 5.2). The businesses and their members are Enterprises';
- * only members read, only admins change.
+ * the calls that read them, and the page of their links (/h5/..., Pages.webApp). The back office
+ * (on a PC, not in the app) adds stores and sets menu badges; each change is pushed to the
+ * business's members as the socket frame the app refreshes on. The businesses and their members
+ * are Enterprises'; only members read, only admins change.
  */
 package stub.server;
 
@@ -43,6 +43,7 @@ final class Workspace {
         Workspace w = new Workspace(server.root().resolve("stubs/server/data"));
         w.load();
         server.onReset(w::load);
+        server.context("/h5/", ex -> Pages.webApp(ex, w.nameOf(w.businesses, ex.getRequestURI().getPath())));
         Store store = server.store();
         Enterprises enterprises = server.enterprises();
 
@@ -130,6 +131,30 @@ final class Workspace {
             push(server, enterprises, b, storeid == 0 ? "updateBusinessMenu" : "updateStoreMenu", storeid);
             return Json.ok("已更新", "");
         });
+    }
+
+    /** The name of the figure, menu entry or store whose link ends with the path, or "". */
+    private synchronized String nameOf(JsonElement e, String path) {
+        if (e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) {
+                String name = nameOf(x, path);
+                if (!name.isEmpty()) {
+                    return name;
+                }
+            }
+        } else if (e.isJsonObject()) {
+            JsonObject o = e.getAsJsonObject();
+            if (text(o, "link").endsWith(path)) {
+                return text(o, o.has("cname") ? "cname" : o.has("title") ? "title" : "name");
+            }
+            for (Map.Entry<String, JsonElement> x : o.entrySet()) {
+                String name = nameOf(x.getValue(), path);
+                if (!name.isEmpty()) {
+                    return name;
+                }
+            }
+        }
+        return "";
     }
 
     /** The business of the "sid" field, when the caller ("openid") is a member (an admin if asked). */

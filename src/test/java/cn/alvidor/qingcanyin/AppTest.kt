@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -196,4 +197,12 @@ abstract class AppTest {
     }
 
     fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    /** Runs script in the page of the screen's web view (HostWebView); its value as JSON. */
+    fun Activity.js(script: String): String {
+        var value: String? = null
+        findViewById<WebView>(R.id.webView).evaluateJavascript(script) { value = it }
+        waitUntil("the page") { value != null }
+        return value!!
+    }
 }

@@ -8,7 +8,6 @@ import android.graphics.drawable.AnimationDrawable
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import android.webkit.WebView
 import android.widget.ImageView
 import android.support.v7.widget.Toolbar
 import android.content.Intent
@@ -35,7 +34,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import host.HostWebView
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity.IntentForResult
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSystemClock
@@ -299,6 +300,7 @@ class MediaTest : AppTest() {
     }
 
     @Test
+    @Config(shadows = [HostWebView::class])
     fun sendsALocationAndOpensAReceivedOne() {
         val lisi = Peer(server, "lisi", "123456").connect()
         mainAs("zhangsan")
@@ -309,18 +311,18 @@ class MediaTest : AppTest() {
         waitUntil("the menu") { map.findViewById<Toolbar>(R.id.toolbar).menu.size() > 0 }
         map.menu("确定")
         assertEquals("请选择位置", ShadowToast.getTextOfLatestToast())
-        // the map page reports the place the user picked
-        val page = shadowOf(map.findViewById<WebView>(R.id.webView)).getJavascriptInterface("XY")
-        page.javaClass.getDeclaredMethod("setLocalInfoStr", String::class.java).apply { isAccessible = true }
-                .invoke(page, """{"latlng":{"lat":39.9087,"lng":116.3975},"poiaddress":"北京市东城区天安门"}""")
+        // the picker page lists the places; the user taps the second one
+        waitUntil("the picker page") { map.js("typeof XY.setLocalInfo") == "\"function\"" }
+        assertEquals("选择位置", map.findViewById<Toolbar>(R.id.toolbar).title)
+        map.js("choose(1)")
         map.menu("确定")
         assertEquals(Activity.RESULT_OK, shadowOf(map).resultCode)
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(map).resultIntent)
         waitUntil("the location reaches lisi") { lisi.received("location") != null }
         val place = lisi.received("location")!!
-        assertEquals(39.9087, place.get("latitude").asDouble, 0.0)
-        assertEquals(116.3975, place.get("longitude").asDouble, 0.0)
-        assertEquals("北京市东城区天安门", place.get("name").asString)
+        assertEquals(39.9055, place.get("latitude").asDouble, 0.0)
+        assertEquals(116.3976, place.get("longitude").asDouble, 0.0)
+        assertEquals("北京市东城区东长安街", place.get("name").asString)
 
         lisi.send("openid_zhangsan", "location", """{"latitude":31.2304,"longitude":121.4737,"name":"上海市黄浦区人民广场"}""")
         val again = chatWith("openid_lisi")

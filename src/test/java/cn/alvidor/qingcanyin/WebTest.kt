@@ -11,7 +11,6 @@ import android.os.Vibrator
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.TextView
 import cn.alvidor.qingcanyin.ui.activity.WebViewActivity
 import com.google.gson.JsonObject
@@ -84,14 +83,6 @@ class WebTest : AppTest() {
         val web = start(Intent(app, WebViewActivity::class.java).putExtra("url", url(path)))
         waitUntil("the bridge in the page") { web.js("typeof XY.aArray") == "\"object\"" }
         return web
-    }
-
-    /** Runs script in the page; its value as JSON. */
-    private fun Activity.js(script: String): String {
-        var value: String? = null
-        findViewById<WebView>(R.id.webView).evaluateJavascript(script) { value = it }
-        waitUntil("the page") { value != null }
-        return value!!
     }
 
     /** What the app answered the page's call kept under this name. */

@@ -17,6 +17,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import host.HostWebView
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ServiceController
 import q.rorbin.badgeview.Badge
@@ -84,6 +87,7 @@ class WorkspaceTest : AppTest() {
     }
 
     @Test
+    @Config(shadows = [HostWebView::class])
     fun businessMenuShowsFiguresAndGroupsAndRecordsWhatIsOpened() {
         val main = mainAs("zhangsan")
         db { UserDB.getUserDB().businessDao().insertBusiness(listOf(BusinessInfo().apply { sid = 1001; bname = "轻餐饮示范店"; role = listOf("店长") })) }
@@ -109,6 +113,9 @@ class WorkspaceTest : AppTest() {
         val page = nextStarted()
         assertStarted(WebViewActivity::class.java, page)
         assertEquals("http://localhost:8866/h5/dishes", page!!.getStringExtra("url"))
+        val web = start(page) // the web app greets the user through the bridge and names its bar
+        waitUntil("the greeting") { ShadowToast.getTextOfLatestToast() == "你好，张三" }
+        assertEquals("菜品管理", web.findViewById<Toolbar>(R.id.toolbar).title)
         waitUntil("recorded as recently used") { main.recent(R.id.tv_name).firstOrNull() == "菜品管理" }
     }
 

@@ -20,6 +20,8 @@ object APIUtils {
     @JvmField val URL_FILE = URL_SERVER + "files/"
     @JvmField val URL_FILE_UPLOAD = URL_SERVER + "Fileupload/"
     @JvmField val URL_NEWS_DETAILS = URL_SERVER + "news/"
+    /** The location picker page that WebViewLocationActivity loads when it is given no url. */
+    @JvmField val URL_LOCATION_PICKER = URL_SERVER + "static/autonavimap.html"
     @JvmField val URL_SOCKET = "ws://$host:8867/"
 
     private val services = mutableMapOf<String, Retrofit>()

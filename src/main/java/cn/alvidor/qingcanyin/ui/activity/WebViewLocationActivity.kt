@@ -14,6 +14,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import cn.alvidor.qingcanyin.R
+import cn.alvidor.qingcanyin.api.APIUtils
 import cn.alvidor.qingcanyin.xyToast
 import cn.zt.common.dialog.custom.TextDialogBuilder
 import com.blankj.utilcode.util.AppUtils
@@ -84,7 +85,7 @@ class WebViewLocationActivity : BaseActivity() {
         webView.addJavascriptInterface(JsInteraction(), "XY")
         var url = intent.getStringExtra("url")
         if (TextUtils.isEmpty(url)) {
-            url = "http://api.appvendor.example/static/autonavimap.html"
+            url = APIUtils.URL_LOCATION_PICKER
         }
         webView.loadUrl(url)
     }

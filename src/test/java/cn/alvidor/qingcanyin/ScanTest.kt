@@ -5,13 +5,17 @@ import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.support.v7.view.menu.MenuItemImpl
 import android.support.v7.widget.Toolbar
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import cn.alvidor.qingcanyin.ui.activity.GroupDetailsActivity
+import cn.alvidor.qingcanyin.ui.activity.QrcodeActivity
 import cn.alvidor.qingcanyin.ui.activity.ScanCodeActivity
 import cn.alvidor.qingcanyin.ui.activity.UserDetailsActivity
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
@@ -104,13 +108,27 @@ class ScanTest : AppTest() {
         assertEquals(200001, group!!.getIntExtra("groupCode", 0))
 
         scanner = openScanner(main).second
-        assertTrue(scanner.showCode("午餐券 No.0815"))
-        val result = dialogWith("午餐券 No.0815")
+        assertTrue(scanner.showCode("B7桌 · 满100减20 (周末可用)"))
+        val result = dialogWith("B7桌 · 满100减20 (周末可用)")
         result.window!!.decorView.clickText("复制")
         waitUntil("the dialog closes") { !result.isShowing }
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
-        assertEquals("午餐券 No.0815", (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
+        assertEquals("B7桌 · 满100减20 (周末可用)", (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
         assertTrue("spotting again", scanner.showCode("qcc://addFriend?data=" + base64("openid_wangwu")))
+    }
+
+    @Test
+    fun aQrCardSavedToTheAlbumOpensItsUser() {
+        mainAs("wangwu")
+        val image = start(Intent(app, QrcodeActivity::class.java)).findViewById<ImageView>(R.id.iv_qrcode)
+        waitUntil("the card") { image.drawable is BitmapDrawable }
+        val card = File.createTempFile("card", ".png")
+        card.outputStream().use { (image.drawable as BitmapDrawable).bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        openScanner(mainAs("zhangsan")).second.pickFromAlbum(card.path)
+        val friend = nextStarted()
+        assertStarted(UserDetailsActivity::class.java, friend)
+        assertEquals("openid_wangwu", friend!!.getStringExtra("openId"))
     }
 
     /** A call of the PC's login page to the stand-in server (signed like the app's, with no user). */

@@ -5,12 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Binarizer;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 
@@ -60,21 +61,26 @@ public class QRCodeDecoder {
             bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
             LuminanceSource source = new RGBLuminanceSource(w, h, pixels);
             MultiFormatReader reader = new MultiFormatReader();
-            reader.setHints(hints());
-            Result result;
-            try {
-                result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
-            } catch (Exception e) {
-                reader.reset();
-                result = reader.decodeWithState(new BinaryBitmap(new GlobalHistogramBinarizer(source)));
+            // As a scanner does: a code anywhere in the image first, then the image as a clean code
+            // that fills it (PURE_BARCODE), which reads the codes whose finder patterns the first
+            // search misses.
+            for (boolean pure : new boolean[]{false, true}) {
+                reader.setHints(hints(pure));
+                for (Binarizer binarizer : new Binarizer[]{new HybridBinarizer(source), new GlobalHistogramBinarizer(source)}) {
+                    try {
+                        return reader.decodeWithState(new BinaryBitmap(binarizer)).getText();
+                    } catch (ReaderException e) {
+                        reader.reset();
+                    }
+                }
             }
-            return result == null ? null : result.getText();
+            return null;
         } catch (Throwable t) {
             return null;
         }
     }
 
-    private static Map<DecodeHintType, Object> hints() {
+    private static Map<DecodeHintType, Object> hints(boolean pure) {
         Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
         List<BarcodeFormat> formats = new ArrayList<BarcodeFormat>();
         formats.add(BarcodeFormat.QR_CODE);
@@ -85,6 +91,9 @@ public class QRCodeDecoder {
         hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
+        if (pure) {
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        }
         return hints;
     }
 }

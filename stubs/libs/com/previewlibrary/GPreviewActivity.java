@@ -107,11 +107,6 @@ public class GPreviewActivity extends Activity {
         setContentView(root);
     }
 
-    /** Index of the image now shown. */
-    public int getCurrentIndex() {
-        return pager == null ? 0 : pager.getCurrentItem();
-    }
-
     private void updateIndicator(int position) {
         if (number != null) {
             number.setText((position + 1) + "/" + items.size());

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, which cannot be had; written from the client's calls.
  *
  * ChatMethods: conversations and chat messages (message.Message.*) as the client's ChatModel
- * calls them (see stubs notes: server.md 2.4, 5.2), and the pushes that go with them over the
+ * calls them, and the pushes that go with them over the
  * socket:
  *   messageFriend / messageGroup  {"type", "data": MessageInfo as the receiver sees it}
  *   messageFriendState            {"type", "data": {"openId": reader}} to the sender

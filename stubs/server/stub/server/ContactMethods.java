@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, which cannot be had; written from the client's calls.
  *
  * ContactMethods: other users' profiles and groups as the client's UserModel and GroupModel read
- * them (see stubs notes: server.md 2.2, 2.3). The caller is the "openid" field.
+ * them. The caller is the "openid" field.
  */
 package stub.server;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which cannot be had; written from the client's calls.
  *
- * Contacts: friends as the client's AddressBookModel and UserModel use them (server.md 2.2): the
+ * Contacts: friends as the client's AddressBookModel and UserModel use them: the
  * friend list, finding a user by phone, applications ("新朋友", NewFriendsInfo), removing a
  * friend and the blacklist. Friendships are in Store; applications and blacklists live here, in
  * memory only. An application is shown to its "openid" (the one asked); "applyopenid" asked.

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, which cannot be had; written from the client's calls.
  *
  * Enterprises: the businesses (企业) from stubs/server/data/business.json, their members and
- * their org chart, and the two calls that read them (server.md 2.5): getUserBusinessList gives the
+ * their org chart, and the two calls that read them: getUserBusinessList gives the
  * caller's businesses as BusinessInfo, getOriginList one business's chart as an OriginInfo tree.
  * In the seed a department is {uoid, zname, ordering, userList}, a person {openid, zname (the job),
  * ordering}; names, icons and ucodes come from the accounts.

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, which cannot be had; written from the client's calls.
  *
  * GroupMethods: groups (message.Group.*) as the client's GroupModel and AddressBookModel call them
- * (stubs notes: server.md 2.3), over the Store's groups, members and settings. The rules: only the
+ * over the Store's groups, members and settings. The rules: only the
  * owner edits the group, removes members and dissolves it, and the owner cannot leave; inviting
  * follows groupinvitetype (1 the owner only, 2 any member); applying follows groupplustype (1
  * invitation only, 2 invitation or application) and groupautotype (1 the owner approves, 2 the

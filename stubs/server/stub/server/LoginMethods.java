@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, which cannot be had; written from the client's calls.
  *
  * LoginMethods: password login, token refresh and the own profile, as the client's
- * LoginModel calls them (see stubs notes: server.md 2.1).
+ * LoginModel calls them.
  */
 package stub.server;
 

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, which cannot be had; written from the client's calls.
  *
  * MineMethods: the own profile edits of the client's UserModel.setUserInfo, and the app update
- * check (server.md 2.2) with its package, GET /download/<name>. The release is read from
+ * check with its package, GET /download/<name>. The release is read from
  * stubs/server/data/release.json, its package is the file named there beside it; StubServer.release
  * publishes a newer version of that package until the next reset.
  */

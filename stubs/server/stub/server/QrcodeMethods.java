@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which cannot be had; written from the client's calls.
  *
- * QrcodeMethods: logging in on a PC by scanning its QR code (server.md 2.1). The PC side asks for
+ * QrcodeMethods: logging in on a PC by scanning its QR code. The PC side asks for
  * a code (user.Qrcode.getQrcode) and shows "qcc://qrcodeLogin?data=<qrcode>"; the app scans it
  * (qrcodeLogin, which answers the qlid) and then confirms (qrcodeSuccess) or cancels (qrcodeCancle).
  * Until then the PC's login stays pending; the PC polls user.Qrcode.getQrcodeState for the outcome

@@ -117,11 +117,6 @@ public class AudioPlayManager {
         }
     }
 
-    /** The Uri being played, or null. */
-    public Uri getPlayingUri() {
-        return playingUri;
-    }
-
     private void release() {
         if (player != null) {
             player.release();

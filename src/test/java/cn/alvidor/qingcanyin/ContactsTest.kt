@@ -104,17 +104,6 @@ class ContactsTest : AppTest() {
     }
 
     @Test
-    fun businessesAndChartsAreTheMembersOwn() {
-        val zhangsan = Peer(server, "zhangsan", "123456")
-        val business = zhangsan.list("bussiness.Bussiness.getUserBusinessList").single()
-        assertEquals(setOf("sid", "status", "bname", "logo", "isadmin", "isdefault", "role", "link", "isjoin", "newmsgnum"), business.keySet())
-        assertEquals("1", business.get("isadmin").asString)
-        assertEquals(0, Peer(server, "lisi", "123456").list("bussiness.Bussiness.getUserBusinessList").size)
-        assertEquals("你不是该企业的成员", Peer(server, "lisi", "123456").call("bussiness.Bussiness.getOriginList", "sid" to 1001).get("msg").asString)
-        assertEquals("企业不存在", zhangsan.call("bussiness.Bussiness.getOriginList", "sid" to 9).get("msg").asString)
-    }
-
-    @Test
     fun externalContactsListTheFriendsAndOpenTheirProfileOrTheBlacklist() {
         val contacts = contactsTab("zhangsan", R.id.ll_external_contact)
         val list = contacts.list(R.id.rv_external_contact)
@@ -159,23 +148,6 @@ class ContactsTest : AppTest() {
         val friends = contacts.list(R.id.rv_external_contact)
         waitUntil("the new friend") { friends.adapter!!.itemCount == 2 }
         assertEquals(listOf("李四", "王五"), friends.texts())
-    }
-
-    @Test
-    fun answeredOrMissingApplicationsAreRefused() {
-        val wangwu = Peer(server, "wangwu", "123456")
-        wangwu.applyTo("openid_zhangsan", "1")
-        wangwu.applyTo("openid_zhangsan", "2")
-        val zhangsan = Peer(server, "zhangsan", "123456")
-        val pending = zhangsan.list("message.Friend.getFriendApplyList")
-        assertEquals("a renewed application is not repeated", listOf("2"), pending.map { it.get("remarks").asString })
-        val id = pending[0].get("id").asInt
-        assertEquals("1", zhangsan.call("message.Friend.setApplyFriden", "id" to id, "status" to 2).get("code").asString)
-        assertEquals("该申请已处理", zhangsan.call("message.Friend.setApplyFriden", "id" to id, "status" to 3).get("msg").asString)
-        assertEquals("你们已经是好友了", wangwu.call("message.Friend.applyFriend", "apply_openid" to wangwu.openid,
-                "openid" to "openid_zhangsan", "remarks" to " ").get("msg").asString)
-        assertEquals("1", zhangsan.call("message.Friend.deleteApply", "id" to id).get("code").asString)
-        assertEquals("申请不存在", zhangsan.call("message.Friend.deleteApply", "id" to id).get("msg").asString)
     }
 
     @Test

@@ -26,7 +26,7 @@ import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.entity.LocalMedia
 import cn.alvidor.qingcanyin.utils.ChatFileUtils
 import com.google.gson.JsonObject
-import com.lqr.audio.AudioPlayManager
+import cn.alvidor.qingcanyin.utils.DataUtils
 import com.yanzhenjie.permission.PermissionActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -53,9 +54,12 @@ import kotlin.random.Random
 /** Media messages: voice, album, camera, file, location and card; upload and download. */
 class MediaTest : AppTest() {
 
+    /** What the device's media player opened last. */
+    private var opened: DataSource? = null
+
     /** The device's media player: every media file it opens lasts 1.5 s. */
     @Before
-    fun mediaLasts() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1500, 0) }
+    fun mediaLasts() = ShadowMediaPlayer.setMediaInfoProvider { opened = it; ShadowMediaPlayer.MediaInfo(1500, 0) }
 
     private fun bytes(size: Int) = Random(size).nextBytes(size)
 
@@ -194,17 +198,19 @@ class MediaTest : AppTest() {
 
         // lisi's voice, played on tapping it
         val sound = bytes(20_000)
-        lisi.send("openid_zhangsan", "audio", """{"fileKey":"${lisi.upload("hello.m4a", sound)}","duration":2}""")
+        val soundKey = lisi.upload("hello.m4a", sound)
+        lisi.send("openid_zhangsan", "audio", """{"fileKey":"$soundKey","duration":2}""")
         val again = chatWith("openid_lisi")
         waitUntil("the received voice") { again.messages().adapter!!.itemCount == 2 }
         val bubble = again.messages().row(1)
         assertEquals("2''", bubble.findViewById<TextView>(R.id.tv_duration).text.toString())
+        opened = null
         bubble.findViewById<View>(R.id.fl_audio).performClick()
-        waitUntil("playing") { AudioPlayManager.getInstance().playingUri != null }
-        val played = File(AudioPlayManager.getInstance().playingUri.path!!)
-        assertArrayEquals(sound, played.readBytes())
         val animation = bubble.findViewById<View>(R.id.iv_audio).background as AnimationDrawable
-        assertTrue(animation.isRunning)
+        waitUntil("playing") { animation.isRunning }
+        val played = File(DataUtils.getFileInfo(soundKey)!!.filePath!!)
+        assertArrayEquals(sound, played.readBytes())
+        assertEquals(DataSource.toDataSource(app, Uri.fromFile(played)), opened)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertFalse("stops at the end", animation.isRunning)
     }

@@ -22,7 +22,8 @@ import android.widget.TextView;
  * {@link #decodeFrame(Bitmap)}: while the camera is "started" and spotting is on, the frame is
  * shown in the preview and decoded by the subclass; a hit stops spotting and calls
  * Delegate.onScanQRCodeSuccess on the main thread (the app restarts spotting itself).
- * Camera start/stop, spotting, the scan-box rectangle and the flashlight are tracked as state.
+ * Camera start/stop, spotting and the scan-box rectangle are tracked as state; with no camera there
+ * is no flashlight to switch.
  */
 public abstract class QRCodeView extends FrameLayout {
 
@@ -39,7 +40,6 @@ public abstract class QRCodeView extends FrameLayout {
     private final ScanBox scanBox;
     private volatile boolean cameraOpen;
     private volatile boolean spotting;
-    private boolean flashlight;
 
     public QRCodeView(Context context) {
         this(context, null);
@@ -74,9 +74,9 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     public void stopCamera() {
-        stopSpotAndHiddenRect();
+        stopSpot();
+        hiddenScanRect();
         cameraOpen = false;
-        flashlight = false;
         preview.setImageDrawable(null);
     }
 
@@ -101,34 +101,15 @@ public abstract class QRCodeView extends FrameLayout {
         showScanRect();
     }
 
-    public void stopSpotAndHiddenRect() {
-        stopSpot();
-        hiddenScanRect();
-    }
-
     public void openFlashlight() {
-        flashlight = true;
     }
 
     public void closeFlashlight() {
-        flashlight = false;
     }
 
     public void onDestroy() {
         stopCamera();
         mDelegate = null;
-    }
-
-    public boolean isCameraOpen() {
-        return cameraOpen;
-    }
-
-    public boolean isSpotting() {
-        return spotting;
-    }
-
-    public boolean isFlashlightOn() {
-        return flashlight;
     }
 
     /**

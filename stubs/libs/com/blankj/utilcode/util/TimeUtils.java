@@ -62,10 +62,10 @@ public final class TimeUtils {
             return format(millis, PATTERN);
         }
         if (span < MINUTE) {
-            return "\u521a\u521a";
+            return "刚刚";
         }
         if (span < HOUR) {
-            return span / MINUTE + "\u5206\u949f\u524d";
+            return span / MINUTE + "分钟前";
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(now);
@@ -77,10 +77,10 @@ public final class TimeUtils {
         calendar.add(Calendar.DAY_OF_MONTH, -1);
         long yesterdayStart = calendar.getTimeInMillis();
         if (millis >= todayStart) {
-            return "\u4eca\u5929 " + format(millis, "HH:mm");
+            return "今天 " + format(millis, "HH:mm");
         }
         if (millis >= yesterdayStart) {
-            return "\u6628\u5929 " + format(millis, "HH:mm");
+            return "昨天 " + format(millis, "HH:mm");
         }
         return format(millis, "yyyy-MM-dd");
     }

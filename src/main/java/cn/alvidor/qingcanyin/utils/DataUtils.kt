@@ -264,7 +264,7 @@ object DataUtils {
         var info = serviceArray.get(serviceCode)
         if(info==null){
             // The store is named after the current user's openid, so each account keeps its own
-            // service entries. userInfo is read directly here and is not loaded first.
+            // service entries. The openid is read from userInfoCache, which is not loaded first.
             val value= SPUtils.getInstance(userInfoCache?.openid).getString("serviceInfo$serviceCode")
             if(value.isNotEmpty()){
                 info = value.toInfo()

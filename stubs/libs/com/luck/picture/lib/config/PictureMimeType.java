@@ -7,8 +7,6 @@ package com.luck.picture.lib.config;
  */
 public final class PictureMimeType {
     public static final String PNG = ".png";
-    public static final String JPEG = ".jpg";
-    public static final String MP4 = ".mp4";
 
     private PictureMimeType() {
     }

@@ -63,7 +63,6 @@ public class LocalMedia implements Serializable {
     public void setCompressed(boolean compressed) { this.compressed = compressed; }
 
     public boolean isCut() { return cut; }
-    public void setCut(boolean cut) { this.cut = cut; }
 
     @Override
     public String toString() {

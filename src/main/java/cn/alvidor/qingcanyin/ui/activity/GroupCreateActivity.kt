@@ -130,7 +130,7 @@ class GroupCreateActivity : BaseActivity() {
 
                             override fun onSuccess(fileKey: String) {
                                 // The group is created only after the upload succeeds; the URL is
-                                // the CDN prefix plus the returned file key.
+                                // the file address (APIUtils.URL_FILE) plus the returned file key.
                                 create1(APIUtils.URL_FILE + fileKey)
                             }
 

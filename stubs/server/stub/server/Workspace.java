@@ -43,7 +43,7 @@ final class Workspace {
         Workspace w = new Workspace(server.root().resolve("stubs/server/data"));
         w.load();
         server.onReset(w::load);
-        server.context("/h5/", ex -> Pages.webApp(ex, w.nameOf(w.businesses, ex.getRequestURI().getPath())));
+        server.context("/h5/", ex -> Pages.webApp(ex, w.nameOf(ex.getRequestURI().getPath())));
         Store store = server.store();
         Enterprises enterprises = server.enterprises();
 
@@ -134,7 +134,11 @@ final class Workspace {
     }
 
     /** The name of the figure, menu entry or store whose link ends with the path, or "". */
-    private synchronized String nameOf(JsonElement e, String path) {
+    private synchronized String nameOf(String path) {
+        return nameOf(businesses, path);
+    }
+
+    private static String nameOf(JsonElement e, String path) {
         if (e.isJsonArray()) {
             for (JsonElement x : e.getAsJsonArray()) {
                 String name = nameOf(x, path);

@@ -3,9 +3,9 @@
 // Rhino with window, document.title, console.log and setTimeout, and hands the page the objects
 // added with addJavascriptInterface (their @JavascriptInterface methods; an undefined String
 // argument arrives as "undefined", as in Android's bridge). Scripts and the bridge's calls run on
-// the thread "JavaBridge" (a looper thread, as on a device); the clients hear onPageStarted,
-// onProgressChanged(100), onReceivedTitle and onPageFinished on the main thread. loadUrl("javascript:")
-// and evaluateJavascript run in the current page. No DOM, layout, cookies or page navigation.
+// the thread "JavaBridge" (a looper thread, as on a device); the clients hear onPageStarted (at the
+// load), onProgressChanged(100), onReceivedTitle and onPageFinished on the main thread.
+// loadUrl("javascript:") and evaluateJavascript run in the current page. No DOM, layout, cookies or page navigation.
 // Use it with @Config(shadows = [HostWebView::class]).
 package host
 
@@ -94,7 +94,7 @@ class HostWebView : ShadowWebView() {
 
     private fun open(url: String) {
         val agent = view.settings.userAgentString
-        main.post { webViewClient?.onPageStarted(view, url, null) }
+        webViewClient?.onPageStarted(view, url, null) // before any script of the page, as on a device
         thread(isDaemon = true) {
             val html = try {
                 fetch(url, agent)

@@ -20,10 +20,12 @@ object UserDB {
     val userDB: UserDatabase
         @JvmName("userDB") get() = getUserDB()
 
+    @Synchronized
     fun getUserDB(): UserDatabase {
-        // Switching user reopens a different file, keeping each account's data apart; the old
-        // instance is dropped without being closed here.
+        // Switching user opens a different file, keeping each account's data apart, and closes
+        // the old one.
         if (db == null || openId != DataUtils.getUserInfo().openid) {
+            db?.close()
             openId = DataUtils.getUserInfo().openid
             // Destructive fallback means a version bump wipes cached data instead of needing a
             // migration.
@@ -56,13 +58,15 @@ object UserDB {
             }
 
         }
-        // Children are deleted before parents and parents inserted before children; the four steps
-        // are not wrapped in a transaction.
-        getUserDB().businessDao().apply {
-            deleteMenu(sid, storeId)
-            deleteMenuFirst(sid, storeId)
-            insertMenuFirst(list)
-            insertMenu(second)
+        // Children are deleted before parents and parents inserted before children, in one
+        // transaction, so readers never see a partial menu.
+        getUserDB().runInTransaction {
+            getUserDB().businessDao().apply {
+                deleteMenu(sid, storeId)
+                deleteMenuFirst(sid, storeId)
+                insertMenuFirst(list)
+                insertMenu(second)
+            }
         }
     }
 }

@@ -95,8 +95,8 @@ object DataUtils {
      * 退出登录
      */
     fun logout(context: Context){
-        // The TAG_FILE and TAG_CHAT stores, the per-openid service store, and the in-memory maps
-        // are not cleared here.
+        // The TAG_FILE and TAG_CHAT stores and the per-openid service store are not cleared here;
+        // the memory copies of the other account's groups, users, members and services are.
         SPUtils.getInstance(TAG).clear()
         SPUtils.getInstance(TAG_ADDRESS).clear()
         SPUtils.getInstance(TAG_ORIGIN).clear()
@@ -104,6 +104,11 @@ object DataUtils {
         SPUtils.getInstance(TAG_GROUP).clear()
         tokenInfo = null
         userInfoCache = null
+        groupInfoList = null
+        userMap.clear()
+        groupArray.clear()
+        groupMemberArray.clear()
+        serviceArray.clear()
         // The service is stopped and every activity finished before LoginActivity starts, so it is
         // the only screen left.
         context.stopService<SocketService>()

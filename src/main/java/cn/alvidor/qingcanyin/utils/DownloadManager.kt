@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.SPUtils
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Executors
@@ -53,51 +54,66 @@ object DownloadManager {
         // progress or result arrives.
         executorService.execute {
             val conn = URL(url).openConnection() as HttpURLConnection
-            if (conn.responseCode == 200) {
-                // Fills fileInfo from the response headers and reports finishInfo before any bytes
-                // are read.
-                getFileInfo(entity,listener, conn)
+            try {
+                if (conn.responseCode == 200) {
+                    // Fills fileInfo from the response headers and reports finishInfo before any
+                    // bytes are read.
+                    getFileInfo(entity,listener, conn)
 
-                if (isDownload) {
-                    // A missing name gives ".../qingcanyin/file/null".
-                    entity.path = basePath + "/" + entity.fileInfo?.name
-                    val file = File(entity.path!!)
-                    if (!file.parentFile.exists()) file.parentFile.mkdirs()
-                    if (!file.exists()) file.createNewFile()
-                    conn.inputStream.use { its ->
-                        FileOutputStream(file).use {
-                            var total: Long = 0
-                            val buffer = ByteArray(1024)
-                            var len = 0
-                            // The lambda assigns len and yields it, so the loop stops when read
-                            // returns -1.
-                            while ({ len = its.read(buffer, 0, buffer.size);len }() != -1) {
-                                it.write(buffer, 0, len)
-                                total += len.toLong()
-                                entity.listenerList.forEach {
-                                    // Reports the running byte total, not a percentage; listeners
-                                    // can compare it with fileInfo.size.
-                                    it.progress(total)
+                    if (isDownload) {
+                        // A missing name gives ".../qingcanyin/file/null".
+                        entity.path = basePath + "/" + entity.fileInfo?.name
+                        val file = File(entity.path!!)
+                        if (!file.parentFile.exists()) file.parentFile.mkdirs()
+                        if (!file.exists()) file.createNewFile()
+                        conn.inputStream.use { its ->
+                            FileOutputStream(file).use {
+                                var total: Long = 0
+                                val buffer = ByteArray(1024)
+                                var len = 0
+                                // The lambda assigns len and yields it, so the loop stops when
+                                // read returns -1.
+                                while ({ len = its.read(buffer, 0, buffer.size);len }() != -1) {
+                                    it.write(buffer, 0, len)
+                                    total += len.toLong()
+                                    entity.listenerList.forEach {
+                                        // Reports the running byte total, not a percentage;
+                                        // listeners can compare it with fileInfo.size.
+                                        it.progress(total)
+                                    }
                                 }
+                                entity.listenerList.forEach {
+                                    it.success(entity)
+                                }
+                                // Listeners are dropped after success so later lookups see
+                                // isSuccess and are answered directly.
+                                entity.listenerList.clear()
+                                entity.isSuccess = true
+                                saveList()
                             }
-                            entity.listenerList.forEach {
-                                it.success(entity)
-                            }
-                            // Listeners are dropped after success so later lookups see isSuccess
-                            // and are answered directly.
-                            entity.listenerList.clear()
-                            entity.isSuccess = true
                         }
                     }
+                } else {
+                    // A failed download is not kept, so the next startDownload starts it anew.
+                    list.remove(entity)
+                    saveList()
+                    entity.listenerList.forEach {
+                        it.fail()
+                    }
                 }
-            } else {
+            } catch (e: IOException) {
+                // An unreachable server or a dropped connection fails the download as a refusal
+                // does.
+                list.remove(entity)
+                saveList()
                 entity.listenerList.forEach {
                     it.fail()
                 }
+            } finally {
+                conn.disconnect()
             }
         }
-        // Saved when the request is queued, so isSuccess and path are persisted only if saveList
-        // runs again later.
+        // Saved when the request is queued, and again when it has finished.
         saveList()
         return entity
     }
@@ -189,9 +205,9 @@ object DownloadManager {
             val t1 = if (disposition.indexOf("filename=") > 0) disposition else null
             if (t1 != null) {
                 val index = disposition.indexOf("filename=") + 9
-                // Keeps only the last path segment, e.g. "attachment;filename=dir/a.pdf" gives
-                // "a.pdf"; any quotes stay.
-                fileName = t1.substring(index).substringAfterLast('/').substringAfterLast('\\')
+                // Keeps only the last path segment, e.g. "attachment;filename=\"dir/a.pdf\"; size=9"
+                // gives "a.pdf".
+                fileName = t1.substring(index).substringBefore(';').trim('"').substringAfterLast('/').substringAfterLast('\\')
             }
         }
         fileInfo.name = fileName

@@ -2,8 +2,8 @@ package cn.alvidor.qingcanyin.utils
 
 import cn.alvidor.qingcanyin.XinYiApplication
 import cn.alvidor.qingcanyin.ui.other.DownLoadFileCallback
-import java.util.HashMap
 import java.util.LinkedList
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -18,7 +18,7 @@ object ExecutorServiceUtils {
     val executorService: ExecutorService = Executors.newCachedThreadPool()
     /**等待执行任务队列*/
     private val TASKQUEUE= LinkedList<Task>()
-    val downloadingTask= HashMap<String, DownLoadFileCallback>()
+    val downloadingTask= ConcurrentHashMap<String, DownLoadFileCallback>()
     /**
      * Returns false when the task was queued instead of started.
      */
@@ -58,15 +58,19 @@ object ExecutorServiceUtils {
     abstract class Task : Runnable {
         var fileKey: String = ""
         override fun run() {
-            work()
-            downloadingTask.remove(fileKey)
-            // The counter and queue are touched on the main handler so the next queued task starts
-            // from one thread.
-            XinYiApplication.getHandler().post {
-                count--   //执行完任务count-1
-                val task = TASKQUEUE.pollFirst()
-                if (task !=null) {
-                    execute(task)
+            try {
+                work()
+            } finally {
+                // A task that throws frees its place too.
+                downloadingTask.remove(fileKey)
+                // The counter and queue are touched on the main handler so the next queued task
+                // starts from one thread.
+                XinYiApplication.getHandler().post {
+                    count--   //执行完任务count-1
+                    val task = TASKQUEUE.pollFirst()
+                    if (task !=null) {
+                        execute(task)
+                    }
                 }
             }
         }

@@ -11,6 +11,8 @@ import com.blankj.utilcode.util.SpanUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
+import java.util.Locale
+
 /**
  * One chat message row; itemType picks the list layout from the type string.
  */
@@ -114,8 +116,8 @@ class MessageInfo : BaseInfo(), MultiItemEntity, MessageLocalExtend {
             } else if (type == MessageType.IMAGES_TEXT.type) {
                 "IMAGES_TEXT"
             } else {
-                // Uses the default locale; other kinds are single words, e.g. "audio" -> AUDIO.
-                type.toUpperCase()
+                // Other kinds are single words, e.g. "audio" -> AUDIO, in any device locale.
+                type.toUpperCase(Locale.ROOT)
             }
         }
     }

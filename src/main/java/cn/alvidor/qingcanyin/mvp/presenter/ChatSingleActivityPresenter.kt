@@ -211,8 +211,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
         // A missing or empty file is dropped with only a log line, for example when recording
         // permission was denied.
         if (file.exists() && file.length() != 0L) {
-            // Maps the local path to the list position of this message, so callbacks and sendDate
-            // look the row up by path.
+            // Maps the local path to the list position of this message when it was added.
             val mapOf = HashMap<String, Int>()
             val messageInfo = MessageInfo()
             messageInfo.type = MessageInfo.MessageType.AUDIO.type
@@ -341,10 +340,9 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                         msgSend.data = msgDataPicture
                         val msg = msgSend.toJson() //包装好的消息
 
-                        // The index was captured when the item was appended; it stays correct only
-                        // while nothing is inserted ahead of it, and getFriendMsg inserts older
-                        // history at position 0.
-                        sendMsg(groupCode, friendOpenId ?: "", msg, messageInfo, index)
+                        // The row is looked up now, since getFriendMsg may have inserted older
+                        // history at position 0 during the upload.
+                        sendMsg(groupCode, friendOpenId ?: "", msg, messageInfo, chatSingleList.indexOf(messageInfo))
 
                     }
                 })
@@ -353,9 +351,9 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
             override fun onProgress(progress: Double) {
                 super.onProgress(progress)
                 messageInfo.sendSchedule = progress
-                // Bounds check guards against the list having been cleared or shrunk while the
-                // upload was running; refreshing a stale index would hit a row that no longer
-                // exists.
+                // The row is looked up where the message stands now; it is gone (-1) if the list
+                // was cleared while the upload was running.
+                val index = chatSingleList.indexOf(messageInfo)
                 if (index < 0 || index >= chatSingleList.size) return
                 view.refreshItem(index)
             }
@@ -363,6 +361,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
             override fun onFinish(isSuccess: Boolean) {
                 if (!isSuccess) {
                     messageInfo.sendState = -1
+                    val index = chatSingleList.indexOf(messageInfo)
                     if (index < 0 || index >= chatSingleList.size) return
                     view.refreshItem(index)
                 }
@@ -418,7 +417,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
             override fun onProgress(progress: Double) {
                 super.onProgress(progress)
                 messageInfo.sendSchedule = progress
-                mapOf[path]?.let {
+                chatSingleList.indexOf(messageInfo).let {
                     if (it < 0 || it >= chatSingleList.size) return
                     view.refreshItem(it)
                 }
@@ -428,7 +427,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
             override fun onFinish(isSuccess: Boolean) {
                 if (!isSuccess) {
                     messageInfo.sendState = -1
-                    mapOf[path]?.let {
+                    chatSingleList.indexOf(messageInfo).let {
                         if (it < 0 || it >= chatSingleList.size) return
                         view.refreshItem(it)
                     }
@@ -440,7 +439,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
 
     /**
      * Shared send step for uploaded audio, video and files: marks the item 1 or -1, keeps the
-     * fileKey on both paths, and redraws the row found through mapOf.
+     * fileKey on both paths, and redraws the row where the message stands now.
      */
     fun sendDate(groupCode: Int, friendOpenId: String?, messageData: String, messageInfo: MessageInfo, fileKey: String, path: String, chatSingleList: ArrayList<MessageInfo>, mapOf: HashMap<String, Int>) {
         if (groupCode == 0) {//单聊
@@ -452,7 +451,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                     .request(complete = { if (it) return@request
                         messageInfo.sendState = -1;
                         messageInfo.data?.fileKey = fileKey
-                        mapOf[path]?.let {
+                        chatSingleList.indexOf(messageInfo).let {
                             // return@request leaves only this callback, not sendDate.
                             if (it < 0 || it >= chatSingleList.size) return@request
                             view.refreshItem(it)
@@ -461,7 +460,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                         messageInfo.sendState = 1
                         messageInfo.msgId = it.messageid
                         messageInfo.data?.fileKey = fileKey
-                        mapOf[path]?.let {
+                        chatSingleList.indexOf(messageInfo).let {
                             if (it < 0 || it >= chatSingleList.size) return@request
                             view.refreshItem(it)
                         }
@@ -475,7 +474,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                     messageInfo.sendState = -1;
 
                     messageInfo.data?.fileKey = fileKey
-                    mapOf[path]?.let {
+                    chatSingleList.indexOf(messageInfo).let {
                         if (it < 0 || it >= chatSingleList.size) return@request
                         view.refreshItem(it)
                     }
@@ -484,7 +483,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                     messageInfo.data?.fileKey = fileKey
                     messageInfo.msgId = it.messageid
 
-                    mapOf[path]?.let {
+                    chatSingleList.indexOf(messageInfo).let {
                         if (it < 0 || it >= chatSingleList.size) return@request
                         view.refreshItem(it)
                     }
@@ -536,7 +535,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                 Log.e("uploadFile", progress.toString())
 
                 messageInfo.sendSchedule = progress
-                mapOf[path]?.let {
+                chatSingleList.indexOf(messageInfo).let {
                     if (it < 0 || it >= chatSingleList.size) return
                     view.refreshItem(it)
                 }
@@ -546,7 +545,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                 Log.e("uploadFile", "$isSuccess")
                 if (!isSuccess) {
                     messageInfo.sendState = -1
-                    mapOf[path]?.let {
+                    chatSingleList.indexOf(messageInfo).let {
                         if (it < 0 || it >= chatSingleList.size) return
                         view.refreshItem(it)
                     }

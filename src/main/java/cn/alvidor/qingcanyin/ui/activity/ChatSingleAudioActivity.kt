@@ -55,7 +55,6 @@ class ChatSingleAudioActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         // If the player did not consume the back press, all players are released before finishing.
         if (!JZVideoPlayer.backPress()) {
             JZVideoPlayer.releaseAllVideos()

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.os.Build
-import android.os.SystemClock
 import android.util.Log
 import android.view.View
 import android.view.WindowManager
@@ -120,17 +119,15 @@ class ChatSingleTakePhotoActivity : BaseActivity() {
 
     fun saveBitmap(bm: Bitmap, dir: String): String {
         var path = ""
-        // currentThreadTimeMillis counts CPU time of this thread, not wall-clock time, so file
-        // names are not ordered by capture time.
-        val f = File(dir, "Snap_" + SystemClock.currentThreadTimeMillis() + ".png")
+        val f = File(dir, "Snap_" + System.currentTimeMillis() + ".png")
         if (f.exists()) {
             f.delete()
         }
         try {
-            val out = FileOutputStream(f)
-            bm.compress(Bitmap.CompressFormat.PNG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(f).use { out ->
+                bm.compress(Bitmap.CompressFormat.PNG, 100, out)
+                out.flush()
+            }
             path = f.absolutePath
         } catch (e: FileNotFoundException) {
             e.printStackTrace()

@@ -20,9 +20,9 @@ internal class EmotionDeleteTouchListener(internal val activity: ChatSingleActiv
                     EmotionDeleteRunnable(this), 400
                 )
             }
-            // Lifting the finger clears the flag, so a pending runnable that fires later does
-            // nothing.
-            MotionEvent.ACTION_UP -> activity.mDelEmotion = false
+            // Lifting the finger or a cancelled gesture clears the flag, so a pending runnable that
+            // fires later does nothing.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> activity.mDelEmotion = false
             MotionEvent.ACTION_MOVE -> activity.mDelEmotion = true
         }
         // Returning false leaves the event unconsumed, so the view's own click handling still

@@ -120,7 +120,7 @@ class UserSelectionActivity : BaseActivity() {
         rv_organization.addItemDecoration(decoration)
 
         businessAdapter.setOnItemClickListener { _, _, position ->
-            showFragment(originArray[businessList[position].sid])
+            originArray[businessList[position].sid]?.let { showFragment(it) }
         }
 
         chatAdapter = UserSelectionAdapter(chatUserList)

@@ -10,7 +10,9 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -59,6 +61,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -76,6 +79,11 @@ public class WebViewActivity extends BaseActivity {
     private boolean showProgress = true;
 
     private String androidXY;
+
+    /**
+     * 当前页面是否来自本应用的服务器，只有这样的页面可以使用XY原生接口
+     */
+    private volatile boolean trustedPage;
 
     @Override
     public int layoutId() {
@@ -161,6 +169,12 @@ public class WebViewActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                trustedPage = url != null && getString(R.string.server_address).equals(Uri.parse(url).getHost());
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 loadXYJS();
                 super.onPageFinished(view, url);
@@ -228,6 +242,7 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void androidCallbackMethod(String method, int index, String params) {
+            if (!trustedPage) return;
             runOnUiThread(() -> {
                 try {
                     JSONObject paramsJson;
@@ -383,21 +398,25 @@ public class WebViewActivity extends BaseActivity {
                         // 数据
                         case "setCache":
                             setKey(WEB_CACHE, paramsJson.optString("key"), paramsJson.optString("value"));
+                            resetJsObj(index);
                             break;
                         // 数据
                         case "setSession":
                             setKey(WEB_SESSION, paramsJson.optString("key"), paramsJson.optString("value"));
+                            resetJsObj(index);
                             break;
                         case "setConfig":
                             setKey(WEB_CONFIG, paramsJson.optString("key"), paramsJson.optString("value"));
+                            resetJsObj(index);
                             break;
                         default:
                             ToastUtils.showLong("请更新软件版本后重试！\n" + paramsJson.toString());
                             resetJsObj(index);
                             break;
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
+                    resetJsObj(index);
                 }
             });
         }
@@ -421,11 +440,13 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void showInfo(String msg) {
+            if (!trustedPage) return;
             ToastUtils.showLong(msg);
         }
 
         @JavascriptInterface
         public void showError(String msg) {
+            if (!trustedPage) return;
             View toastView = ViewUtils.getView(thisActivity, R.layout.view_toast);
             ((TextView) toastView.findViewById(R.id.tv_text)).setText(msg);
             ((ImageView) toastView.findViewById(R.id.iv_icon)).setImageResource(R.drawable.ic_error);
@@ -437,6 +458,7 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void showSuccess(String msg) {
+            if (!trustedPage) return;
             View toastView = ViewUtils.getView(thisActivity, R.layout.view_toast);
             ((TextView) toastView.findViewById(R.id.tv_text)).setText(msg);
             Toast toast = new Toast(thisActivity);
@@ -455,7 +477,7 @@ public class WebViewActivity extends BaseActivity {
             TextDialogBuilder builder = new TextDialogBuilder(getThisActivity())
                     .title(paramsJson.getString("title"))
                     .message(paramsJson.getString("content"));
-            if (paramsJson.has("showCancel")) {
+            if (paramsJson.optBoolean("showCancel")) {
                 SpanUtils cancelSpanUtils = new SpanUtils()
                         .append(paramsJson.has("cancelText") ? paramsJson.getString("cancelText") : "取消");
                 if (paramsJson.has("cancelColor")) {
@@ -487,7 +509,7 @@ public class WebViewActivity extends BaseActivity {
             if (nm != null) {
                 Intent toWebViewIntent = new Intent(getThisActivity(), WebViewActivity.class);
                 toWebViewIntent.putExtra("url", paramsJson.getString("link"));
-                PendingIntent mResultIntent = PendingIntent.getActivity(getThisActivity(), 1, toWebViewIntent, 0);
+                PendingIntent mResultIntent = PendingIntent.getActivity(getThisActivity(), 1, toWebViewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Notification notification = new Notification.Builder(getThisActivity())
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle(paramsJson.getString("title"))
@@ -627,6 +649,7 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void windowOpenStr(String url) {
+            if (!trustedPage) return;
             Intent toWebViewIntent = new Intent(getThisActivity(), WebViewActivity.class);
             toWebViewIntent.putExtra("url", url);
             startActivity(toWebViewIntent);
@@ -787,21 +810,25 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getCache(String key) {
+            if (!trustedPage) return null;
             return getKey(WEB_CACHE, key);
         }
 
         @JavascriptInterface
         public String getSession(String key) {
+            if (!trustedPage) return null;
             return getKey(WEB_SESSION, key);
         }
 
         @JavascriptInterface
         public String getConfig(String key) {
+            if (!trustedPage) return null;
             return getKey(WEB_CONFIG, key);
         }
 
         @JavascriptInterface
         public void delCache(String key) {
+            if (!trustedPage) return;
             delKey(WEB_CACHE, key);
         }
 
@@ -812,6 +839,7 @@ public class WebViewActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void clearSession(String key) {
+            if (!trustedPage) return;
             delKey(WEB_SESSION, key);
         }
     }
@@ -824,15 +852,15 @@ public class WebViewActivity extends BaseActivity {
             new Thread(() -> {
                 try {
                     InputStream is = getResources().getAssets().open("androidXY.js");
-                    StringBuilder buffer = new StringBuilder();
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     byte[] b = new byte[4096];
                     int n;
                     while ((n = is.read(b)) != -1) {
-                        buffer.append(new String(b, 0, n));
+                        buffer.write(b, 0, n);
                     }
                     //读取出androidXY.js的代码
                     is.close();
-                    androidXY = buffer.toString();
+                    androidXY = buffer.toString("UTF-8");
                     runOnUiThread(WebViewActivity.this::loadXYJS);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -668,18 +668,21 @@ class ChatMessageAdapter(mList: MutableList<MessageInfo>, val lifecycle: BaseAct
                                 info.friendOpenId?.let { openId ->
                                     ChatModel().setFriendMsgStatus(openId, info.msgId, 2, mContext as? BaseActivity)
                                             .request(mContext) {
-                                                // The captured position is used after a network
-                                                // round trip. If rows moved in the meantime, a
-                                                // different row would be removed.
-                                                data.removeAt(position)
-                                                notifyItemRemoved(position)
+                                                // The row is looked up after the network round
+                                                // trip, since rows may have moved meanwhile.
+                                                val index = data.indexOf(info)
+                                                if (index < 0) return@request
+                                                data.removeAt(index)
+                                                notifyItemRemoved(index)
                                             }
                                 }
                             } else {
                                 ChatModel().setGroupMsgStatus(info.groupCode, info.msgId, 2, mContext as? BaseActivity)
                                         .request(mContext) {
-                                            data.removeAt(position)
-                                            notifyItemRemoved(position)
+                                            val index = data.indexOf(info)
+                                            if (index < 0) return@request
+                                            data.removeAt(index)
+                                            notifyItemRemoved(index)
                                         }
                             }
                             // Returning false lets the menu close normally after the item is
@@ -702,7 +705,7 @@ class ChatMessageAdapter(mList: MutableList<MessageInfo>, val lifecycle: BaseAct
                                                 // the tip layout and show the recall notice.
                                                 info.type = MessageInfo.MessageType.TIP.type
                                                 info.data?.text = "你撤回了一条消息"
-                                                notifyItemChanged(position)
+                                                notifyItemChanged(data.indexOf(info))
                                             }
                                 }
                             } else {
@@ -710,7 +713,7 @@ class ChatMessageAdapter(mList: MutableList<MessageInfo>, val lifecycle: BaseAct
                                         .request(mContext) {
                                             info.type = MessageInfo.MessageType.TIP.type
                                             info.data?.text = "你撤回了一条消息"
-                                            notifyItemChanged(position)
+                                            notifyItemChanged(data.indexOf(info))
                                         }
                             }
                             false
@@ -729,8 +732,8 @@ class ChatMessageAdapter(mList: MutableList<MessageInfo>, val lifecycle: BaseAct
             }
 
             popupMenu.show()
-            // Returning false reports the long click as not consumed to the base adapter.
-            false
+            // Returning true consumes the long click, so the bubble's click does not also fire.
+            true
         }
     }
 

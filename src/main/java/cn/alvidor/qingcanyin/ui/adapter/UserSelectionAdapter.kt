@@ -81,10 +81,10 @@ class UserSelectionAdapter(data: MutableList<Item>) : BaseQuickAdapter<UserSelec
         init {
             (getView(R.id.ck_selection) as CheckBox).setOnCheckedChangeListener { _, checked ->
                 val activity = mContext as UserSelectionActivity
-                // This listener also fires when convert sets isChecked during binding, so binding
-                // a folder row calls checked with its stored state again.
+                // This listener also fires when convert sets isChecked during binding; a folder's
+                // stored state is then the same and its subtree is left as it is.
                 val item = this@UserSelectionAdapter.data[adapterPosition]
-                item.checked(checked, activity)
+                if (item.isChecked != checked) item.checked(checked, activity)
             }
         }
     }

@@ -15,8 +15,8 @@ import com.blankj.utilcode.util.KeyboardUtils
 
 class EditFragment : BaseFragment() {
   /**
-   * Set only through newInstance; a fragment recreated by the system gets none of these, and
-   * reading them throws.
+   * Set only through newInstance; a fragment recreated by the system gets none of these and
+   * closes itself.
    */
   private lateinit var title: String
   private lateinit var oldStr: String
@@ -39,6 +39,10 @@ class EditFragment : BaseFragment() {
   }
 
   override fun init() {
+    if (!::execute.isInitialized) {
+      fragmentManager?.popBackStack()
+      return
+    }
     requireView().findViewById<TextView>(R.id.tv_title).text = title
     requireView().findViewById<EditText>(R.id.et_content).setText(oldStr)
     requireView().findViewById<ImageView>(R.id.iv_back).setOnClickListener(object : View.OnClickListener {

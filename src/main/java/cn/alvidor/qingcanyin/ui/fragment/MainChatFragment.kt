@@ -242,12 +242,14 @@ class MainChatFragment : BaseFragment(), WebSocketSingle.OnMessageListener {
             }
             menu.add(getPopupMenuTextColor(requireContext(), "删除"))
                 .setOnMenuItemClickListener {
-                    // Removal uses the position captured when the long press happened. If the
-                    // observer rebuilt chatList while the menu was open, that index may point to a
-                    // different row.
+                    // The row is looked up by lmid when the server answers, since the observer may
+                    // have rebuilt chatList while the menu was open.
                     chatModel.deleteUserLastMsg(chatInfo.lmid, this@MainChatFragment).request(requireContext(), success = {
-                        chatList.removeAt(position)
-                        mainChatAdapter.notifyItemRemoved(position)
+                        val index = chatList.indexOfFirst { it.lmid == chatInfo.lmid }
+                        if (index >= 0) {
+                            chatList.removeAt(index)
+                            mainChatAdapter.notifyItemRemoved(index)
+                        }
                     })
                     return@setOnMenuItemClickListener false
                 }

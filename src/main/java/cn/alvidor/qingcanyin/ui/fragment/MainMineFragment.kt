@@ -90,7 +90,7 @@ class MainMineFragment: BaseFragment() {
                         DownloadManager.startNewDownload(it.downloadurl, object :
                             DownloadListener {
                             override fun progress(progress: Long) {
-                                activity!!.runOnUiThread {
+                                activity?.runOnUiThread {
                                     // The clicked view's clip background shows the download progress
                                     var clipLevel = (progress * 10000f / it.filesize).toInt()
                                     if (clipLevel >= 10000) {
@@ -101,7 +101,7 @@ class MainMineFragment: BaseFragment() {
                             }
 
                             override fun success(entity: DownloadEntity) {
-                                activity!!.runOnUiThread {
+                                activity?.runOnUiThread {
                                     AppUtils.installApp(entity.path, getString(R.string.authority))
                                 }
                             }

@@ -17,7 +17,7 @@ class MainNewsFragment : BaseFragment() {
         view!!.findViewById<TabLayout>(R.id.tabLayout_news)!!.setupWithViewPager(view!!.findViewById<ViewPager>(R.id.vp_news));
         request(NewsModel().getAllType(this)) {
             view!!.findViewById<ViewPager>(R.id.vp_news)!!.adapter =
-                object : FragmentPagerAdapter(activity!!.supportFragmentManager) {
+                object : FragmentPagerAdapter(childFragmentManager) {
                     override fun getItem(position: Int): NewsListFragment {
                         return NewsListFragment.newInstance(it[position].typeId)
                     }

@@ -1,6 +1,7 @@
 package cn.alvidor.qingcanyin.ui.fragment
 
 import android.content.Context
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -21,8 +22,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.youth.banner.Transformer
 import com.youth.banner.loader.ImageLoader
 
-import kotlin.properties.Delegates
-
 import kotlinx.android.synthetic.main.news_fragment_list.*
 
 import org.jetbrains.anko.startActivity
@@ -30,10 +29,9 @@ import org.jetbrains.anko.startActivity
 class NewsListFragment : BaseFragment() {
 
     /**
-     * Set only through newInstance; reading it before that throws IllegalStateException from
-     * Delegates.notNull.
+     * Kept in the arguments by newInstance, so a fragment the system recreates has it too.
      */
-    private var typeId by Delegates.notNull<Int>()
+    private val typeId get() = arguments!!.getInt("typeId")
 
     private val bannerList: ArrayList<NewsInfo> = ArrayList()
     /**
@@ -61,9 +59,9 @@ class NewsListFragment : BaseFragment() {
             })
         refreshLayout_news.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // Paging uses the newsId of the last loaded item as the cursor; this indexes list
-                // directly, so it throws if load-more fires while list is empty.
-                NewsModel().getList(typeId, list[list.size - 1].newsId, this@NewsListFragment).request(
+                // Paging uses the newsId of the last loaded item as the cursor; an empty list
+                // loads from the start (-1).
+                NewsModel().getList(typeId, list.lastOrNull()?.newsId ?: -1, this@NewsListFragment).request(
                     complete = {
                         refreshLayout.finishLoadMore(it)
                     },
@@ -153,7 +151,7 @@ class NewsListFragment : BaseFragment() {
     companion object {
         fun newInstance(typeId: Int): NewsListFragment {
             val fragment = NewsListFragment()
-            fragment.typeId = typeId
+            fragment.arguments = Bundle().apply { putInt("typeId", typeId) }
             return fragment
         }
     }

@@ -14,6 +14,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -66,6 +68,7 @@ class DownloadTask(fileKey: String, friendOpenId: String?, groupCode: Long, var 
             val request: Request = Request.Builder().get().url(APIUtils.URL_FILE + fileKey).build()
             val response: Response = okHttpClient.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 setState(-1)
                 XinYiApplication.getHandler().post { callBack.onFinish(false, downloadInfo) }
                 return
@@ -77,7 +80,7 @@ class DownloadTask(fileKey: String, friendOpenId: String?, groupCode: Long, var 
                 for (str in map.getValue(s)) {
                     if (str.contains("filename")) {
                         fileName = str.substring(str.indexOf("filename="))
-                        fileName = fileName.replace("filename=", "")
+                        fileName = fileName.replace("filename=", "").substringBefore(';').trim('"')
                         fileName = baseFileName(fileName)
                         downloadInfo.fileName = fileName
                         break
@@ -94,7 +97,9 @@ class DownloadTask(fileKey: String, friendOpenId: String?, groupCode: Long, var 
             callBack.onStart(downloadInfo)
             //创建byte数组用于从输入流读取数据
             val buf = ByteArray(1024)
-            out = FileOutputStream(ChatFileUtils.DOWN_SAVE_DIR + fileName, downloadInfo.downloadState != -1)
+            // The whole body is fetched each time, so the file and the count start over.
+            downloadInfo.downloadSize = 0
+            out = FileOutputStream(ChatFileUtils.DOWN_SAVE_DIR + fileName)
             do {
                 if (downloadInfo.downloadState == 6) {
                     val fileDownLoadInfo = FileDownLoadInfo()
@@ -111,12 +116,13 @@ class DownloadTask(fileKey: String, friendOpenId: String?, groupCode: Long, var 
                 }
                 setState(2)
                 len = `is`.read(buf)
+                if (len == -1) break
                 out.write(buf, 0, len)
                 downloadSize = downloadInfo.downloadSize
                 downloadSize += len
                 downloadInfo.downloadSize = downloadSize
                 fileSize = downloadInfo.fileSize
-                val s = DecimalFormat("#.##").format(downloadSize.toDouble() / fileSize * 100)
+                val s = DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(downloadSize.toDouble() / fileSize * 100)
                 val progress = java.lang.Double.valueOf(s)
                 callBack.onProgress(progress, downloadInfo)
             } while (downloadSize != fileSize)

@@ -68,11 +68,7 @@ object WebSocketSingle : WebSocketClient(URI(APIUtils.URL_SOCKET)) {
         REFRESH_FRIEND_LIST("refreshFriendList"), //加好友成功
         REFRESH_FRIEND_INFO("refreshFriendInfo"), //更新好友信息
         REFRESH_GROUP_LIST("refreshGroupList"), //加入新群
-        /**
-         * Shares its wire string with REFRESH_FRIEND_INFO, and onMessage tests the friend branch
-         * first, so a push with this string is handled there.
-         */
-        REFRESH_GROUP_INFO("refreshFriendInfo"), //更新群信息
+        REFRESH_GROUP_INFO("refreshGroupInfo"), //更新群信息
         REFRESH_GROUP_MEMBER_INFO("refreshGroupMemberInfo"), //更新群成员信息
 
         UPDATE_BUSINESS_LIST("updateBusinessList"), //刷新客户端商家列表
@@ -206,7 +202,7 @@ object WebSocketSingle : WebSocketClient(URI(APIUtils.URL_SOCKET)) {
                 } else if (type == PushType.PING.type) {//心跳
                     // Replies to a server ping with the same type so the server keeps the
                     // connection open.
-                    send("{\"type\":" + PushType.PING.type + "}")
+                    send("{\"type\":\"" + PushType.PING.type + "\"}")
                 } else if (type == PushType.LOGOUT.type) {//强制下线
                     // A forced logout needs an Activity to host the dialog. With no Activity on
                     // top, the user is logged out directly, without asking.
@@ -424,12 +420,10 @@ object WebSocketSingle : WebSocketClient(URI(APIUtils.URL_SOCKET)) {
                     if (sid != 0) {
                         val businessModel: BusinessModel = BusinessModel()
 
-                        request(businessModel.getBusinessStoreList(sid), isFlow = false,
+                        // A store id of 0 marks the business's own menu.
+                        request(businessModel.getBusinessMenu(sid), isFlow = false,
                             onNext = { list ->
-                                UserDB.userDB.businessDao().let { dao ->
-                                    dao.deleteStore(sid)
-                                    dao.insertStore(list)
-                                }
+                                UserDB.replaceMenu(sid, 0, list)
                             })
                     }
                 } else if (type == PushType.UPDATE_STORE_MENU.type) {

@@ -50,6 +50,11 @@ class WatermarkView @JvmOverloads constructor(context: Context, attrs: Attribute
             return
         }
         var index = 0//计数器(目的：偶数行和奇数错开)
+        // 高度不足7像素时无法纵向推进
+        if (height < 7) {
+            canvas.restore()
+            return
+        }
         // Rows start at one seventh of the height and step by the same amount, e.g. height 700
         // gives rows at 100, 200 … 700.
         var positionY = height / 7//从控件的距离显示顶部7分之一的位置开始

@@ -11,7 +11,7 @@
  * applications: message.Friend.getFriendApplyList, setApplyFriden and deleteApply are extended to
  * them here, and the handlers registered before (if any) keep the other ids, so this registers last.
  * Pushes: refreshGroupList to whoever's group list changed (every member when the group itself
- * changes), refreshApplyList to whoever gets an application, and a tip in the group chat
+ * changes, with refreshGroupInfo {"groupCode"} when its info does), refreshApplyList to whoever gets an application, and a tip in the group chat
  * (messageGroup + updateLatestMsgList) when members come or go.
  */
 package stub.server;
@@ -145,8 +145,11 @@ final class GroupMethods {
                 g.groupinvitetype = invite == null ? g.groupinvitetype : invite;
                 g.groupautotype = auto == null ? g.groupautotype : auto;
             }
+            JsonObject changed = new JsonObject();
+            changed.addProperty("groupCode", g.groupcode);
             for (String openid : store.membersOf(g.groupcode)) {
                 server.sockets().push(openid, "refreshGroupList", new JsonObject());
+                server.sockets().push(openid, "refreshGroupInfo", changed);
             }
             return Json.ok("修改成功", "ok");
         });

@@ -5,14 +5,15 @@
  * after the handshake the server sends {"type":"connect_success","data":"<channel id>"}; the client
  * then fetches a terminal id (openapi.Bin.getTerminalid) and binds the channel to its user
  * (socket.Socket.reg). Pushes are text frames {"type", "data"} sent to every bound channel of a
- * user. The client sends nothing but its reply to a "ping" frame, the invalid JSON
- * {"type":ping}, so every received text is ignored; it needs no ping of its own, since the
- * socket library's own heartbeat keeps the link checked.
+ * user. The client sends nothing but its reply to a "ping" frame, {"type":"ping"}, which is counted
+ * per user; the server needs no ping of its own, since the socket library's own heartbeat keeps
+ * the link checked.
  */
 package stub.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import org.java_websocket.WebSocket;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
@@ -32,6 +33,7 @@ final class Sockets extends WebSocketServer {
     private final Map<String, WebSocket> channels = new ConcurrentHashMap<>();  // by channel id
     private final Map<String, String> owners = new ConcurrentHashMap<>();       // channel id -> openid
     private final AtomicInteger lastChannel = new AtomicInteger();
+    private final Map<String, Integer> pongs = new ConcurrentHashMap<>();       // openid -> ping replies
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception failure;
 
@@ -100,6 +102,12 @@ final class Sockets extends WebSocketServer {
     /** Unbinds every channel (they stay open and get no pushes until registered again). */
     void forgetBindings() {
         owners.clear();
+        pongs.clear();
+    }
+
+    /** The number of replies to a ping that the user's channels have sent. */
+    int pongs(String openid) {
+        return pongs.getOrDefault(openid, 0);
     }
 
     /** The number of open channels bound to the user. */
@@ -179,9 +187,19 @@ final class Sockets extends WebSocketServer {
         }
     }
 
-    /** The client's only frame is its reply to a ping, {"type":ping}; nothing to do. */
+    /** The client's only frame is its reply to a ping, {"type":"ping"}; a frame that isn't one is shown. */
     @Override
     public void onMessage(WebSocket conn, String message) {
+        String owner = owners.get(conn.<String>getAttachment());
+        try {
+            if (owner != null && "ping".equals(new JsonParser().parse(message).getAsJsonObject().get("type").getAsString())) {
+                pongs.merge(owner, 1, Integer::sum);
+                return;
+            }
+        } catch (RuntimeException e) {
+            // not JSON
+        }
+        System.out.println("socket " + conn.getAttachment() + " sent an unknown frame: " + message);
     }
 
     @Override

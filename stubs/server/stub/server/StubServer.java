@@ -195,6 +195,11 @@ public final class StubServer {
         }
     }
 
+    /** The number of replies to a ping ({"type":"ping"}) that the user's sockets have sent. */
+    public int pongs(String openid) {
+        return sockets.pongs(openid);
+    }
+
     /** The number of open sockets bound to the user (socket.Socket.reg done). */
     public int online(String openid) {
         return sockets.count(openid);

@@ -17,6 +17,7 @@ import cn.alvidor.qingcanyin.ui.activity.UserDetailsActivity
 import cn.alvidor.qingcanyin.ui.activity.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -55,20 +56,24 @@ class ActionTest : AppTest() {
     fun longPressCopiesDeletesAndRecallsWithinThreeMinutes() {
         val lisi = Peer(server, "lisi", "123456").connect()
         lisi.sendTo("openid_zhangsan", "午饭订好了")
+        lisi.sendTo("openid_zhangsan", "在三楼")
         mainAs("zhangsan")
         val chat = chatWith("openid_lisi")
-        waitUntil("the history") { chat.messages().adapter!!.itemCount == 1 }
+        waitUntil("the history") { chat.messages().adapter!!.itemCount == 2 }
         chat.say("收到")
         waitUntil("sent") { lisi.lastMessage() != null }
 
-        chat.messages().row(0).findViewById<View>(R.id.tv_text).performLongClick()
+        val (first, second) = (0..1).map { chat.messages().row(it).findViewById<View>(R.id.tv_text) }
+        assertTrue("the long press is taken, not passed on as a click", first.performLongClick())
         assertEquals("no recall of lisi's message", listOf("删除", "复制"), popupTitles())
         popupChoose("复制")
         assertEquals("午饭订好了", (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
-        chat.messages().row(0).findViewById<View>(R.id.tv_text).performLongClick()
+        first.performLongClick()
         popupChoose("删除")
-        waitUntil("deleted") { chat.messages().adapter!!.itemCount == 1 }
+        second.performLongClick() // before the first answer is in
+        popupChoose("删除")
+        waitUntil("both deleted") { chat.messages().adapter!!.itemCount == 1 }
         assertEquals("收到", chat.messages().row(0).text(R.id.tv_text))
 
         chat.messages().row(0).findViewById<View>(R.id.tv_text).performLongClick()

@@ -138,6 +138,9 @@ class ChatTest : AppTest() {
                 .getAsJsonArray("data").last().asJsonObject.get("msgId").asInt
         lisi.call("message.Message.setFriendMsgStatus", "friend_openid" to "openid_zhangsan", "msgid" to msgId, "status" to 1)
         waitUntil("the recall") { list.row(1).findViewById<TextView>(R.id.tv_tipText)?.text?.contains("撤回") == true }
+
+        server.push("openid_zhangsan", """{"type":"ping"}""")
+        waitUntil("the ping answered") { server.pongs("openid_zhangsan") == 1 }
     }
 
     @Test

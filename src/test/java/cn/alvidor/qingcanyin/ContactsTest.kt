@@ -8,7 +8,10 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.view.ViewGroup
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
@@ -24,9 +27,11 @@ import cn.alvidor.qingcanyin.ui.activity.UserExternalContactActivity
 import cn.alvidor.qingcanyin.ui.activity.UserSearchOnlineActivity
 import cn.alvidor.qingcanyin.ui.activity.UserSelectionActivity
 import cn.alvidor.qingcanyin.ui.activity.UserSelectionActivity.Selection.isSingle
+import cn.alvidor.qingcanyin.ui.widget.WatermarkView
 import com.previewlibrary.GPreviewActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -312,5 +317,30 @@ class ContactsTest : AppTest() {
         friends.row(0).performClick()
         shadowOf(single).clickMenuItem(1)
         assertEquals(listOf("openid_lisi"), shadowOf(single).resultIntent.getStringExtra("userList").toList<String>())
+    }
+
+    @Test
+    fun pickerKeepsAPersonTakenOutOfACheckedDepartment() {
+        mainAs("zhangsan")
+        waitUntil("the first sync") { db { UserDB.userDB.userDao().getOriginList(1001).size } == 3 }
+        val picker = start(Intent(app, UserSelectionActivity::class.java))
+        picker.list(R.id.rv_organization).row(0).performClick()
+        val departments = picker.top()
+        departments.findViewById<RecyclerView>(R.id.rv_selection).row(1).findViewById<CheckBox>(R.id.ck_selection).performClick()
+        departments.findViewById<RecyclerView>(R.id.rv_selection).row(1).performClick()
+        waitUntil("the kitchen") { picker.top() != departments }
+        picker.top().findViewById<RecyclerView>(R.id.rv_selection).row(0).performClick() // 王五 out again
+        picker.onBackPressed()
+        waitUntil("the departments again") { picker.top().findViewById<RecyclerView>(R.id.rv_selection).texts() == listOf("管理部", "厨房", "前厅") }
+        shadowOf(picker).clickMenuItem(1)
+        assertEquals(listOf("openid_zhaoliu"), shadowOf(picker).resultIntent.getStringExtra("userList").toList<String>())
+    }
+
+    @Test
+    fun watermarkOfAThinPageIsDrawn() {
+        login("13800000001", "123456")
+        val mark = WatermarkView(app).apply { layout(0, 0, 400, 5) }
+        val draw = Thread { mark.draw(Canvas(Bitmap.createBitmap(400, 5, Bitmap.Config.ARGB_8888))) }.apply { isDaemon = true; start(); join(5000) }
+        assertFalse("drawn, not stuck", draw.isAlive)
     }
 }

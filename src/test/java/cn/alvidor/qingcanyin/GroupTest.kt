@@ -231,6 +231,11 @@ class GroupTest : AppTest() {
         assertEquals("小李", members.first { it.asJsonObject["openid"].asString == "openid_lisi" }.asJsonObject["groupnickname"].asString)
         assertEquals("只有群主可以修改群资料", lisi.call("message.Group.setGroupInfo",
                 "groupcode" to 200001, "groupname" to "李四的群")["msg"].asString)
+
+        socket = Robolectric.buildService(SocketService::class.java).create()
+        waitUntil("the socket is bound") { server.online("openid_lisi") == 1 }
+        zhangsan.call("message.Group.setGroupInfo", "groupcode" to 200001, "groupname" to "午饭群")
+        waitUntil("the owner's change reaches the member's app") { DataUtils.getGroupInfo(200001)?.groupName == "午饭群" }
     }
 
     @Test
@@ -254,6 +259,14 @@ class GroupTest : AppTest() {
         group.click(R.id.tv_groupAutoTypeTitle)
         menuChoose("直接加入")
         waitUntil("no approval") { group.text(R.id.tv_groupAutoType) == "直接加入" }
+
+        val turned = Robolectric.buildActivity(GroupDetailsActivity::class.java,
+                Intent(app, GroupDetailsActivity::class.java).putExtra("groupCode", 200001)).setup()
+        turned.get().loaded("午饭群").click(R.id.rl_group)
+        waitUntil("the editor") { turned.get().findViewById<View>(R.id.et_content) != null }
+        turned.recreate() // the device turns: the editor can't come back without its task, so it closes
+        waitUntil("the editor closed") { turned.get().findViewById<View>(R.id.et_content) == null }
+        turned.get().loaded("午饭群")
 
         waitUntil("members are told") { lisi.frames.count { it.contains("refreshGroupList") } == 5 }
         val seen = lisi.data("message.Group.getInfoToGroupCode", "groupcode" to 200001).asJsonObject

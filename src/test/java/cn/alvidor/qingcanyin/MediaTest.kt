@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
 import android.widget.ImageView
 import android.support.v7.widget.Toolbar
 import android.content.Intent
@@ -16,6 +17,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.Button
 import android.widget.TextView
 import cn.alvidor.qingcanyin.api.APIUtils
+import cn.jzvd.JZVideoPlayer
 import cn.alvidor.qingcanyin.ui.activity.ChatSingleAudioActivity
 import cn.alvidor.qingcanyin.ui.activity.ChatSingleDownloadActivity
 import cn.alvidor.qingcanyin.ui.activity.ChatSinglePictureActivity
@@ -27,6 +29,9 @@ import com.luck.picture.lib.entity.LocalMedia
 import cn.alvidor.qingcanyin.utils.ChatFileUtils
 import com.google.gson.JsonObject
 import cn.alvidor.qingcanyin.utils.DataUtils
+import cn.alvidor.qingcanyin.entity.FileDownLoadInfo
+import cn.alvidor.qingcanyin.utils.DownloadEntity
+import cn.alvidor.qingcanyin.utils.DownloadManager
 import com.yanzhenjie.permission.PermissionActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -49,6 +54,7 @@ import java.io.RandomAccessFile
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
+import java.util.Locale
 import kotlin.random.Random
 
 /** Media messages: voice, album, camera, file, location and card; upload and download. */
@@ -137,6 +143,17 @@ class MediaTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, view!!.action)
         assertEquals("file", File(view.data!!.path!!).parentFile.name)
         assertArrayEquals(content, File(view.data!!.path!!).readBytes())
+
+        // after a restart the download list is read back as it was stored: the file is there to open
+        val stored = app.getSharedPreferences("DownloadManager_${DataUtils.userInfo.ucode}", 0)
+        waitUntil("the list stored") { stored.getString("list", "")!!.contains("report.pdf") } // the download's thread is done
+        @Suppress("UNCHECKED_CAST")
+        (DownloadManager::class.java.getDeclaredField("list").apply { isAccessible = true }.get(null) as MutableList<DownloadEntity>).apply {
+            clear()
+            addAll(toList(stored.getString("list", ""), DownloadEntity::class.java))
+        }
+        val reopened = start(open)
+        waitUntil("the downloaded file") { reopened.findViewById<Button>(R.id.btn_download).text.toString() == "打开" }
     }
 
     @Test
@@ -215,6 +232,30 @@ class MediaTest : AppTest() {
         assertFalse("stops at the end", animation.isRunning)
     }
 
+    @Test
+    fun aVoiceWhoseDownloadBrokeOffPlaysWholeOnATurkishDevice() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR")) // "audio" upper-cases to "AUDİO", 12.5 prints as "12,5"
+        try {
+            val lisi = Peer(server, "lisi", "123456")
+            mainAs("zhangsan")
+            val sound = bytes(20_000)
+            val key = lisi.upload("hello.m4a", sound)
+            val part = File(ChatFileUtils.DOWN_SAVE_DIR, "hello.m4a").apply { parentFile.mkdirs(); writeBytes(sound.copyOf(5000)) }
+            DataUtils.saveFileInfo(key, FileDownLoadInfo().apply {
+                fileKey = key; filePath = part.path; fileSize = 20_000; downloadSize = 5000; downloadState = 2 // broke off
+            })
+            lisi.send("openid_zhangsan", "audio", """{"fileKey":"$key","duration":2}""")
+            val chat = chatWith("openid_lisi")
+            waitUntil("the received voice") { chat.messages().adapter!!.itemCount == 1 }
+            chat.messages().row(0).findViewById<View>(R.id.fl_audio).performClick()
+            waitUntil("played") { opened != null }
+            assertArrayEquals(sound, File(DataUtils.getFileInfo(key)!!.filePath!!).readBytes())
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
     /** A picture file's bytes, as a camera would save it. */
     private fun image(width: Int, height: Int, format: Bitmap.CompressFormat) = ByteArrayOutputStream().also {
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(format, 90, it)
@@ -264,7 +305,13 @@ class MediaTest : AppTest() {
         val play = nextStarted()
         assertStarted(ChatSingleAudioActivity::class.java, play)
         assertEquals(APIUtils.URL_FILE + clipKey, play!!.getStringExtra("filePath"))
-        start(play)
+        val player = start(play)
+        player.findViewById<JZVideoPlayer>(R.id.video_player).startWindowFullscreen()
+        Thread.sleep(400) // the player takes no back press in its first 300 ms of full screen
+        player.onBackPressed()
+        assertFalse("back leaves the full screen first", player.isFinishing)
+        player.onBackPressed()
+        assertTrue(player.isFinishing)
     }
 
     @Test
@@ -320,6 +367,13 @@ class MediaTest : AppTest() {
         // the picker page lists the places; the user taps the second one
         waitUntil("the picker page") { map.js("typeof XY.setLocalInfo") == "\"function\"" }
         assertEquals("选择位置", map.findViewById<Toolbar>(R.id.toolbar).title)
+        val asked = mutableMapOf<String, Boolean>()
+        listOf("http://localhost:8866/", "http://maps.example/").forEach { origin ->
+            shadowOf(map.findViewById<WebView>(R.id.webView)).webChromeClient
+                    .onGeolocationPermissionsShowPrompt(origin) { o, allow, _ -> asked[o] = allow }
+        }
+        assertEquals("the device's position for the app's own page only",
+                mapOf("http://localhost:8866/" to true, "http://maps.example/" to false), asked)
         map.js("choose(1)")
         map.menu("确定")
         assertEquals(Activity.RESULT_OK, shadowOf(map).resultCode)

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import cn.alvidor.qingcanyin.api.APIUtils
+import cn.alvidor.qingcanyin.ui.activity.GroupDetailsActivity
 import cn.alvidor.qingcanyin.ui.activity.LoginActivity
 import cn.alvidor.qingcanyin.ui.activity.LoginOtherActivity
 import cn.alvidor.qingcanyin.ui.activity.MainActivity
@@ -180,6 +181,8 @@ class MineTest : AppTest() {
     @Test
     fun logoutStopsTheSocketClearsTheStoresAndAsksForLoginNextTime() {
         val main = meTab()
+        val group = start(Intent(app, GroupDetailsActivity::class.java).putExtra("groupCode", 200001))
+        waitUntil("the group seen") { group.findViewById<TextView>(R.id.tv_groupName).text.toString() == "午餐群" }
         socket = Robolectric.buildService(SocketService::class.java).create()
         waitUntil("the socket is bound") { server.online("openid_zhangsan") == 1 }
         while (shadowOf(app).nextStoppedService != null) Unit
@@ -196,6 +199,7 @@ class MineTest : AppTest() {
         waitUntil("the socket closes") { server.online("openid_zhangsan") == 0 }
         assertNull(DataUtils.getUserToken())
         assertTrue(app.getSharedPreferences("DATA", Context.MODE_PRIVATE).all.isEmpty())
+        assertNull("nothing of the account kept for the next one", DataUtils.getGroupInfo(200001))
 
         newProcess()
         launch()

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import cn.alvidor.qingcanyin.ui.activity.MainActivity
 import cn.alvidor.qingcanyin.ui.activity.WebViewActivity
 import cn.alvidor.qingcanyin.ui.fragment.NewsListFragment
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -18,6 +19,7 @@ import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
@@ -30,7 +32,8 @@ class NewsTest : AppTest() {
         main.findViewById<TabLayout>(R.id.tl_main).getTabAt(3)!!.select()
         var pages = emptyList<View>()
         waitUntil("the columns loaded") {
-            pages = main.supportFragmentManager.fragments.filterIsInstance<NewsListFragment>().mapNotNull { it.view }
+            pages = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                    .filterIsInstance<NewsListFragment>().mapNotNull { it.view }
             pages.size == 3 && server.calls().count { it == "news.News.getList" } == 3 &&
                     pages.all { it.findViewById<SmartRefreshLayout>(R.id.refreshLayout_news).state == RefreshState.None }
         }
@@ -78,6 +81,19 @@ class NewsTest : AppTest() {
         assertEquals(listOf("轻餐饮新版本上线"), pages[1].titles())
         assertEquals(View.GONE, pages[2].findViewById<View>(R.id.banner).visibility)
         assertEquals(listOf("暂无数据"), pages[2].findViewById<RecyclerView>(R.id.rv_news).row(0).texts())
+    }
+
+    @Test
+    fun columnsComeBackWhenTheScreenIsRecreated() {
+        login("13800000001", "123456")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().findViewById<TabLayout>(R.id.tl_main).getTabAt(3)!!.select()
+        waitUntil("the columns") { server.calls().count { it == "news.News.getList" } == 3 }
+        main.recreate() // the device turns
+        waitUntil("the columns again") {
+            (main.get() as AppCompatActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                    .filterIsInstance<NewsListFragment>().any { it.view?.findViewById<RecyclerView>(R.id.rv_news)?.adapter?.itemCount == 10 }
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
+import android.os.Looper
 import android.os.Vibrator
 import android.support.v7.widget.Toolbar
 import android.view.View
@@ -120,6 +121,10 @@ class WebTest : AppTest() {
         val notices = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         waitUntil("the notice") { notices.allNotifications.isNotEmpty() }
         assertEquals("新订单", shadowOf(notices.allNotifications[0]).contentTitle)
+        web.js("XY.showNotice({title: '新订单', messageText: '5 号桌下单了', link: '${url("order.html")}'})")
+        waitUntil("the next notice") { shadowOf(notices.allNotifications[0]).contentText == "5 号桌下单了" }
+        assertEquals("its own link", url("order.html"),
+                shadowOf(notices.allNotifications[0].contentIntent).savedIntent.getStringExtra("url"))
 
         web.js("XY.showLoading({title: '提交中'})")
         val loading = dialogWith("两秒后自动关闭\n提交中")
@@ -132,6 +137,7 @@ class WebTest : AppTest() {
     @Test
     fun pageSetsTheNavigationBarAndOpensAndClosesWindows() {
         val web = openPage()
+        web.js("XY.setNavigationBarTitleColor({color: '橙色'})") // not a colour: the call is dropped
         web.js("XY.setNavigationBarTitle({title: '点单'}); XY.setNavigationBarColor({color: '#FF8800'})")
         waitUntil("the title") { web.toolbar.title == "点单" }
         assertEquals(0xFFFF8800.toInt(), (web.toolbar.background as ColorDrawable).color)
@@ -186,6 +192,19 @@ class WebTest : AppTest() {
         val dial = nextStarted()
         assertEquals(Intent.ACTION_DIAL, dial!!.action)
         assertEquals("tel:0571-88886666", dial.data.toString())
+    }
+
+    @Test
+    fun aPageOfAnotherHostGetsNothingFromTheBridge() {
+        val web = openPage()
+        web.js("XY.setSession({key: 'table', value: 'A3'})")
+        waitUntil("kept") { web.js("XY.getSession('table')") == "\"A3\"" }
+        val other = start(Intent(app, WebViewActivity::class.java).putExtra("url", "http://127.0.0.1:${pages.address.port}/shop.html"))
+        waitUntil("the page") { other.js("typeof XY.aArray") == "\"object\"" }
+        other.js("XY.getUserInfo({success: keep('user')})")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("null", other.js("answers.user"))
+        assertEquals("null", other.js("XY.getSession('table')"))
     }
 
     @Test

@@ -105,6 +105,10 @@ class WorkspaceTest : AppTest() {
         assertEquals("更多", grid.row(8).text(R.id.tv_text))
         assertEquals("人事", grid.row(9).text(R.id.tv_name))
         assertEquals(1, grid.badge(3))
+        socket = Robolectric.buildService(SocketService::class.java).create()
+        waitUntil("the socket is bound") { server.online("openid_zhangsan") == 1 }
+        Peer(server, "zhangsan", "123456").call("bussiness.Admin.setMenuNews", "sid" to 1001, "storeid" to 0, "agtid" to 103, "newmsgnum" to 5)
+        waitUntil("the pushed badge") { grid.badge(3) == 5 }
         grid.row(8).performClick()
         waitUntil("all of the group") { grid.adapter!!.itemCount == 13 }
         assertEquals("财务", grid.row(9).text(R.id.tv_text))

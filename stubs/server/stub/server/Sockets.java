@@ -13,12 +13,12 @@ package stub.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import org.java_websocket.WebSocket;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -192,11 +192,13 @@ final class Sockets extends WebSocketServer {
     public void onMessage(WebSocket conn, String message) {
         String owner = owners.get(conn.<String>getAttachment());
         try {
-            if (owner != null && "ping".equals(new JsonParser().parse(message).getAsJsonObject().get("type").getAsString())) {
+            // read strictly: a bare word as the value is not JSON
+            JsonElement frame = Json.GSON.getAdapter(JsonElement.class).fromJson(message);
+            if (owner != null && "ping".equals(frame.getAsJsonObject().get("type").getAsString())) {
                 pongs.merge(owner, 1, Integer::sum);
                 return;
             }
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             // not JSON
         }
         System.out.println("socket " + conn.getAttachment() + " sent an unknown frame: " + message);

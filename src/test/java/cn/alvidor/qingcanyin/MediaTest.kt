@@ -27,6 +27,7 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.entity.LocalMedia
 import cn.alvidor.qingcanyin.utils.ChatFileUtils
+import com.blankj.utilcode.util.SPUtils
 import com.google.gson.JsonObject
 import cn.alvidor.qingcanyin.utils.DataUtils
 import cn.alvidor.qingcanyin.entity.FileDownLoadInfo
@@ -145,12 +146,12 @@ class MediaTest : AppTest() {
         assertArrayEquals(content, File(view.data!!.path!!).readBytes())
 
         // after a restart the download list is read back as it was stored: the file is there to open
-        val stored = app.getSharedPreferences("DownloadManager_${DataUtils.userInfo.ucode}", 0)
-        waitUntil("the list stored") { stored.getString("list", "")!!.contains("report.pdf") } // the download's thread is done
+        val stored = SPUtils.getInstance("DownloadManager_${DataUtils.userInfo.ucode}")
+        waitUntil("the list stored") { stored.getString("list").contains("report.pdf") } // the download's thread is done
         @Suppress("UNCHECKED_CAST")
         (DownloadManager::class.java.getDeclaredField("list").apply { isAccessible = true }.get(null) as MutableList<DownloadEntity>).apply {
             clear()
-            addAll(toList(stored.getString("list", ""), DownloadEntity::class.java))
+            addAll(toList(stored.getString("list"), DownloadEntity::class.java))
         }
         val reopened = start(open)
         waitUntil("the downloaded file") { reopened.findViewById<Button>(R.id.btn_download).text.toString() == "打开" }

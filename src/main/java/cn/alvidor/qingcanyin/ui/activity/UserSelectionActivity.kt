@@ -1,5 +1,6 @@
 package cn.alvidor.qingcanyin.ui.activity
 
+import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.util.SparseArray
@@ -10,6 +11,7 @@ import android.view.View
 import cn.alvidor.qingcanyin.R
 import cn.alvidor.qingcanyin.db.UserDB
 import cn.alvidor.qingcanyin.entity.BusinessInfo
+import cn.alvidor.qingcanyin.entity.OriginInfo
 import cn.alvidor.qingcanyin.entity.message.MessageSendAny
 import cn.alvidor.qingcanyin.ui.IntentExtraBoolean
 import cn.alvidor.qingcanyin.ui.IntentExtraString
@@ -59,6 +61,7 @@ class UserSelectionActivity : BaseActivity() {
     private lateinit var chatAdapter: UserSelectionAdapter
     private val originList = ArrayList<UserSelectionAdapter.Item>()
     internal val originArray = SparseArray<List<UserSelectionAdapter.Item>>()
+    private val originData = ArrayList<LiveData<List<OriginInfo>>>()
     private val chatUserList = ArrayList<UserSelectionAdapter.Item>()
     internal val businessList = ArrayList<BusinessInfo>()
     internal val businessAdapter = BusinessAdapter(businessList)
@@ -101,11 +104,13 @@ class UserSelectionActivity : BaseActivity() {
                 businessList.addAll(it)
                 businessAdapter.notifyDataSetChanged()
                 // Each emission of the business list rebuilds originArray and registers a fresh
-                // observer per business; each observer replaces its own sid entry when its data
-                // changes.
+                // observer per business in place of the last ones; each observer replaces its own
+                // sid entry when its data changes.
                 originArray.clear()
+                originData.forEach { it.removeObservers(this@UserSelectionActivity) }
+                originData.clear()
                 for (b in this) {
-                    UserDB.userDB.userDao().getOrigin(b.sid).observe(this@UserSelectionActivity, Observer {
+                    UserDB.userDB.userDao().getOrigin(b.sid).also { originData.add(it) }.observe(this@UserSelectionActivity, Observer {
                         val list = it?.toJson().toList<UserSelectionAdapter.Item>()
                         originArray.put(b.sid, list)
                         forAdd(list)

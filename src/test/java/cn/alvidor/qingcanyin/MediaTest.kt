@@ -29,6 +29,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import cn.alvidor.qingcanyin.utils.ChatFileUtils
 import com.blankj.utilcode.util.SPUtils
 import com.google.gson.JsonObject
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import cn.alvidor.qingcanyin.utils.DataUtils
 import cn.alvidor.qingcanyin.entity.FileDownLoadInfo
 import cn.alvidor.qingcanyin.utils.DownloadEntity
@@ -174,6 +175,20 @@ class MediaTest : AppTest() {
         friend.sendFile(File(app.getExternalFilesDir(null), "big.zip").apply { RandomAccessFile(this, "rw").use { it.setLength(101L shl 20) } })
         waitUntil("the upload refused") { failed(friend) }
         assertEquals("文件不能超过100M", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    @Config(qualifiers = "h4000dp") // a screen tall enough to show all of the rows
+    fun aFileSentWhileOlderHistoryLoadsShowsItsStateOnItsOwnRow() {
+        val lisi = Peer(server, "lisi", "123456")
+        repeat(21) { lisi.sendTo("openid_zhangsan", "第${it + 1}条") }
+        mainAs("zhangsan")
+        val chat = chatWith("openid_lisi")
+        waitUntil("the newest page") { chat.messages().adapter!!.itemCount == 20 }
+        chat.sendFile(deviceFile("menu.pdf", bytes(1000)))
+        chat.findViewById<SmartRefreshLayout>(R.id.srl_chat_single).autoRefresh() // the older one, while the file is on its way
+        waitUntil("the older one above") { chat.messages().adapter!!.itemCount == 22 }
+        waitUntil("the file's own row shows it sent") { chat.messages().row(21).findViewById<View>(R.id.iv_sendState).visibility == View.GONE }
     }
 
     private fun View.touch(action: Int, y: Float = 10f) =

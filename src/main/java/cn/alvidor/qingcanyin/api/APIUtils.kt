@@ -1,5 +1,6 @@
 package cn.alvidor.qingcanyin.api
 
+import android.net.Uri
 import cn.alvidor.qingcanyin.R
 import com.blankj.utilcode.util.Utils
 import retrofit2.Retrofit
@@ -25,6 +26,10 @@ object APIUtils {
     @JvmField val URL_SOCKET = "ws://$host:8867/"
 
     private val services = mutableMapOf<String, Retrofit>()
+
+    /** Whether the page at url (or a web origin) is on the app's own server. */
+    @JvmStatic
+    fun isServerPage(url: String?): Boolean = url != null && Uri.parse(url).host == host
 
     fun <T> getService(service: Class<T>): T = getService(service, URL_API)
 

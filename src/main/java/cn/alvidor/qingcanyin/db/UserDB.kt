@@ -60,8 +60,9 @@ object UserDB {
         }
         // Children are deleted before parents and parents inserted before children, in one
         // transaction, so readers never see a partial menu.
-        getUserDB().runInTransaction {
-            getUserDB().businessDao().apply {
+        val database = getUserDB()
+        database.runInTransaction {
+            database.businessDao().apply {
                 deleteMenu(sid, storeId)
                 deleteMenuFirst(sid, storeId)
                 insertMenuFirst(list)

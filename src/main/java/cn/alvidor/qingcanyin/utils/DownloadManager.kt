@@ -54,6 +54,14 @@ object DownloadManager {
         // progress or result arrives.
         executorService.execute {
             val conn = URL(url).openConnection() as HttpURLConnection
+            // A failed download is not kept, so the next startDownload starts it anew.
+            fun failed() {
+                list.remove(entity)
+                saveList()
+                entity.listenerList.forEach {
+                    it.fail()
+                }
+            }
             try {
                 if (conn.responseCode == 200) {
                     // Fills fileInfo from the response headers and reports finishInfo before any
@@ -94,21 +102,12 @@ object DownloadManager {
                         }
                     }
                 } else {
-                    // A failed download is not kept, so the next startDownload starts it anew.
-                    list.remove(entity)
-                    saveList()
-                    entity.listenerList.forEach {
-                        it.fail()
-                    }
+                    failed()
                 }
             } catch (e: IOException) {
                 // An unreachable server or a dropped connection fails the download as a refusal
                 // does.
-                list.remove(entity)
-                saveList()
-                entity.listenerList.forEach {
-                    it.fail()
-                }
+                failed()
             } finally {
                 conn.disconnect()
             }

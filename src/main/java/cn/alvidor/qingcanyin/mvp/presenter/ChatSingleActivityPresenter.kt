@@ -211,8 +211,6 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
         // A missing or empty file is dropped with only a log line, for example when recording
         // permission was denied.
         if (file.exists() && file.length() != 0L) {
-            // Maps the local path to the list position of this message when it was added.
-            val mapOf = HashMap<String, Int>()
             val messageInfo = MessageInfo()
             messageInfo.type = MessageInfo.MessageType.AUDIO.type
             messageInfo.sendOpenId = DataUtils.userInfo.openid
@@ -229,7 +227,6 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
 
             messageInfo.data = msgData
             chatSingleList.add(messageInfo)
-            mapOf[audioPath.path] = chatSingleList.lastIndex
             view.notifyChatSingleItem(chatSingleList.lastIndex)
 
             //开始上传
@@ -243,7 +240,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                     msgSend.data = messageInfo.data?.toAudio()
                     val msg = msgSend.toJson()//包装好的消息
 
-                    sendDate(groupCode, friendOpenId, msg, messageInfo, fileKey, audioPath.path, chatSingleList, mapOf)
+                    sendDate(groupCode, friendOpenId, msg, messageInfo, fileKey, chatSingleList)
                 }
 
                 override fun onProgress(progress: Double) {
@@ -314,7 +311,6 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
 
         messageInfo.data = msgData
         chatSingleList.add(messageInfo)
-        val index = chatSingleList.size - 1
         view.notifyChatSingleItem(chatSingleList.lastIndex)
 
         iFileModel.uploadFile(filePath, object : FileModel.UploadFileCallback {
@@ -371,7 +367,6 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
 
 
     override fun startTakePhotoResult(context: Context, path: String, chatSingleList: ArrayList<MessageInfo>, friendOpenId: String?, groupCode: Int) {
-        val mapOf = HashMap<String, Int>()
         val messageInfo = MessageInfo()
         messageInfo.sendState = 0
         messageInfo.sendOpenId = DataUtils.userInfo.openid
@@ -389,7 +384,6 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
 
         messageInfo.data = msgData
         chatSingleList.add(messageInfo)
-        mapOf[path] = chatSingleList.lastIndex
         view.notifyChatSingleItem(chatSingleList.lastIndex)
 
 
@@ -407,7 +401,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
 
                         val msg = msgSend.toJson()//包装好的消息
 
-                        sendDate(groupCode, friendOpenId, msg, messageInfo, fileKey, path, chatSingleList, mapOf)
+                        sendDate(groupCode, friendOpenId, msg, messageInfo, fileKey, chatSingleList)
 
                     }
                 })
@@ -441,7 +435,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
      * Shared send step for uploaded audio, video and files: marks the item 1 or -1, keeps the
      * fileKey on both paths, and redraws the row where the message stands now.
      */
-    fun sendDate(groupCode: Int, friendOpenId: String?, messageData: String, messageInfo: MessageInfo, fileKey: String, path: String, chatSingleList: ArrayList<MessageInfo>, mapOf: HashMap<String, Int>) {
+    fun sendDate(groupCode: Int, friendOpenId: String?, messageData: String, messageInfo: MessageInfo, fileKey: String, chatSingleList: ArrayList<MessageInfo>) {
         if (groupCode == 0) {//单聊
             // In a one-to-one chat with a null friendOpenId nothing is sent and the item stays at
             // sendState 0.
@@ -492,7 +486,6 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
     }
 
     override fun sendFileMessage(path: String, chatSingleList: ArrayList<MessageInfo>, friendOpenId: String?, groupCode: Int) {
-        val mapOf = HashMap<String, Int>()
         val messageInfo = MessageInfo()
         messageInfo.sendState = 0
         messageInfo.sendOpenId = DataUtils.userInfo.openid
@@ -510,7 +503,6 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
 
         messageInfo.data = msgData
         chatSingleList.add(messageInfo)
-        mapOf[path] = chatSingleList.lastIndex
         view.notifyChatSingleItem(chatSingleList.lastIndex)
 
 
@@ -526,7 +518,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
 
                 val msg = msgSend.toJson()
 
-                sendDate(groupCode, friendOpenId, msg, messageInfo, fileKey, path, chatSingleList, mapOf)
+                sendDate(groupCode, friendOpenId, msg, messageInfo, fileKey, chatSingleList)
 
             }
 

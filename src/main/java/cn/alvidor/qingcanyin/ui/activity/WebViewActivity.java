@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -37,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.alvidor.qingcanyin.R;
+import cn.alvidor.qingcanyin.api.APIUtils;
 import cn.alvidor.qingcanyin.ui.widget.LoadingDialogBuilder;
 import cn.alvidor.qingcanyin.ui.widget.MenuDialogBuilder;
 import cn.alvidor.qingcanyin.utils.DataUtils;
@@ -170,7 +170,7 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                trustedPage = url != null && getString(R.string.server_address).equals(Uri.parse(url).getHost());
+                trustedPage = APIUtils.isServerPage(url);
                 super.onPageStarted(view, url, favicon);
             }
 

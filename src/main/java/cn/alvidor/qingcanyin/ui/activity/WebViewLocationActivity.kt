@@ -3,7 +3,6 @@ package cn.alvidor.qingcanyin.ui.activity
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.text.TextUtils
 import android.view.Menu
 import android.view.MenuItem
@@ -68,7 +67,7 @@ class WebViewLocationActivity : BaseActivity() {
 
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
                 // 只允许本应用服务器的网页使用定位
-                callback?.invoke(origin, Uri.parse(origin ?: "").host == getString(R.string.server_address), false)
+                callback?.invoke(origin, APIUtils.isServerPage(origin), false)
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
             }
         }

@@ -24,7 +24,7 @@ class MainActivity : BaseActivity() {
     /** Org-chart pages pushed by the address book, newest last. */
     private val originFragments = arrayListOf<Fragment>()
     private val addressBookFragment: MainAddressBookFragment by lazy {
-        MainAddressBookFragment.newsInstance { fragment ->
+        MainAddressBookFragment.newInstance { fragment ->
             FragmentUtils.add(supportFragmentManager, fragment, R.id.fl_main, false, false)
             originFragments.add(fragment)
             addressBookFragment.addFragment(fragment)

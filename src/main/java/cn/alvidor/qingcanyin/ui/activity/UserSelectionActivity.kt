@@ -169,7 +169,7 @@ class UserSelectionActivity : BaseActivity() {
      * 显示选择Fragment
      */
     fun showFragment(items: List<UserSelectionAdapter.Item>) {
-        val userSelectionFragment = UserSelectionFragment.newsInstance(items)
+        val userSelectionFragment = UserSelectionFragment.newInstance(items)
         FragmentUtils.replace(supportFragmentManager, userSelectionFragment, R.id.fl_content, true)
         toolbar.setNavigationIcon(R.drawable.ic_back_white_line)
     }

@@ -36,7 +36,7 @@ class MainAddressBookFragment : BaseFragment() {
     private val businessAdapter = BusinessAdapter(businessList)
 
     companion object {
-        fun newsInstance(addFragmentListener: ((fragment: Fragment) -> Unit)? = null): MainAddressBookFragment {
+        fun newInstance(addFragmentListener: ((fragment: Fragment) -> Unit)? = null): MainAddressBookFragment {
             val fragment = MainAddressBookFragment()
             fragment.addFragmentListener = addFragmentListener
             return fragment

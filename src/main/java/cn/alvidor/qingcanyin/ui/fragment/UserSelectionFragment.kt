@@ -13,7 +13,7 @@ class UserSelectionFragment : BaseFragment() {
     private lateinit var items: List<UserSelectionAdapter.Item>
 
     companion object {
-        fun newsInstance(items: List<UserSelectionAdapter.Item>): UserSelectionFragment {
+        fun newInstance(items: List<UserSelectionAdapter.Item>): UserSelectionFragment {
             val fragment = UserSelectionFragment()
             fragment.items = items
             return fragment

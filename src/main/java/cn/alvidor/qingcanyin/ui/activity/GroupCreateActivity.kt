@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import kotlinx.android.synthetic.main.group_activity_create.*
 import org.jetbrains.anko.startActivityForResult
 
@@ -58,7 +59,7 @@ class GroupCreateActivity : BaseActivity() {
     override fun onButtonClick(view: View) {
         when (view) {
             tv_user_add -> {
-                startActivityForResult<UserSelectionActivity>(21,
+                startActivityForResult<UserSelectionActivity>(UserSelectionActivity.CODE,
                         "userList" to list.toJson(),
                         "disabledList" to "[" + DataUtils.getUserInfo().openid + "]")
             }
@@ -156,7 +157,7 @@ class GroupCreateActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // UserSelectionActivity returns result code 21, equal to the request code, instead of
         // RESULT_OK.
-        if (requestCode == 21
+        if (requestCode == UserSelectionActivity.CODE
                 && requestCode == resultCode) {
             data?.getStringExtra("userList")?.let {
                 list.clear()
@@ -165,7 +166,7 @@ class GroupCreateActivity : BaseActivity() {
             }
         } else if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     // 188 is the request code used by PictureSelector; only the first selected
                     // item is used.
                     val media = PictureSelector.obtainMultipleResult(data)[0]

@@ -42,6 +42,7 @@ import com.flyco.dialog.listener.OnBtnClickL
 import com.flyco.dialog.widget.ActionSheetDialog
 import com.flyco.dialog.widget.NormalDialog
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.previewlibrary.GPreviewBuilder
 
 import kotlin.properties.Delegates
@@ -98,7 +99,7 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
                 // Request code 21 must match the check in onActivityResult, which also requires
                 // the result code to equal 21. The previously invited openids in list are passed
                 // along as JSON.
-                startActivityForResult<UserSelectionActivity>(21, "userList" to list.toJson())
+                startActivityForResult<UserSelectionActivity>(UserSelectionActivity.CODE, "userList" to list.toJson())
             } else {
                 startActivity<UserDetailsActivity>("openId" to members[position].openid)
             }
@@ -434,7 +435,7 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
         super.onActivityResult(requestCode, resultCode, data)
         when {
             //选择邀请成员返回
-            requestCode == 21 && requestCode == resultCode -> {
+            requestCode == UserSelectionActivity.CODE && requestCode == resultCode -> {
                 data?.getStringExtra("userList")?.let {
                     list.clear()
                     // list is replaced, not appended to, so it always holds the latest selection
@@ -444,7 +445,7 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
                 }
             }
             //选择群头像返回
-            requestCode == 188 && resultCode == Activity.RESULT_OK -> {
+            requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == Activity.RESULT_OK -> {
                 // Only the first selected item is used. A compressed file wins over a cropped one,
                 // which wins over the raw path.
                 PictureSelector.obtainMultipleResult(data)[0].run {

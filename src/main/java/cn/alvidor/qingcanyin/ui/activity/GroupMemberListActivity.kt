@@ -106,7 +106,7 @@ class GroupMemberListActivity: BaseActivity() {
                 it.setOnMenuItemClickListener {
                     // Current members' openids go in as a JSON list so the selection screen can
                     // disable them.
-                    startActivityForResult<UserSelectionActivity>(21, "disabledList" to groupList.map {
+                    startActivityForResult<UserSelectionActivity>(UserSelectionActivity.CODE, "disabledList" to groupList.map {
                         it.openid
                     }.toJson())
                     true
@@ -120,7 +120,7 @@ class GroupMemberListActivity: BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // The result code must equal the request code 21, so the selection screen has to return 21
         // as its result.
-        if(requestCode == 21 && requestCode == resultCode && data != null){
+        if(requestCode == UserSelectionActivity.CODE && requestCode == resultCode && data != null){
             val userList = data.getStringExtra("userList")
             userList?.let {list ->
                 GroupModel().let {

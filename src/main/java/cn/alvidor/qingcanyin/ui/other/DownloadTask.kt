@@ -52,7 +52,7 @@ class DownloadTask(fileKey: String, friendOpenId: String?, groupCode: Long, var 
         if (it != null) {
             downloadInfo = it
         }
-        if (downloadInfo.filePath != null && downloadInfo.downloadState == 3) {
+        if (downloadInfo.filePath != null && downloadInfo.downloadState == DownloadState.DOWNLOAD_COMPLETED) {
             DownloadManager.DOWNLOAD_INFO_HASHMAP[fileKey] = downloadInfo
             callBack.onSuccess(downloadInfo)
             XinYiApplication.getHandler().post { callBack.onFinish(true, downloadInfo) }
@@ -69,7 +69,7 @@ class DownloadTask(fileKey: String, friendOpenId: String?, groupCode: Long, var 
             val response: Response = okHttpClient.newCall(request).execute()
             if (!response.isSuccessful) {
                 response.close()
-                setState(-1)
+                setState(DownloadState.DOWNLOAD_ERROR)
                 XinYiApplication.getHandler().post { callBack.onFinish(false, downloadInfo) }
                 return
             }
@@ -101,20 +101,20 @@ class DownloadTask(fileKey: String, friendOpenId: String?, groupCode: Long, var 
             downloadInfo.downloadSize = 0
             out = FileOutputStream(ChatFileUtils.DOWN_SAVE_DIR + fileName)
             do {
-                if (downloadInfo.downloadState == 6) {
+                if (downloadInfo.downloadState == DownloadState.DOWNLOAD_CANCELLED) {
                     val fileDownLoadInfo = FileDownLoadInfo()
                     fileDownLoadInfo.fileName = downloadInfo.fileName
                     fileDownLoadInfo.fileKey = fileKey
                     fileDownLoadInfo.fileSize = downloadInfo.fileSize
                     fileDownLoadInfo.friendOpenId = downloadInfo.friendOpenId
                     fileDownLoadInfo.groupCode = downloadInfo.groupCode
-                    fileDownLoadInfo.downloadState = 0
+                    fileDownLoadInfo.downloadState = DownloadState.DOWNLOAD_NOT
                     DataUtils.saveFileInfo(fileKey, fileDownLoadInfo)
                     FileUtils.deleteFile(downloadInfo.filePath)
                     XinYiApplication.getHandler().post { callBack.onFinish(false, fileDownLoadInfo) }
                     return
                 }
-                setState(2)
+                setState(DownloadState.DOWNLOADING)
                 len = `is`.read(buf)
                 if (len == -1) break
                 out.write(buf, 0, len)
@@ -126,14 +126,14 @@ class DownloadTask(fileKey: String, friendOpenId: String?, groupCode: Long, var 
                 val progress = java.lang.Double.valueOf(s)
                 callBack.onProgress(progress, downloadInfo)
             } while (downloadSize != fileSize)
-            setState(3)
+            setState(DownloadState.DOWNLOAD_COMPLETED)
             downloadInfo.time = FileUtils.getFileLastModified(ChatFileUtils.DOWN_SAVE_DIR + fileName)
             DataUtils.saveFileInfo(fileKey, downloadInfo)
             callBack.onSuccess(downloadInfo)
             XinYiApplication.getHandler().post { callBack.onFinish(true, downloadInfo) }
         } catch (e: Exception) {
             e.printStackTrace()
-            setState(-1)
+            setState(DownloadState.DOWNLOAD_ERROR)
             callBack.onError(e, downloadInfo)
             XinYiApplication.getHandler().post { callBack.onFinish(false, downloadInfo) }
         } finally {

@@ -314,15 +314,15 @@ class MainChatFragment : BaseFragment(), WebSocketSingle.OnMessageListener {
             // Socket state -1 shows "connecting" and hides the title, 0 shows "not connected", and
             // 1 clears the state text. Any other value leaves the views as they are.
             when (WebSocketSingle.socketState) {
-                -1 -> {
+                WebSocketSingle.SOCKET_STATE_ING -> {
                     tv_title.visibility = View.GONE
                     tv_state.text = "连接中···"
                 }
-                0 -> {
+                WebSocketSingle.SOCKET_STATE_FAIL -> {
                     tv_title.visibility = View.VISIBLE
                     tv_state.text = "(未连接)"
                 }
-                1 -> {
+                WebSocketSingle.SOCKET_STATE_SUCCESS -> {
                     tv_title.visibility = View.VISIBLE
                     tv_state.text = ""
                 }

@@ -29,6 +29,7 @@ import cn.alvidor.qingcanyin.toList
 import cn.alvidor.qingcanyin.ui.activity.UserSelectionActivity.Selection.isSingle
 import cn.alvidor.qingcanyin.ui.adapter.ChatEmotionAdapter
 import cn.alvidor.qingcanyin.ui.adapter.ChatMessageAdapter
+import cn.alvidor.qingcanyin.ui.fragment.MainChatFragment
 import cn.alvidor.qingcanyin.ui.other.WebSocketSingle
 import cn.alvidor.qingcanyin.utils.CacheUtils
 import cn.alvidor.qingcanyin.utils.ChatFileUtils
@@ -327,7 +328,7 @@ class ChatSingleActivity : BaseActivity(), IChatSingleActivityView {
     }
 
     override fun finish() {
-        setResult(0, Intent().putExtra("friendId", friendOpenId))
+        setResult(MainChatFragment.START_CHAT_SINGLE_RESULT, Intent().putExtra("friendId", friendOpenId))
         super.finish()
     }
 

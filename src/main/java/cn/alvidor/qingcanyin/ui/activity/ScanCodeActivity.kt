@@ -10,6 +10,7 @@ import android.view.MenuItem
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder
 import cn.alvidor.qingcanyin.R
+import cn.alvidor.qingcanyin.ui.fragment.MainChatFragment
 import cn.alvidor.qingcanyin.ui.widget.LoadingDialogBuilder
 import cn.alvidor.qingcanyin.utils.ExecutorServiceUtils
 import cn.alvidor.qingcanyin.xyToast
@@ -175,7 +176,7 @@ class ScanCodeActivity : BaseActivity() {
                 data.putExtra("qrCode", qrCode)
 
                 // Result code 2 tells the calling screen that a login QR code was scanned.
-                setResult(2, data)
+                setResult(MainChatFragment.START_SCAN_RESULT, data)
 
                 finish()
             } else {

@@ -163,7 +163,7 @@ class QcyFunctionMenuActivity : BaseActivity(), IQcyFunctionMenuActivityView {
                 // state.
                 UserDB.executorService.execute { businessDao.updateMenuFirst(info.apply { isExpand = !isExpand }) }
             } else if (info is MenuChildSecond) {
-                startActivity<WebViewActivity>("url" to (info as MenuChildSecond).link)
+                startActivity<WebViewActivity>("url" to info.link)
                 Thread {
                     val dao = UserDB.getUserDB().businessDao()
 
@@ -251,7 +251,7 @@ class QcyFunctionMenuActivity : BaseActivity(), IQcyFunctionMenuActivityView {
             if (item == null || helper == null) return
             when (item) {
                 is FunctionMenuInfo -> {
-                    with(item as FunctionMenuInfo) {
+                    with(item) {
                         Glide.with(mContext).load(icon).apply(userRequestOptions).into(helper.getView<ImageView>(R.id.iv_icon_menu))
                         helper.getView<View>(R.id.linear_first).visibility = View.VISIBLE
                         helper.getView<View>(R.id.linear_second).visibility = View.GONE
@@ -262,7 +262,7 @@ class QcyFunctionMenuActivity : BaseActivity(), IQcyFunctionMenuActivityView {
                     }
                 }
                 is MenuChildSecond -> {
-                    with(item as MenuChildSecond) {
+                    with(item) {
                         Glide.with(mContext).load(icon).apply(userRequestOptions).into(helper.getView<ImageView>(R.id.iv_icon))
                         helper.setText(R.id.tv_text, cname)
                         helper.getView<View>(R.id.linear_first).visibility = View.GONE
@@ -271,7 +271,7 @@ class QcyFunctionMenuActivity : BaseActivity(), IQcyFunctionMenuActivityView {
                     }
                 }
                 is String -> {
-                    with(item as String) {
+                    with(item) {
                         Glide.with(mContext).load(R.drawable.ic_more_horiz).apply(userRequestOptions).into(helper.getView<ImageView>(R.id.iv_icon))
                         helper.setText(R.id.tv_text, item)
                         helper.getView<View>(R.id.linear_first).visibility = View.GONE

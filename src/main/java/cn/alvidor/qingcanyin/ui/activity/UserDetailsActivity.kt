@@ -1,6 +1,5 @@
 package cn.alvidor.qingcanyin.ui.activity
 
-import android.app.Activity
 import android.content.Context
 import android.support.v7.app.AlertDialog
 import android.text.Layout
@@ -167,7 +166,7 @@ class UserDetailsActivity : BaseActivity(), IUserDetailsActivityView {
         when (view) {
             tv_phone -> PhoneUtils.dial(userInfo.phone)
             iv_icon -> {
-                val builder = GPreviewBuilder.from(this as Activity)
+                val builder = GPreviewBuilder.from(this)
                 // The avatar's on-screen rect is written into info.bounds before start so the
                 // preview can animate from it.
                 ImageViewInfo(userInfo.iconUrl).also { info: ImageViewInfo ->

@@ -77,8 +77,7 @@ class GroupCreateActivity : BaseActivity() {
             , list) {
         override fun convert(helper: BaseViewHolder?, item: String?) {
             helper?.run {
-                val temp = DataUtils.getUserInfo(item ?: "")
-                temp?.let {
+                DataUtils.getUserInfo(item ?: "")?.let {
                     Glide.with(mContext).load(it.iconUrl).apply(ConstUtils.userRequestOptions)
                             .into(getView<ImageView>(R.id.iv_icon))
                     setText(R.id.tv_name, it.nickname)

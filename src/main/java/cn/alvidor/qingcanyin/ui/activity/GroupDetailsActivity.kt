@@ -262,10 +262,9 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
                 }
             }
             tv_groupCardTitle -> {
-                val cardView = tv_groupCard
                 // The card editor starts from the text currently shown, which refreshGroupMembers
                 // fills with the user's group nickname.
-                FragmentUtils.add(supportFragmentManager, EditFragment.newInstance("编辑群名片", cardView.text.toString()) {
+                FragmentUtils.add(supportFragmentManager, EditFragment.newInstance("编辑群名片", tv_groupCard.text.toString()) {
                     iGroupDetailsActivityPresenter.setGroupUserInfo(groupCode, it)
                 }, R.id.frameLayout, false, true)
             }

@@ -27,8 +27,7 @@ class UserSelectionAdapter(data: MutableList<Item>) : BaseQuickAdapter<UserSelec
             // Only people toggle here; folders and disabled openids are never added to or removed
             // from the selection.
             if (item.ucode != 0 && !activity.disabledList.contains(item.openid)) {
-                val boolean = activity.selectionList.contains(item.openid)
-                if (boolean)
+                if (activity.selectionList.contains(item.openid))
                     activity.selectionList.remove(item.openid)
                 else
                     activity.selectionList.add(item.openid)
@@ -126,7 +125,6 @@ class UserSelectionAdapter(data: MutableList<Item>) : BaseQuickAdapter<UserSelec
          */
         fun checked(isChecked: Boolean, activity: UserSelectionActivity) {
             val selectionList = activity.selectionList
-            val openId = this@Item.openid
             this.isChecked = isChecked
             this.userList?.run {
                 this.forEach {

@@ -331,12 +331,11 @@ class MainQcyFragment : BaseFragment() {
      */
     fun insertDaily(it: Response<List<DailyInfo>>, businessId: Int, storeId: Int) {
         it.data?.let {
-            val dao = businessDao
             for (dailyInfo in it) {
                 dailyInfo.sid = businessId
                 dailyInfo.storeId = storeId
             }
-            dao.insertDaily(it)
+            businessDao.insertDaily(it)
         }
 
     }
@@ -348,7 +347,6 @@ class MainQcyFragment : BaseFragment() {
      */
     fun insertMenu(it: Response<List<FunctionMenuInfo>>, businessId: Int, storeId: Int) {
         it.data?.let {
-            val dao = businessDao
             val sencondMenuList = ArrayList<MenuChildSecond>()
             for (menuInfo in it) {
                 menuInfo.sid = businessId
@@ -364,7 +362,7 @@ class MainQcyFragment : BaseFragment() {
             }
             // Children are written before their parents; a null children list adds nothing.
             businessDao.insertMenu(sencondMenuList)
-            dao.insertMenuFirst(it)
+            businessDao.insertMenuFirst(it)
         }
     }
 

@@ -131,9 +131,9 @@ class ChatMessageAdapter(mList: MutableList<MessageInfo>, val lifecycle: BaseAct
                             val layoutParams = cardViewUserIcon.layoutParams as RelativeLayout.LayoutParams
                             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_START)
                             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END)
-                            val layoutParams1 = llContent.layoutParams as RelativeLayout.LayoutParams
-                            layoutParams1.removeRule(RelativeLayout.END_OF)
-                            layoutParams1.addRule(RelativeLayout.START_OF, cardViewUserIcon.id)
+                            val contentLayoutParams = llContent.layoutParams as RelativeLayout.LayoutParams
+                            contentLayoutParams.removeRule(RelativeLayout.END_OF)
+                            contentLayoutParams.addRule(RelativeLayout.START_OF, cardViewUserIcon.id)
                             llContent.gravity = Gravity.END
                             helper.getView<BubbleLayout>(R.id.bubbleLayout_content)?.arrowDirection = ArrowDirection.RIGHT
 
@@ -185,9 +185,9 @@ class ChatMessageAdapter(mList: MutableList<MessageInfo>, val lifecycle: BaseAct
                             val layoutParams = cardViewUserIcon.layoutParams as RelativeLayout.LayoutParams
                             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_END)
                             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START)
-                            val layoutParams1 = llContent.layoutParams as RelativeLayout.LayoutParams
-                            layoutParams1.removeRule(RelativeLayout.START_OF)
-                            layoutParams1.addRule(RelativeLayout.END_OF, cardViewUserIcon.id)
+                            val contentLayoutParams = llContent.layoutParams as RelativeLayout.LayoutParams
+                            contentLayoutParams.removeRule(RelativeLayout.START_OF)
+                            contentLayoutParams.addRule(RelativeLayout.END_OF, cardViewUserIcon.id)
                             llContent.gravity = Gravity.START
                             helper.getView<BubbleLayout>(R.id.bubbleLayout_content)?.arrowDirection = ArrowDirection.LEFT
 
@@ -226,9 +226,9 @@ class ChatMessageAdapter(mList: MutableList<MessageInfo>, val lifecycle: BaseAct
                     val layoutParams = cardViewUserIcon.layoutParams as RelativeLayout.LayoutParams
                     layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_END)
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START)
-                    val layoutParams1 = llContent.layoutParams as RelativeLayout.LayoutParams
-                    layoutParams1.removeRule(RelativeLayout.START_OF)
-                    layoutParams1.addRule(RelativeLayout.END_OF, cardViewUserIcon.id)
+                    val contentLayoutParams = llContent.layoutParams as RelativeLayout.LayoutParams
+                    contentLayoutParams.removeRule(RelativeLayout.START_OF)
+                    contentLayoutParams.addRule(RelativeLayout.END_OF, cardViewUserIcon.id)
                     llContent.gravity = Gravity.START
                     helper.getView<BubbleLayout>(R.id.bubbleLayout_content)?.arrowDirection = ArrowDirection.LEFT
 
@@ -560,21 +560,21 @@ class ChatMessageAdapter(mList: MutableList<MessageInfo>, val lifecycle: BaseAct
                                             }
                                             if (!path.isNullOrEmpty()) {
                                                 AudioPlayManager.getInstance().startPlay(mContext, Uri.fromFile(FileUtils.getFileByPath(path)), object : IAudioPlayListener {
-                                                    override fun onStart(var1: Uri?) {//开始播放音频
+                                                    override fun onStart(uri: Uri?) {//开始播放音频
                                                         // The tag marks which position is playing so
                                                         // rebinding can stop the animation on recycled rows.
                                                         ivAudio.tag = position
                                                         drawable.start()
                                                     }
 
-                                                    override fun onStop(var1: Uri?) {//停止播放音频
+                                                    override fun onStop(uri: Uri?) {//停止播放音频
                                                         drawable.stop()
                                                         // Frame 0 is restored so a stopped bubble shows its
                                                         // idle icon rather than a mid-animation frame.
                                                         drawable.selectDrawable(0)
                                                     }
 
-                                                    override fun onComplete(var1: Uri?) {//完成播放音频
+                                                    override fun onComplete(uri: Uri?) {//完成播放音频
                                                         ivAudio.tag = null
                                                         drawable.stop()
                                                         drawable.selectDrawable(0)

@@ -13,11 +13,11 @@ class ChatServiceMenuTopAdapter(data: MutableList<ServiceInfo.MenuTop>)
      * Title and icon for a top service menu entry.
      */
     override fun convert(helper: BaseViewHolder?, item: ServiceInfo.MenuTop?) {
-        val player = helper ?: return
+        val holder = helper ?: return
         val menuTop = item ?: return
-        player.setText(R.id.tv_text, menuTop.title)
+        holder.setText(R.id.tv_text, menuTop.title)
         // A null icon becomes an empty string so Glide still runs the request and applies the
         // shared user options.
-        Glide.with(mContext).load(menuTop.icon?:"").apply(ConstUtils.userRequestOptions).into(player.getView(R.id.iv_icon))
+        Glide.with(mContext).load(menuTop.icon?:"").apply(ConstUtils.userRequestOptions).into(holder.getView(R.id.iv_icon))
     }
 }

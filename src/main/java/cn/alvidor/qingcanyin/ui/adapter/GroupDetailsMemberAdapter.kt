@@ -34,7 +34,7 @@ class GroupDetailsMemberAdapter(members: List<GroupMemberInfo>)
         data.filter { it.ucode != 0 }.forEach { intentUserList.add(it.openid) }
 
         // The callback value is passed to notifyItemChanged as a position.
-        CacheUtils.getUsers(intentUserList){ count -> notifyItemChanged(count) }
+        CacheUtils.getUsers(intentUserList){ index -> notifyItemChanged(index) }
         // Redraws everything now with whatever is already cached.
         notifyDataSetChanged()
     }

@@ -22,7 +22,7 @@ class GroupListAdapter(list: MutableList<GroupInfo>)
 
     fun refreshList(){
         // The callback value is used as the position to redraw.
-        CacheUtils.getGroupList(data){ count -> notifyItemChanged(count) }
+        CacheUtils.getGroupList(data){ index -> notifyItemChanged(index) }
         // Immediate full redraw; cached results then refresh single rows.
         notifyDataSetChanged()
     }

@@ -29,7 +29,7 @@ class GroupMemberListAdapter(list: MutableList<GroupMemberInfo>)
         data.filter { it.ucode != 0 }.forEach { intentUserList.add(it.openid) }
 
         // Each callback value is treated as a row position to redraw.
-        CacheUtils.getUsers(intentUserList){ count -> notifyItemChanged(count) }
+        CacheUtils.getUsers(intentUserList){ index -> notifyItemChanged(index) }
         notifyDataSetChanged()
     }
 }

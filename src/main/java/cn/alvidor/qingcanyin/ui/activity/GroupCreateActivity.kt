@@ -109,10 +109,10 @@ class GroupCreateActivity : BaseActivity() {
                 } else if (list.size == 0) {
                     xyToast("请邀请群成员")
                 } else {
-                    // name is the icon URL, or an empty string when no icon was picked; the group
+                    // iconUrl is the icon URL, or an empty string when no icon was picked; the group
                     // name itself is read from et_name.
-                    val create1 = fun(name: String) {
-                        GroupModel().createGroup(name, et_name.text.toString(), list.joinToString())
+                    val createGroup = fun(iconUrl: String) {
+                        GroupModel().createGroup(iconUrl, et_name.text.toString(), list.joinToString())
                                 .request(this@GroupCreateActivity) {
                                     val gList = DataUtils.getGroupList()
                                     gList.add(it)
@@ -131,7 +131,7 @@ class GroupCreateActivity : BaseActivity() {
                             override fun onSuccess(fileKey: String) {
                                 // The group is created only after the upload succeeds; the URL is
                                 // the file address (APIUtils.URL_FILE) plus the returned file key.
-                                create1(APIUtils.URL_FILE + fileKey)
+                                createGroup(APIUtils.URL_FILE + fileKey)
                             }
 
                             // This runs on success and on failure, so the progress dialog is
@@ -144,7 +144,7 @@ class GroupCreateActivity : BaseActivity() {
                             }
                         })
                     } else {
-                        create1("")
+                        createGroup("")
                     }
                 }
             }

@@ -228,7 +228,7 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
                 }
             }
             iv_icon -> {
-                val fLargeIcon = fun() {
+                val showLargeIcon = fun() {
                     GPreviewBuilder.from(this@GroupDetailsActivity)
                             .setData(listOf(ImageViewInfo(groupInfo?.groupIcon)
                                     .apply {
@@ -250,7 +250,7 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
                             .apply {
                                 setOnOperItemClickL { _, _, position: Int, _ ->
                                     when (position) {
-                                        0 -> fLargeIcon.invoke()
+                                        0 -> showLargeIcon.invoke()
                                         1 -> ConstUtils.headSelection(activity = this@GroupDetailsActivity)
                                     }
                                     this.dismiss()
@@ -258,7 +258,7 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
                             }
                             .show()
                 } else {
-                    fLargeIcon.invoke()
+                    showLargeIcon.invoke()
                 }
             }
             tv_groupCardTitle -> {
@@ -448,7 +448,7 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
                 // Only the first selected item is used. A compressed file wins over a cropped one,
                 // which wins over the raw path.
                 PictureSelector.obtainMultipleResult(data)[0].run {
-                    val compressPath = when {
+                    val filePath = when {
                         this.isCompressed -> this.compressPath
                         this.isCut -> this.cutPath
                         else -> this.path
@@ -456,7 +456,7 @@ class GroupDetailsActivity : BaseActivity(), IGroupDetailsActivityView {
                     val dialogBuilder = TextDialogBuilder(this@GroupDetailsActivity)
                             .message("头像上传中···")
                     val uploadDialog = dialogBuilder.show()
-                    FileModel().uploadFile(compressPath, object : FileModel.UploadFileCallback {
+                    FileModel().uploadFile(filePath, object : FileModel.UploadFileCallback {
                         override fun onSuccess(fileKey: String) {
                             val iconUrl = "${APIUtils.URL_FILE}${fileKey}"
                             iGroupDetailsActivityPresenter.setGroupInfo(groupCode, group_icon = iconUrl)

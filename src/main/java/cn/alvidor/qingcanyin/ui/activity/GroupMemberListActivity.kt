@@ -47,10 +47,10 @@ class GroupMemberListActivity: BaseActivity() {
             groupList.addAll(it)
         }
         rv_list_group.adapter = groupAdapter
-        val groupInfo1 = DataUtils.getGroupInfo(groupCode)
+        val cachedGroupInfo = DataUtils.getGroupInfo(groupCode)
         // Both the cached group info and a non-empty cached member list are required; either
         // missing means the details were never loaded, so the screen closes.
-        if(groupInfo1 == null || groupList.size == 0) {
+        if(cachedGroupInfo == null || groupList.size == 0) {
             xyToast("请刷新详情后重试！")
             // The property is notNull, so it gets a placeholder before finishing;
             // onCreateOptionsMenu may still run and read it, and would throw if it were unset.
@@ -60,7 +60,7 @@ class GroupMemberListActivity: BaseActivity() {
             groupAdapter.setOnItemClickListener { _, _, position ->
                 startActivity<UserDetailsActivity>("openId" to groupList[position].openid)
             }
-            groupInfo = groupInfo1
+            groupInfo = cachedGroupInfo
             if(groupInfo.createOpenId == DataUtils.getUserInfo().openid) {
                 // Only the group creator gets the long-press removal menu.
                 groupAdapter.setOnItemLongClickListener { _, _, position ->

@@ -54,9 +54,9 @@ class QrcodeActivity : BaseActivity() {
             Thread(Runnable {
                 // The group code goes in as its decimal string, because the scanner turns it back
                 // into an Int with toInt().
-                val openId = String(EncodeUtils.base64Encode(ginf.groupCode.toString()))
+                val groupCode = String(EncodeUtils.base64Encode(ginf.groupCode.toString()))
                 val qrCode =
-                    QRCodeEncoder.syncEncodeQRCode("qcc://addGroup?data=" + openId, dip(500))
+                    QRCodeEncoder.syncEncodeQRCode("qcc://addGroup?data=" + groupCode, dip(500))
 
                 runOnUiThread {
                     iv_qrcode.setImageBitmap(qrCode)

@@ -81,12 +81,12 @@ class UserDetailsActivity : BaseActivity(), IUserDetailsActivityView {
         tv_name.text = userInfo.nickname
         // Sex 1 shows the boy icon, 2 the girl icon; any other value gives 0, which clears the end
         // drawable.
-        val sextodraw = when (userInfo.sex) {
+        val sexIcon = when (userInfo.sex) {
             1 -> R.drawable.user_ic_boy
             2 -> R.drawable.user_ic_girl
             else -> 0
         }
-        tv_name.setCompoundDrawablesWithIntrinsicBounds(0, 0, sextodraw, 0)
+        tv_name.setCompoundDrawablesWithIntrinsicBounds(0, 0, sexIcon, 0)
         // A failed or missing avatar load falls back to the launcher icon.
         Glide.with(this).load(userInfo.iconUrl).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).error(R.mipmap.ic_launcher)).into(iv_icon)
         tv_sign.text = userInfo.signature

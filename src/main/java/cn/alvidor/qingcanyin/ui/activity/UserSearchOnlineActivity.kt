@@ -255,7 +255,7 @@ class UserSearchOnlineActivity : BaseActivity(), ISearchActivityView {
      * One adapter serves business, store and menu results; convert picks the image and name fields
      * by the item's runtime type.
      */
-    inner class IconTextAdapter(businessList: List<Any>) : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_business_store, businessList) {
+    inner class IconTextAdapter(list: List<Any>) : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_business_store, list) {
         override fun convert(helper: BaseViewHolder?, item: Any?) {
             helper?.let { holder ->
                 item?.let { info ->

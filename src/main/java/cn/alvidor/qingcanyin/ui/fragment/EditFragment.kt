@@ -68,17 +68,17 @@ class EditFragment : BaseFragment() {
 
   override fun onButtonClick(view: View) {
     if (view == requireView().findViewById<TextView>(R.id.tv_complete)) {
-      val but = requireView().findViewById<EditText>(R.id.et_content).text.toString()
+      val content = requireView().findViewById<EditText>(R.id.et_content).text.toString()
       // An empty or unchanged entry shows a toast and never reaches execute.
-      if (but.isEmpty()) {
+      if (content.isEmpty()) {
         xyToast("修改内容不能为空")
       } else {
-        if (but == oldStr) {
+        if (content == oldStr) {
           xyToast("内容相同，不用修改")
         } else {
           //关闭软键盘
           KeyboardUtils.hideSoftInput(activity)
-          execute(but)
+          execute(content)
         }
       }
     }

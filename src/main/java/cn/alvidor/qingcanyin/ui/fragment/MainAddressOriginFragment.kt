@@ -63,8 +63,8 @@ class MainAddressOriginFragment : BaseFragment() {
          * Only entries with a userList are collected, each before its own children, so leaf users
          * are left out of the origin table.
          */
-        fun getOriginInfo(originS: List<OriginInfo>, list: ArrayList<OriginInfo>) {
-            originS.forEach {
+        fun getOriginInfo(origins: List<OriginInfo>, list: ArrayList<OriginInfo>) {
+            origins.forEach {
                 it.userList?.run {
                     list.add(it)
                     getOriginInfo(this, list)
@@ -110,14 +110,14 @@ class MainAddressOriginFragment : BaseFragment() {
             AddressBookModel()
                     .getOriginList(sid)
                     .subscribeOn(Schedulers.io())
-                    .request(complete = { srl_origin.finishRefresh() }) { orgins ->
+                    .request(complete = { srl_origin.finishRefresh() }) { origins ->
                         userDao.apply {
                             // Users and origins for this sid are deleted before the new tree is
                             // inserted, so entries removed on the server do not remain.
                             deleteOriginUser(sid)
                             deleteOrigin(sid)
-                            insertOrigin(arrayListOf<OriginInfo>().apply { getOriginInfo(orgins, this) })
-                            insertOriginUser(getOriginUsers(orgins))
+                            insertOrigin(arrayListOf<OriginInfo>().apply { getOriginInfo(origins, this) })
+                            insertOriginUser(getOriginUsers(origins))
                         }
                     }
         }

@@ -285,11 +285,11 @@ class MainChatFragment : BaseFragment(), WebSocketSingle.OnMessageListener {
                 }
             }
             START_SCAN_RESULT -> if (data != null) {
-                val stringExtra = data.getStringExtra("qrCode")
-                if (stringExtra != null) {
+                val qrCode = data.getStringExtra("qrCode")
+                if (qrCode != null) {
                     val loginModel = LoginModel()
                     val lifecycle = activity as? BaseActivity
-                    loginModel.qrLogin(stringExtra, lifecycle).request(context, success = {
+                    loginModel.qrLogin(qrCode, lifecycle).request(context, success = {
                         TextDialogBuilder(context).title("登录")
                                 .message("您确定登录吗?")
                                 .addButton("取消", SimpleDialogBtnClickListener { _, _ ->

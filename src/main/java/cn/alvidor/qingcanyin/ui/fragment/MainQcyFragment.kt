@@ -70,18 +70,18 @@ class MainQcyFragment : BaseFragment() {
     override fun init() {
 
         // One divider instance is shared by both lists.
-        val RecyclerViewDivider = RecyclerViewDivider(context)
+        val divider = RecyclerViewDivider(context)
 
         // Both lists sit inside nsv_qcy, so nested scrolling is turned off and the outer view does
         // all the scrolling.
         rv_business.isNestedScrollingEnabled = false
         rv_business.adapter = businessAdapter
-        rv_business.addItemDecoration(RecyclerViewDivider)
+        rv_business.addItemDecoration(divider)
 
 
         rv_store.isNestedScrollingEnabled = false
         rv_store.adapter = storeAdapter
-        rv_store.addItemDecoration(RecyclerViewDivider)
+        rv_store.addItemDecoration(divider)
 
         businessAdapter.setOnItemClickListener { _, _, position ->
             startActivity<QcyFunctionMenuActivity>("sid" to businessList[position].sid)
@@ -270,7 +270,7 @@ class MainQcyFragment : BaseFragment() {
 
             override fun onScrollChange(v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
 
-                val tvBusinessHeight = ll_business.bottom - ll_business.top
+                val businessHeight = ll_business.bottom - ll_business.top
 
                 if (scrollY >= ll_store.top) {
 
@@ -296,9 +296,9 @@ class MainQcyFragment : BaseFragment() {
                 } else {
                     // While the business section's bottom edge is scrolling past, the title is
                     // pinned just above the store section so that it is pushed up with it.
-                    if ((ll_store.top - scrollY) in 1..(tvBusinessHeight - 1)) {
+                    if ((ll_store.top - scrollY) in 1..(businessHeight - 1)) {
                         tv_title.text = "我的企业"
-                        ll_title.translationY = ll_store.top - tvBusinessHeight.toFloat()
+                        ll_title.translationY = ll_store.top - businessHeight.toFloat()
                     } else {
                         tv_title.text = "我的企业"
                         ll_title.translationY = scrollY.toFloat()
@@ -329,8 +329,8 @@ class MainQcyFragment : BaseFragment() {
      * The server response carries no owner ids, so every row is stamped with the business and
      * store ids before the insert.
      */
-    fun insertDaily(it: Response<List<DailyInfo>>, businessId: Int, storeId: Int) {
-        it.data?.let {
+    fun insertDaily(response: Response<List<DailyInfo>>, businessId: Int, storeId: Int) {
+        response.data?.let {
             for (dailyInfo in it) {
                 dailyInfo.sid = businessId
                 dailyInfo.storeId = storeId
@@ -345,9 +345,9 @@ class MainQcyFragment : BaseFragment() {
      * Second-level menus are collected from every first-level menu and stamped with the same ids,
      * so they can be written in a single batch.
      */
-    fun insertMenu(it: Response<List<FunctionMenuInfo>>, businessId: Int, storeId: Int) {
-        it.data?.let {
-            val sencondMenuList = ArrayList<MenuChildSecond>()
+    fun insertMenu(response: Response<List<FunctionMenuInfo>>, businessId: Int, storeId: Int) {
+        response.data?.let {
+            val secondMenuList = ArrayList<MenuChildSecond>()
             for (menuInfo in it) {
                 menuInfo.sid = businessId
                 menuInfo.storeId = storeId
@@ -357,11 +357,11 @@ class MainQcyFragment : BaseFragment() {
                         secondMenu.sid = businessId
                         secondMenu.storeId = storeId
                     }
-                    sencondMenuList.addAll(it)
+                    secondMenuList.addAll(it)
                 }
             }
             // Children are written before their parents; a null children list adds nothing.
-            businessDao.insertMenu(sencondMenuList)
+            businessDao.insertMenu(secondMenuList)
             businessDao.insertMenuFirst(it)
         }
     }

@@ -48,9 +48,9 @@ class DownloadTask(fileKey: String, friendOpenId: String?, groupCode: Long, var 
     }
 
     private fun downloadFile() {
-        val it = DataUtils.getFileInfo(fileKey)
-        if (it != null) {
-            downloadInfo = it
+        val fileInfo = DataUtils.getFileInfo(fileKey)
+        if (fileInfo != null) {
+            downloadInfo = fileInfo
         }
         if (downloadInfo.filePath != null && downloadInfo.downloadState == DownloadState.DOWNLOAD_COMPLETED) {
             DownloadManager.DOWNLOAD_INFO_HASHMAP[fileKey] = downloadInfo
@@ -59,7 +59,7 @@ class DownloadTask(fileKey: String, friendOpenId: String?, groupCode: Long, var 
             return
         }
         var out: FileOutputStream? = null
-        var `is`: InputStream? = null
+        var input: InputStream? = null
         var len: Int
         var downloadSize: Long
         var fileSize: Long
@@ -73,7 +73,7 @@ class DownloadTask(fileKey: String, friendOpenId: String?, groupCode: Long, var 
                 XinYiApplication.getHandler().post { callBack.onFinish(false, downloadInfo) }
                 return
             }
-            `is` = response.body()!!.byteStream()
+            input = response.body()!!.byteStream()
             var fileName: String? = TimeUtils.getNowMills().toString()
             val map = response.headers().toMultimap()
             for (s in map.keys) {
@@ -115,7 +115,7 @@ class DownloadTask(fileKey: String, friendOpenId: String?, groupCode: Long, var 
                     return
                 }
                 setState(DownloadState.DOWNLOADING)
-                len = `is`.read(buf)
+                len = input.read(buf)
                 if (len == -1) break
                 out.write(buf, 0, len)
                 downloadSize = downloadInfo.downloadSize
@@ -139,7 +139,7 @@ class DownloadTask(fileKey: String, friendOpenId: String?, groupCode: Long, var 
         } finally {
             Log.e("DownloadTask", "finally")
             out?.close()
-            `is`?.close()
+            input?.close()
         }
 
     }

@@ -345,9 +345,9 @@ object WebSocketSingle : WebSocketClient(URI(APIUtils.URL_SOCKET)) {
                             }
                         })
                 } else if (type == PushType.REFRESH_FRIEND_LIST.type) {
-                    val userModel: AddressBookModel = AddressBookModel()
+                    val addressBookModel: AddressBookModel = AddressBookModel()
 
-                    request(userModel.getContactList(), isFlow = false,
+                    request(addressBookModel.getContactList(), isFlow = false,
                         onNext = { list ->
                             UserDB.userDB.userDao().let { dao ->
                                 dao.deleteFriends()
@@ -368,9 +368,9 @@ object WebSocketSingle : WebSocketClient(URI(APIUtils.URL_SOCKET)) {
                             })
                     }
                 } else if (type == PushType.REFRESH_GROUP_LIST.type) {
-                    val userModel: AddressBookModel = AddressBookModel()
+                    val addressBookModel: AddressBookModel = AddressBookModel()
 
-                    request(userModel.getGroupList(), isFlow = false,
+                    request(addressBookModel.getGroupList(), isFlow = false,
                         onNext = { list ->
                             UserDB.userDB.userDao().let { dao ->
                                 dao.deleteGroups()

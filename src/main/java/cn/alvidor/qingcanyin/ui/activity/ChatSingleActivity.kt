@@ -144,12 +144,12 @@ class ChatSingleActivity : BaseActivity(), IChatSingleActivityView {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // 手动滑到底部，新消息提示消失并上报已读
                 if (unReadMsg > 0 && !recyclerView.canScrollVertically(1)) {
-                    OnButtonClickRunnable(chatMessageAdapter, this@ChatSingleActivity).run()
+                    JumpToNewMessagesRunnable(chatMessageAdapter, this@ChatSingleActivity).run()
                 }
             }
         })
         tv_new_message.setOnClickListener {
-            rv_chat_single.post(OnButtonClickRunnable(chatMessageAdapter, this))
+            rv_chat_single.post(JumpToNewMessagesRunnable(chatMessageAdapter, this))
         }
         //下拉加载更早的消息
         srl_chat_single.setOnRefreshListener {

@@ -11,7 +11,7 @@ import cn.alvidor.qingcanyin.ui.adapter.ChatMessageAdapter
  * Jumps to the newest message: hides the new-message hint, resets the unread count and marks the
  * chat read.
  */
-internal class OnButtonClickRunnable(
+internal class JumpToNewMessagesRunnable(
     private val adapter: ChatMessageAdapter,
     private val activity: ChatSingleActivity
 ) : Runnable {

@@ -189,17 +189,17 @@ class MessageData {
     }
 
     fun toApply(): MsgDataApply {
-        val msgDataMessage = MsgDataApply()
-        msgDataMessage.icon = icon
-        msgDataMessage.name = name
-        msgDataMessage.title = title
-        msgDataMessage.content = content
-        msgDataMessage.url = url
-        msgDataMessage.urlLocal = urlLocal
-        msgDataMessage.link = link
-        msgDataMessage.linkTitle = linkTitle
-        msgDataMessage.linkLocal = linkLocal
-        return msgDataMessage
+        val msgDataApply = MsgDataApply()
+        msgDataApply.icon = icon
+        msgDataApply.name = name
+        msgDataApply.title = title
+        msgDataApply.content = content
+        msgDataApply.url = url
+        msgDataApply.urlLocal = urlLocal
+        msgDataApply.link = link
+        msgDataApply.linkTitle = linkTitle
+        msgDataApply.linkLocal = linkLocal
+        return msgDataApply
     }
 
 
@@ -217,11 +217,11 @@ class MessageData {
         val list = ArrayList<MsgDataCustom.Item>()
         if (items != null) {
             for (imageText in items!!) {
-                val msgDataCustom2 = MsgDataCustom.Item()
-                msgDataCustom2.itemKey = imageText.itemKey
-                msgDataCustom2.itemValue = imageText.itemValue
-                msgDataCustom2.itemColor = imageText.itemColor
-                list.add(msgDataCustom2)
+                val item = MsgDataCustom.Item()
+                item.itemKey = imageText.itemKey
+                item.itemValue = imageText.itemValue
+                item.itemColor = imageText.itemColor
+                list.add(item)
             }
         }
         msgDataCustom.items = list

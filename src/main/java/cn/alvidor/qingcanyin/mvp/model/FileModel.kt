@@ -45,7 +45,7 @@ class FileModel : IFileModel {
      */
     private fun upload(fileType: String, hashValue: String, fileName: String, filePath: String, extension: String, nowUploadNum: Int, start: Int, stop: Int, callback: UploadFileCallback) {
         val file = File(filePath)
-        val legth = file.length()
+        val length = file.length()
         val inputStream = FileInputStream(file)
         // 按照设定的每次发送的块大小 生成 byte 数组。
         val filecontentBit = if (stop == 0) {
@@ -64,7 +64,7 @@ class FileModel : IFileModel {
 
         // Every chunk repeats the same metadata and the total file size; nowuploadnum and
         // filecontent are the only fields that change between calls.
-        apiFileService.upLoadFile(requestSign("public.file.uploadFile", "fromuserkey" to "", "type" to fileType, "hashvalue" to hashValue, "filename" to fileName, "filesize" to legth, "extension" to extension, "nowuploadnum" to nowUploadNum, "filecontent" to filecontentBit))
+        apiFileService.upLoadFile(requestSign("public.file.uploadFile", "fromuserkey" to "", "type" to fileType, "hashvalue" to hashValue, "filename" to fileName, "filesize" to length, "extension" to extension, "nowuploadnum" to nowUploadNum, "filecontent" to filecontentBit))
                 .init()
                 .request(toast = {
                     callback.onErrorToast(it)

@@ -588,7 +588,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
     override fun sendCard(openId: String, friendOpenId: String?, groupCode: Int, chatSingleList: ArrayList<MessageInfo>) {
         // Builds and sends the card; it is deferred so it runs either at once or after the user
         // profile has been fetched and cached.
-        val func1 = {
+        val sendUserCard = {
             val messageInfo = MessageInfo()
             messageInfo.sendState = 0
             messageInfo.type = MessageInfo.MessageType.CARD.type
@@ -633,12 +633,12 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
 
         val user = DataUtils.getUserInfo(openId)
         if (user == null) {
-            // A failed profile fetch never calls func1, so no card is added or sent.
+            // A failed profile fetch never calls sendUserCard, so no card is added or sent.
             UserModel().getUserInfo(openId, activity).request(context = activity) {
                 DataUtils.saveUser(it)
-                func1()
+                sendUserCard()
             }
-        } else func1()
+        } else sendUserCard()
     }
 
     /**

@@ -39,8 +39,8 @@ class LoginActivityPresenter constructor(override var iView: IView) :
             loginModel.login(loginId, loginPwd, activity).request(activity,
                 "正在验证账号信息···", success = {
                     DataUtils.saveUserToken(it)
-                    it.user_token?.let { it1 ->
-                        loginModel.getUserInfo(it1, activity).request(
+                    it.user_token?.let { userToken ->
+                        loginModel.getUserInfo(userToken, activity).request(
                             activity,
                             "正在拉取用户信息···",
                             success = {

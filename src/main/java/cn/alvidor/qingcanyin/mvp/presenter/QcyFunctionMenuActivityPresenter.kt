@@ -51,7 +51,7 @@ class QcyFunctionMenuActivityPresenter(
 
 
     //刷新经营日
-    private fun refreshDaily(sid: Int, storeId: Int, it: List<DailyInfo>) {
+    private fun refreshDaily(sid: Int, storeId: Int, dailyList: List<DailyInfo>) {
         // Database work runs on the shared executor, off the calling thread.
         UserDB.executorService.execute {
             // Old rows for this sid and storeId are deleted before inserting, so the cache holds
@@ -59,7 +59,7 @@ class QcyFunctionMenuActivityPresenter(
             businessDao.deleteDaily(sid, storeId)
             // Each item is stamped with sid and storeId so the rows match the key used for
             // deletion.
-            businessDao.insertDaily(it.apply {
+            businessDao.insertDaily(dailyList.apply {
                 this.forEach {
                     it.sid = sid
                     it.storeId = storeId
@@ -69,9 +69,9 @@ class QcyFunctionMenuActivityPresenter(
     }
 
     //刷新功能菜单缓存
-    private fun refreshMenu(sid: Int, storeId: Int, it: List<FunctionMenuInfo>) {
+    private fun refreshMenu(sid: Int, storeId: Int, menuList: List<FunctionMenuInfo>) {
         UserDB.executorService.execute {
-            UserDB.replaceMenu(sid, storeId, it)
+            UserDB.replaceMenu(sid, storeId, menuList)
         }
     }
 }

@@ -295,7 +295,7 @@ class LoginModel : ILoginModel {
     /**
      * 用户登录取消
      */
-    override fun qrcodeCancle(
+    override fun qrcodeCancel(
         qlid: String,
         lifecycle: BaseActivity?
     ): Observable<Response<String>> {

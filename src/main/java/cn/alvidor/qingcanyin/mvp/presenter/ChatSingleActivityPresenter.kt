@@ -240,7 +240,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                     msgSend.data = messageInfo.data?.toAudio()
                     val msg = msgSend.toJson()//包装好的消息
 
-                    sendDate(groupCode, friendOpenId, msg, messageInfo, fileKey, chatSingleList)
+                    sendData(groupCode, friendOpenId, msg, messageInfo, fileKey, chatSingleList)
                 }
 
                 override fun onProgress(progress: Double) {
@@ -401,7 +401,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
 
                         val msg = msgSend.toJson()//包装好的消息
 
-                        sendDate(groupCode, friendOpenId, msg, messageInfo, fileKey, chatSingleList)
+                        sendData(groupCode, friendOpenId, msg, messageInfo, fileKey, chatSingleList)
 
                     }
                 })
@@ -435,7 +435,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
      * Shared send step for uploaded audio, video and files: marks the item 1 or -1, keeps the
      * fileKey on both paths, and redraws the row where the message stands now.
      */
-    fun sendDate(groupCode: Int, friendOpenId: String?, messageData: String, messageInfo: MessageInfo, fileKey: String, chatSingleList: ArrayList<MessageInfo>) {
+    fun sendData(groupCode: Int, friendOpenId: String?, messageData: String, messageInfo: MessageInfo, fileKey: String, chatSingleList: ArrayList<MessageInfo>) {
         if (groupCode == 0) {//单聊
             // In a one-to-one chat with a null friendOpenId nothing is sent and the item stays at
             // sendState 0.
@@ -446,7 +446,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                         messageInfo.sendState = -1;
                         messageInfo.data?.fileKey = fileKey
                         chatSingleList.indexOf(messageInfo).let {
-                            // return@request leaves only this callback, not sendDate.
+                            // return@request leaves only this callback, not sendData.
                             if (it < 0 || it >= chatSingleList.size) return@request
                             view.refreshItem(it)
                         }
@@ -518,7 +518,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
 
                 val msg = msgSend.toJson()
 
-                sendDate(groupCode, friendOpenId, msg, messageInfo, fileKey, chatSingleList)
+                sendData(groupCode, friendOpenId, msg, messageInfo, fileKey, chatSingleList)
 
             }
 

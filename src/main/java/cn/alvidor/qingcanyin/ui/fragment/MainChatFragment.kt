@@ -293,7 +293,7 @@ class MainChatFragment : BaseFragment(), WebSocketSingle.OnMessageListener {
                         TextDialogBuilder(context).title("登录")
                                 .message("您确定登录吗?")
                                 .addButton("取消", SimpleDialogBtnClickListener { _, _ ->
-                                    loginModel.qrcodeCancle(it.qlid, lifecycle).request(context, toastType = 1)
+                                    loginModel.qrcodeCancel(it.qlid, lifecycle).request(context, toastType = 1)
                                 })
                                 .addButton(SpanUtils().append("登录")
                                         .setForegroundColor(getColorRes(requireContext(), R.color.colorPrimary)).create(),

@@ -60,7 +60,7 @@ interface ILoginModel:IModel {
     /**
      *取消二维码登录
      */
-    fun qrcodeCancle(qlid:String,lifecycle: BaseActivity?):
+    fun qrcodeCancel(qlid:String,lifecycle: BaseActivity?):
             Observable<Response<String>>
 
 

@@ -23,7 +23,7 @@ class LoginModel : ILoginModel {
      * Login and account calls use the login service; the scan-confirm and cancel calls use the
      * general service, whose responses are read as plain strings.
      */
-    private val apiUserService = APIUtils.getService(APILoginService::class.java)
+    private val apiLoginService = APIUtils.getService(APILoginService::class.java)
     private val apiService = APIUtils.getService(APIService::class.java)
     /**
      * 发送短信验证码
@@ -33,7 +33,7 @@ class LoginModel : ILoginModel {
         lifecycle: BaseActivity?
     ): Observable<Response<VerifyCode>> {
         val observable =
-            apiUserService.sendLoginCode(requestSign("login.User.sendLoginCode", "phone" to phone))
+            apiLoginService.sendLoginCode(requestSign("login.User.sendLoginCode", "phone" to phone))
         // init binds the request to the activity's lifecycle; a null activity is passed through as
         // is.
         return observable.init(lifecycle)
@@ -48,7 +48,7 @@ class LoginModel : ILoginModel {
         pass: String,
         lifecycle: BaseActivity?
     ): Observable<Response<TokenInfo>> {
-        return apiUserService.login(
+        return apiLoginService.login(
             requestSign(
                 "login.User.login",
                 "user" to user, "pass" to pass, "type" to "qingcanyinmobile.android"
@@ -65,7 +65,7 @@ class LoginModel : ILoginModel {
     ): Observable<Response<TokenInfo>> {
         // The refresh goes through the same login endpoint because it returns the same TokenInfo
         // shape; only the method name and parameters differ.
-        return apiUserService.login(
+        return apiLoginService.login(
             requestSign(
                 "login.User.refreshusertoken",
                 "refresh_token" to refreshToken
@@ -80,7 +80,7 @@ class LoginModel : ILoginModel {
         qrcode: String,
         lifecycle: BaseActivity?
     ): Observable<Response<QrcodeLogin>> {
-        return apiUserService.qrLogin(
+        return apiLoginService.qrLogin(
             requestSign(
                 "user.Qrcode.qrcodeLogin",
                 "openid" to (DataUtils.getUserInfo().openid),
@@ -99,7 +99,7 @@ class LoginModel : ILoginModel {
         keycode: String,
         lifecycle: BaseActivity?
     ): Observable<Response<TokenInfo>> {
-        val observable = apiUserService.smsLogin(
+        val observable = apiLoginService.smsLogin(
             requestSign(
                 "login.User.smsLogin",
                 "phone" to phone, "verifycode" to verifyCode, "keycode" to keycode, "type" to "qingcanyinmobile.android"
@@ -116,7 +116,7 @@ class LoginModel : ILoginModel {
         lifecycle: BaseActivity?
     ): Observable<Response<VerifyCode>> {
         val observable =
-            apiUserService.sendForgetPassCode(
+            apiLoginService.sendForgetPassCode(
                 requestSign(
                     "login.User.sendForgetpassCode",
                     "phone" to phone
@@ -135,7 +135,7 @@ class LoginModel : ILoginModel {
         keycode: String,
         lifecycle: BaseActivity?
     ): Observable<Response<VerifyFindPwdCode>> {
-        val observable = apiUserService.verifyForgetPassCode(
+        val observable = apiLoginService.verifyForgetPassCode(
             requestSign(
                 "login.User.verifyForgetpassCode",
                 "phone" to phone, "verifycode" to verifyCode, "keycode" to keycode
@@ -154,7 +154,7 @@ class LoginModel : ILoginModel {
         setPassCode: String,
         lifecycle: BaseActivity?
     ): Observable<Response<TokenInfo>> {
-        return apiUserService.resetPass(
+        return apiLoginService.resetPass(
             requestSign(
                 "login.User.resetPass",
                 "phone" to phone, "pass" to pass, "setpasscode" to setPassCode,
@@ -271,7 +271,7 @@ class LoginModel : ILoginModel {
         userToken: String,
         lifecycle: BaseActivity?
     ): Observable<Response<UserInfo>> {
-        return apiUserService.getUserInfo(
+        return apiLoginService.getUserInfo(
             requestSign("user.User.getUserInfo", "user_token" to userToken)
         ).init(lifecycle)
     }

@@ -171,7 +171,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
             val dataJson = jsonObject.optJSONObject("data")
             // If data is missing, dataJson is null and its toString yields "null", so Gson returns
             // null and reading messageInfo.friendOpenId throws.
-            val messageInfo = Gson().fromJson<MessageInfo>(dataJson.toString(), MessageInfo::class.java!!)
+            val messageInfo = Gson().fromJson<MessageInfo>(dataJson.toString(), MessageInfo::class.java)
             if ((friendOpenId != null && friendOpenId == messageInfo.friendOpenId)
                     || (groupCode != 0 && groupCode == messageInfo.groupCode)) {
                 view.getFriendSendMessage(messageInfo, friendOpenId, groupCode)
@@ -601,16 +601,16 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
 
             val user = DataUtils.getUserInfo(openId)
             if (user != null) {
-                msgData?.icon = user?.iconUrl
-                msgData?.content = user?.nickname
-                msgData?.subContent = "" + user?.ucode
-                msgData?.description = "个人名片"
+                msgData.icon = user.iconUrl
+                msgData.content = user.nickname
+                msgData.subContent = "" + user.ucode
+                msgData.description = "个人名片"
 
                 val localInfo = LocalInfo()
                 localInfo.form = LocalInfo.LocalForm.USER.type
                 localInfo.body = user?.openid ?: ""
 
-                msgData?.local = localInfo
+                msgData.local = localInfo
             }
 
 

@@ -12,7 +12,7 @@ import cn.alvidor.qingcanyin.xyToast
 import com.blankj.utilcode.util.RegexUtils
 
 class LoginOtherActivityPresenter(override var iView: IView) : ILoginOtherActivityPresenter {
-    private val loginModel = LoginModel() as ILoginModel
+    private val loginModel: ILoginModel = LoginModel()
     private val loginOtherView = iView.getInterface() as ILoginOtherActivityView
     private var loginPhoneNumber = "" // 快速验证的时候的登陆手机号码
     private var loginCodeKey: String? = null // 快速验证的时的key

@@ -91,8 +91,7 @@ class SearchActivityPresenter(override var iView: IView) : ISearchActivityPresen
             list.addAll(groups)
             // Add cached groups that match and are not already in the query result
             for(i in 0 until DataUtils.groupArray.size()){
-                // The cast throws if groupArray ever holds a non-GroupInfo value.
-                val groupInfo = DataUtils.groupArray.valueAt(i) as GroupInfo
+                val groupInfo = DataUtils.groupArray.valueAt(i)
                 if(groupInfo.groupCode.toString().contains(text)
                     || groupInfo.groupName.contains(text) || groupInfo.groupDescription.contains(text)){
                     var isAdd=true

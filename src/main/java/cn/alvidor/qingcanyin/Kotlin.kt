@@ -154,8 +154,7 @@ fun <T> List<T>?.toJson(): String {
 fun String.getMimeType(): String {
     return try{
         // Unknown extensions and exceptions both give "" rather than null.
-        val mime = URLConnection.getFileNameMap().getContentTypeFor(this) ?: ""
-        mime
+        URLConnection.getFileNameMap().getContentTypeFor(this) ?: ""
     } catch (e: Exception) {
         ""
     }

@@ -9,6 +9,7 @@ import cn.alvidor.qingcanyin.entity.UserInfo
 import cn.alvidor.qingcanyin.entity.VerifyCode
 import cn.alvidor.qingcanyin.entity.VerifyFindPwdCode
 import cn.alvidor.qingcanyin.mvp.model.imodel.ILoginModel
+import cn.alvidor.qingcanyin.mvp.model.imodel.IModel
 import cn.alvidor.qingcanyin.mvp.model.imodel.QrcodeLogin
 import cn.alvidor.qingcanyin.ui.activity.BaseActivity
 import cn.alvidor.qingcanyin.utils.DataUtils
@@ -51,7 +52,7 @@ class LoginModel : ILoginModel {
         return apiLoginService.login(
             requestSign(
                 "login.User.login",
-                "user" to user, "pass" to pass, "type" to "qingcanyinmobile.android"
+                "user" to user, "pass" to pass, "type" to IModel.CLIENT_TYPE
             )
         ).init(lifecycle)
     }
@@ -102,7 +103,7 @@ class LoginModel : ILoginModel {
         val observable = apiLoginService.smsLogin(
             requestSign(
                 "login.User.smsLogin",
-                "phone" to phone, "verifycode" to verifyCode, "keycode" to keycode, "type" to "qingcanyinmobile.android"
+                "phone" to phone, "verifycode" to verifyCode, "keycode" to keycode, "type" to IModel.CLIENT_TYPE
             )
         )
         return observable.init(lifecycle)
@@ -158,7 +159,7 @@ class LoginModel : ILoginModel {
             requestSign(
                 "login.User.resetPass",
                 "phone" to phone, "pass" to pass, "setpasscode" to setPassCode,
-                "type" to "qingcanyinmobile.android"
+                "type" to IModel.CLIENT_TYPE
             )
         ).init(lifecycle)
     }

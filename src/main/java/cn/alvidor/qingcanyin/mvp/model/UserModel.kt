@@ -10,6 +10,7 @@ import cn.alvidor.qingcanyin.entity.TerminalUpdateInfo
 import cn.alvidor.qingcanyin.entity.UserInfo
 import cn.alvidor.qingcanyin.init
 import cn.alvidor.qingcanyin.initF
+import cn.alvidor.qingcanyin.mvp.model.imodel.IModel
 import cn.alvidor.qingcanyin.mvp.model.imodel.IUserModel
 import cn.alvidor.qingcanyin.ui.activity.BaseActivity
 import cn.alvidor.qingcanyin.ui.fragment.BaseFragment
@@ -74,7 +75,7 @@ class UserModel : IUserModel {
         return apiUserService.getTerminalId(requestSign("openapi.Bin.getTerminalid",
                 "clientlocalid" to DeviceUtils.getAndroidID(),
                 "terminalname" to "QCY_Android",
-                "clinttype" to "qingcanyinmobile.android"))
+                "clinttype" to IModel.CLIENT_TYPE))
                 .initF(lifecycle)
     }
 
@@ -86,7 +87,7 @@ class UserModel : IUserModel {
                 "clientid" to clientId,
                 "terminalid" to terminalId,
                 "openid" to DataUtils.getUserInfo()!!.openid,
-                "clienttype" to "qingcanyinmobile.android"))
+                "clienttype" to IModel.CLIENT_TYPE))
                 .initF(lifecycle)
     }
 

@@ -71,7 +71,7 @@ public class BusinessDao_Impl implements BusinessDao {
    */
   public BusinessDao_Impl(RoomDatabase __db) {
     this.db = __db;
-    this.insertionAdapterOfBusinessInfo = new EntityInsertionAdapter<cn.alvidor.qingcanyin.entity.BusinessInfo>(__db) {
+    this.insertionAdapterOfBusinessInfo = new EntityInsertionAdapter<BusinessInfo>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE turns an insert with an existing key into delete-then-insert, so re-sending
@@ -80,7 +80,7 @@ public class BusinessDao_Impl implements BusinessDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, cn.alvidor.qingcanyin.entity.BusinessInfo value) {
+      public void bind(SupportSQLiteStatement stmt, BusinessInfo value) {
         if (value.getBname() == null) {
           stmt.bindNull(1);
         } else {
@@ -480,7 +480,7 @@ public class BusinessDao_Impl implements BusinessDao {
   }
 
   @Override
-  public Long[] insertBusiness(List<cn.alvidor.qingcanyin.entity.BusinessInfo> businessInfos) {
+  public Long[] insertBusiness(List<BusinessInfo> businessInfos) {
     // setTransactionSuccessful is reached only if every insert succeeded. Any exception skips it,
     // and endTransaction rolls back the whole list.
     db.beginTransaction();
@@ -697,16 +697,16 @@ public class BusinessDao_Impl implements BusinessDao {
   }
 
   @Override
-  public LiveData<List<cn.alvidor.qingcanyin.entity.BusinessInfo>> getBusiness() {
+  public LiveData<List<BusinessInfo>> getBusiness() {
     final String _sql = "select * from BusinessInfo order by sid";
     // This statement is acquired once and reused for every recompute of the LiveData. It is
     // released only in finalize(), so it is held for as long as the LiveData object lives.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return new ComputableLiveData<List<cn.alvidor.qingcanyin.entity.BusinessInfo>>() {
+    return new ComputableLiveData<List<BusinessInfo>>() {
       private Observer _observer;
 
       @Override
-      protected List<cn.alvidor.qingcanyin.entity.BusinessInfo> compute() {
+      protected List<BusinessInfo> compute() {
         // The table observer is created on the first compute rather than at construction. It is
         // added as a weak observer, and this field keeps it reachable while the LiveData exists.
         if (_observer == null) {
@@ -737,10 +737,10 @@ public class BusinessDao_Impl implements BusinessDao {
           final int _cursorIndexOfIsjoin = _cursor.getColumnIndexOrThrow("isjoin");
           final int _cursorIndexOfNewmsgnum = _cursor.getColumnIndexOrThrow("newmsgnum");
           // Sized from the row count so the list does not grow while filling.
-          final List<cn.alvidor.qingcanyin.entity.BusinessInfo> _result = new ArrayList<cn.alvidor.qingcanyin.entity.BusinessInfo>(_cursor.getCount());
+          final List<BusinessInfo> _result = new ArrayList<BusinessInfo>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final cn.alvidor.qingcanyin.entity.BusinessInfo _item;
-            _item = new cn.alvidor.qingcanyin.entity.BusinessInfo();
+            final BusinessInfo _item;
+            _item = new BusinessInfo();
             final String _tmpBname;
             _tmpBname = _cursor.getString(_cursorIndexOfBname);
             _item.setBname(_tmpBname);
@@ -793,7 +793,7 @@ public class BusinessDao_Impl implements BusinessDao {
   }
 
   @Override
-  public List<cn.alvidor.qingcanyin.entity.BusinessInfo> getBusinessList() {
+  public List<BusinessInfo> getBusinessList() {
     final String _sql = "select * from BusinessInfo order by sid";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // This query runs synchronously on the caller's thread.
@@ -809,10 +809,10 @@ public class BusinessDao_Impl implements BusinessDao {
       final int _cursorIndexOfLink = _cursor.getColumnIndexOrThrow("link");
       final int _cursorIndexOfIsjoin = _cursor.getColumnIndexOrThrow("isjoin");
       final int _cursorIndexOfNewmsgnum = _cursor.getColumnIndexOrThrow("newmsgnum");
-      final List<cn.alvidor.qingcanyin.entity.BusinessInfo> _result = new ArrayList<cn.alvidor.qingcanyin.entity.BusinessInfo>(_cursor.getCount());
+      final List<BusinessInfo> _result = new ArrayList<BusinessInfo>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final cn.alvidor.qingcanyin.entity.BusinessInfo _item;
-        _item = new cn.alvidor.qingcanyin.entity.BusinessInfo();
+        final BusinessInfo _item;
+        _item = new BusinessInfo();
         final String _tmpBname;
         _tmpBname = _cursor.getString(_cursorIndexOfBname);
         _item.setBname(_tmpBname);
@@ -856,7 +856,7 @@ public class BusinessDao_Impl implements BusinessDao {
   }
 
   @Override
-  public Flowable<List<cn.alvidor.qingcanyin.entity.BusinessInfo>> getBusiness(String searchKey) {
+  public Flowable<List<BusinessInfo>> getBusiness(String searchKey) {
     // searchKey is bound exactly as given, so callers must add any `%` or `_` wildcards
     // themselves. "abc" matches only a bname equal to "abc" under SQLite's case-insensitive ASCII
     // LIKE. A null key makes LIKE yield NULL, so no rows come back.
@@ -870,9 +870,9 @@ public class BusinessDao_Impl implements BusinessDao {
     }
     // RxRoom runs this callable again whenever BusinessInfo changes, so the bound statement is
     // kept and only released in finalize().
-    return RxRoom.createFlowable(db, new String[]{"BusinessInfo"}, new Callable<List<cn.alvidor.qingcanyin.entity.BusinessInfo>>() {
+    return RxRoom.createFlowable(db, new String[]{"BusinessInfo"}, new Callable<List<BusinessInfo>>() {
       @Override
-      public List<cn.alvidor.qingcanyin.entity.BusinessInfo> call() throws Exception {
+      public List<BusinessInfo> call() throws Exception {
         final Cursor _cursor = db.query(_statement);
         try {
           final int _cursorIndexOfBname = _cursor.getColumnIndexOrThrow("bname");
@@ -885,10 +885,10 @@ public class BusinessDao_Impl implements BusinessDao {
           final int _cursorIndexOfLink = _cursor.getColumnIndexOrThrow("link");
           final int _cursorIndexOfIsjoin = _cursor.getColumnIndexOrThrow("isjoin");
           final int _cursorIndexOfNewmsgnum = _cursor.getColumnIndexOrThrow("newmsgnum");
-          final List<cn.alvidor.qingcanyin.entity.BusinessInfo> _result = new ArrayList<cn.alvidor.qingcanyin.entity.BusinessInfo>(_cursor.getCount());
+          final List<BusinessInfo> _result = new ArrayList<BusinessInfo>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final cn.alvidor.qingcanyin.entity.BusinessInfo _item;
-            _item = new cn.alvidor.qingcanyin.entity.BusinessInfo();
+            final BusinessInfo _item;
+            _item = new BusinessInfo();
             final String _tmpBname;
             _tmpBname = _cursor.getString(_cursorIndexOfBname);
             _item.setBname(_tmpBname);
@@ -937,15 +937,15 @@ public class BusinessDao_Impl implements BusinessDao {
   }
 
   @Override
-  public Flowable<cn.alvidor.qingcanyin.entity.BusinessInfo> getBusiness(int sid) {
+  public Flowable<BusinessInfo> getBusiness(int sid) {
     // At most one row is read. The callable returns null when no business has this sid.
     final String _sql = "select * from BusinessInfo where sid = ? limit 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, sid);
-    return RxRoom.createFlowable(db, new String[]{"BusinessInfo"}, new Callable<cn.alvidor.qingcanyin.entity.BusinessInfo>() {
+    return RxRoom.createFlowable(db, new String[]{"BusinessInfo"}, new Callable<BusinessInfo>() {
       @Override
-      public cn.alvidor.qingcanyin.entity.BusinessInfo call() throws Exception {
+      public BusinessInfo call() throws Exception {
         final Cursor _cursor = db.query(_statement);
         try {
           final int _cursorIndexOfBname = _cursor.getColumnIndexOrThrow("bname");
@@ -958,10 +958,10 @@ public class BusinessDao_Impl implements BusinessDao {
           final int _cursorIndexOfLink = _cursor.getColumnIndexOrThrow("link");
           final int _cursorIndexOfIsjoin = _cursor.getColumnIndexOrThrow("isjoin");
           final int _cursorIndexOfNewmsgnum = _cursor.getColumnIndexOrThrow("newmsgnum");
-          final cn.alvidor.qingcanyin.entity.BusinessInfo _result;
+          final BusinessInfo _result;
           // Only the first row is mapped; with `limit 1` there is no other row.
           if(_cursor.moveToFirst()) {
-            _result = new cn.alvidor.qingcanyin.entity.BusinessInfo();
+            _result = new BusinessInfo();
             final String _tmpBname;
             _tmpBname = _cursor.getString(_cursorIndexOfBname);
             _result.setBname(_tmpBname);

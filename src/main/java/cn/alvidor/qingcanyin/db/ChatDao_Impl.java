@@ -187,10 +187,10 @@ public class ChatDao_Impl implements ChatDao {
   }
 
   @Override
-  public Long[] insertApply(List<NewFriendsInfo> chatInfo) {
+  public Long[] insertApply(List<NewFriendsInfo> list) {
     __db.beginTransaction();
     try {
-      Long[] _result = __insertionAdapterOfNewFriendsInfo.insertAndReturnIdsArrayBox(chatInfo);
+      Long[] _result = __insertionAdapterOfNewFriendsInfo.insertAndReturnIdsArrayBox(list);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -432,18 +432,18 @@ public class ChatDao_Impl implements ChatDao {
   }
 
   @Override
-  public void deleteApplyNotIn(List<Integer> lmid) {
+  public void deleteApplyNotIn(List<Integer> list) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // Same pattern as deleteChatNotIn, but it removes every ApplyInfo row whose id is absent from
     // the list.
     _stringBuilder.append("delete from ApplyInfo where id not in (");
-    final int _inputSize = lmid.size();
+    final int _inputSize = list.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
-    for (Integer _item : lmid) {
+    for (Integer _item : list) {
       if (_item == null) {
         _stmt.bindNull(_argIndex);
       } else {

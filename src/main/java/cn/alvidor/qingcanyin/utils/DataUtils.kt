@@ -82,9 +82,9 @@ object DataUtils {
     /** 个人用户信息*/
     fun getUserInfo(): UserInfo {
         if(userInfoCache==null){
-            val userToken = SPUtils.getInstance(TAG).getString("userInfo")
-            if(userToken.isNotEmpty()){
-                userInfoCache = Gson().fromJson(userToken, UserInfo::class.java)
+            val value = SPUtils.getInstance(TAG).getString("userInfo")
+            if(value.isNotEmpty()){
+                userInfoCache = Gson().fromJson(value, UserInfo::class.java)
             }
         }
         // When nothing is stored, a new empty UserInfo comes back each time, and it is not cached.
@@ -136,9 +136,9 @@ object DataUtils {
      */
     fun getGroupList():ArrayList<GroupInfo>{
         if(groupInfoList==null){
-            val userToken = SPUtils.getInstance(TAG_ADDRESS).getString("groupInfo")
-            if(userToken.isNotEmpty()){
-                groupInfoList = userToken.toList()
+            val value = SPUtils.getInstance(TAG_ADDRESS).getString("groupInfo")
+            if(value.isNotEmpty()){
+                groupInfoList = value.toList()
             }
         }
         return groupInfoList?: arrayListOf()

@@ -201,12 +201,12 @@ object DownloadManager {
         var fileName: String? = null
         if (disposition != null) {
             // Requires "filename=" after index 0, so a header starting with it yields no name.
-            val t1 = if (disposition.indexOf("filename=") > 0) disposition else null
-            if (t1 != null) {
+            val namedDisposition = if (disposition.indexOf("filename=") > 0) disposition else null
+            if (namedDisposition != null) {
                 val index = disposition.indexOf("filename=") + 9
                 // Keeps only the last path segment, e.g. "attachment;filename=\"dir/a.pdf\"; size=9"
                 // gives "a.pdf".
-                fileName = t1.substring(index).substringBefore(';').trim('"').substringAfterLast('/').substringAfterLast('\\')
+                fileName = namedDisposition.substring(index).substringBefore(';').trim('"').substringAfterLast('/').substringAfterLast('\\')
             }
         }
         fileInfo.name = fileName

@@ -26,7 +26,7 @@ class Utils {
         }
 
         //获取视频时长
-        fun getVedioDuration(filePath: String?): Int {
+        fun getVideoDuration(filePath: String?): Int {
             if(filePath.isNullOrEmpty()){
                 return 0;
             }

@@ -380,7 +380,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
         // As for audio, the size is divided by 1000 with integer division, so files under 1000
         // bytes record 0.
         msgData.fileSize = File(msgData.filePath).length() / 1000
-        msgData.duration = Utils.getVedioDuration(msgData.filePath)
+        msgData.duration = Utils.getVideoDuration(msgData.filePath)
 
         messageInfo.data = msgData
         chatSingleList.add(messageInfo)

@@ -31,20 +31,20 @@ class Utils {
                 return 0;
             }
             var duration = 0
-            var retriever : MediaPlayer? = MediaPlayer()
+            var player : MediaPlayer? = MediaPlayer()
             try {
                 // A failed setDataSource or prepare is only logged, and duration is still read
                 // afterwards.
-                retriever!!.setDataSource(filePath)
-                retriever.prepare()
+                player!!.setDataSource(filePath)
+                player.prepare()
             } catch (e: IOException) {
                 e.printStackTrace()
             } catch (ex: java.lang.Exception) {
                 ex.printStackTrace()
             }
             // MediaPlayer reports duration in milliseconds.
-            duration = retriever!!.duration.toInt()
-            retriever.release()
+            duration = player!!.duration.toInt()
+            player.release()
             return duration
         }
     }

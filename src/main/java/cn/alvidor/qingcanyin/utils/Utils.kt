@@ -17,7 +17,7 @@ class Utils {
             val intent = Intent()
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.action = Intent.ACTION_VIEW
-            intent.setDataAndType(Uri.fromFile(File((path))), type)
+            intent.setDataAndType(Uri.fromFile(File(path)), type)
             try {
                 context.startActivity(intent)
             } catch (e: Exception) {
@@ -31,11 +31,11 @@ class Utils {
                 return 0;
             }
             var duration = 0
-            var player : MediaPlayer? = MediaPlayer()
+            val player = MediaPlayer()
             try {
                 // A failed setDataSource or prepare is only logged, and duration is still read
                 // afterwards.
-                player!!.setDataSource(filePath)
+                player.setDataSource(filePath)
                 player.prepare()
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -43,7 +43,7 @@ class Utils {
                 ex.printStackTrace()
             }
             // MediaPlayer reports duration in milliseconds.
-            duration = player!!.duration.toInt()
+            duration = player.duration
             player.release()
             return duration
         }

@@ -52,7 +52,7 @@ public abstract class SimpleDialogBuilder<C extends SimpleDialogBuilder> extends
         mParams = params;
         mView = LayoutInflater.from(mContext).inflate(params.layout, null);
         mContent = mView instanceof ViewGroup ? (ViewGroup) mView : null;
-        mTitleView = params.titleId != 0 ? (TextView) mView.findViewById(params.titleId) : null;
+        mTitleView = params.titleId != 0 ? mView.findViewById(params.titleId) : null;
         if (params.closeId != 0) {
             View close = mView.findViewById(params.closeId);
             if (close != null) {

@@ -608,7 +608,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
 
                 val localInfo = LocalInfo()
                 localInfo.form = LocalInfo.LocalForm.USER.type
-                localInfo.body = user?.openid ?: ""
+                localInfo.body = user.openid ?: ""
 
                 msgData.local = localInfo
             }

@@ -1,6 +1,7 @@
 package cn.alvidor.qingcanyin.utils
 
 import com.blankj.utilcode.util.TimeUtils
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * time records when this object was created.
@@ -12,5 +13,5 @@ class DownloadEntity {
     var time:String = TimeUtils.getNowString()
     var type: Int = 1
     var isSuccess = false
-    var listenerList = ArrayList<DownloadListener>()
+    var listenerList = CopyOnWriteArrayList<DownloadListener>()
 }

@@ -11,6 +11,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 
 /**
@@ -25,10 +26,10 @@ object DownloadManager {
      * Loaded once when the object is first touched, so entries belong to whichever ucode was
      * current at that moment.
      */
-    private val list = toList(
+    private val list = CopyOnWriteArrayList(toList(
         SPUtils.getInstance("DownloadManager_${DataUtils.userInfo.ucode}").getString("list"),
         DownloadEntity::class.java
-    )
+    ))
 
     /**
      * Always starts a fresh request without checking the list; with isDownload false the entity is

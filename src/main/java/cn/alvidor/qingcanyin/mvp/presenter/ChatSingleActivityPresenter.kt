@@ -350,7 +350,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                 // The row is looked up where the message stands now; it is gone (-1) if the list
                 // was cleared while the upload was running.
                 val index = chatSingleList.indexOf(messageInfo)
-                if (index < 0 || index >= chatSingleList.size) return
+                if (index < 0) return
                 view.refreshItem(index)
             }
 
@@ -358,7 +358,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                 if (!isSuccess) {
                     messageInfo.sendState = -1
                     val index = chatSingleList.indexOf(messageInfo)
-                    if (index < 0 || index >= chatSingleList.size) return
+                    if (index < 0) return
                     view.refreshItem(index)
                 }
             }
@@ -412,7 +412,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                 super.onProgress(progress)
                 messageInfo.sendSchedule = progress
                 chatSingleList.indexOf(messageInfo).let {
-                    if (it < 0 || it >= chatSingleList.size) return
+                    if (it < 0) return
                     view.refreshItem(it)
                 }
 
@@ -422,7 +422,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                 if (!isSuccess) {
                     messageInfo.sendState = -1
                     chatSingleList.indexOf(messageInfo).let {
-                        if (it < 0 || it >= chatSingleList.size) return
+                        if (it < 0) return
                         view.refreshItem(it)
                     }
                 }
@@ -447,7 +447,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                         messageInfo.data?.fileKey = fileKey
                         chatSingleList.indexOf(messageInfo).let {
                             // return@request leaves only this callback, not sendData.
-                            if (it < 0 || it >= chatSingleList.size) return@request
+                            if (it < 0) return@request
                             view.refreshItem(it)
                         }
                     }) {
@@ -455,7 +455,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                         messageInfo.msgId = it.messageid
                         messageInfo.data?.fileKey = fileKey
                         chatSingleList.indexOf(messageInfo).let {
-                            if (it < 0 || it >= chatSingleList.size) return@request
+                            if (it < 0) return@request
                             view.refreshItem(it)
                         }
                     }
@@ -469,7 +469,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
 
                     messageInfo.data?.fileKey = fileKey
                     chatSingleList.indexOf(messageInfo).let {
-                        if (it < 0 || it >= chatSingleList.size) return@request
+                        if (it < 0) return@request
                         view.refreshItem(it)
                     }
                 }) {
@@ -478,7 +478,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                     messageInfo.msgId = it.messageid
 
                     chatSingleList.indexOf(messageInfo).let {
-                        if (it < 0 || it >= chatSingleList.size) return@request
+                        if (it < 0) return@request
                         view.refreshItem(it)
                     }
                 }
@@ -528,7 +528,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
 
                 messageInfo.sendSchedule = progress
                 chatSingleList.indexOf(messageInfo).let {
-                    if (it < 0 || it >= chatSingleList.size) return
+                    if (it < 0) return
                     view.refreshItem(it)
                 }
             }
@@ -538,7 +538,7 @@ class ChatSingleActivityPresenter(override var iView: IView) : IChatSingleActivi
                 if (!isSuccess) {
                     messageInfo.sendState = -1
                     chatSingleList.indexOf(messageInfo).let {
-                        if (it < 0 || it >= chatSingleList.size) return
+                        if (it < 0) return
                         view.refreshItem(it)
                     }
                 }

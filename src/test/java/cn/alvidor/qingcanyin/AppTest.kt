@@ -152,9 +152,13 @@ abstract class AppTest {
         else -> false
     }
 
-    /** The texts of a view in each row of the list (the names when no id is given). */
-    fun RecyclerView.texts(id: Int = R.id.tv_name): List<String> =
-            (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(id)?.text.toString() }
+    /** The texts of a view in each row of the list (the names when no id is given); a list that
+     *  changes while its rows are read gives a list of the old size, so a waiting caller reads again. */
+    fun RecyclerView.texts(id: Int = R.id.tv_name): List<String> {
+        val count = adapter!!.itemCount
+        waitUntil("the rows") { adapter!!.itemCount != count || (0 until count).all { findViewHolderForAdapterPosition(it) != null } }
+        return (0 until count).map { findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(id)?.text.toString() }
+    }
 
     /** Picks an entry of the latest list menu dialog (ListMenuDialogBuilder). */
     fun menuChoose(title: String) {
